@@ -1,0 +1,108 @@
+package com.ralderex.usecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralderex.url.UrlBaseUsecase;
+import com.ralderex.url.UseCaseListener;
+import com.ralderex.utils.RopUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 首页校方通知未读条数
+ * 参数	            请求类型	          access
+ * method	        String	          user.getNoticeNumbers
+ * v	String	2.0
+ * parentName	String	请求用户用户名
+ * studentId	int	学生Id
+ **/
+public class GetNoticeNumbersUseCase extends UrlBaseUsecase {
+
+    private Context context;
+    private String parentName;
+    private int studentId;
+
+    private UseCaseListener useCaseListener;
+    private int requestId;
+
+    public GetNoticeNumbersUseCase(Context context, String parentName,int studentId) {
+        this.context = context;
+        this.parentName=parentName;
+        this.studentId=studentId;
+    }
+
+    public void addListener(UseCaseListener useCaseListener) {
+        this.useCaseListener = useCaseListener;
+    }
+
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://203.0.113.10/router";
+    }
+
+    @Override
+    public String packageProtocol() {
+        Map<String, String> _mapParam = new HashMap<>();
+        _mapParam.put("method", "user.getNoticeNumbers");
+        _mapParam.put("v", "2.0");
+        _mapParam.put("parentName",parentName);
+        _mapParam.put("studentId", studentId+"");
+        //用RopUtils对参数进行签名
+        String _strSign = RopUtils.sign(_mapParam, secret);
+        //把sign添加进param中
+        _mapParam.put("sign", _strSign);
+        Log.e("未读通知数请求", "参数=" + RopUtils.getParams(_mapParam));
+        return RopUtils.getParams(_mapParam);
+    }
+
+    @Override
+    public boolean parseProtocol(String strResponse) {
+        Log.e("未读通知数请求解析：", "===参数===" + strResponse);
+        if (strResponse != null) {
+            try {
+                JSONObject _joResult = new JSONObject(strResponse);
+                int code = _joResult.getInt("code");
+
+                if (code == 0) {
+                    if (useCaseListener != null) {
+                        useCaseListener.onSuccess(strResponse, requestId);
+                    }
+                } else if (code == 9) {
+                    JSONArray array = _joResult.getJSONArray("subErrors");
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject obj = array.getJSONObject(i);
+                        String msg = obj.getString("message");
+                        if (useCaseListener != null) {
+                            useCaseListener.onFailed(msg, requestId);
+                        }
+                    }
+                } else {
+                    String error = _joResult.getString("msg");
+                    if (useCaseListener != null) {
+                        useCaseListener.onFailed(error, requestId);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                if (useCaseListener != null) {
+                    useCaseListener.onFailed("网络请求失败！", requestId);
+                }
+            }
+        } else {
+            if (useCaseListener != null) {
+                useCaseListener.onFailed("网络连接超时！", requestId);
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,103 @@
+package com.ralderex.usecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralderex.url.UrlBaseUsecase;
+import com.ralderex.url.UseCaseListener;
+import com.ralderex.utils.RopUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *  家长注册请求
+ */
+public class ParentRegisterUsecase extends UrlBaseUsecase{
+
+    private Context context;
+    private UseCaseListener useCaseListener;
+    private int requestId;
+
+    private String code,deviceId,name,parentPwd;
+
+    public ParentRegisterUsecase(Context context,String code,String deviceId,String name,String parentPwd) {
+        this.context = context;
+        this.deviceId = deviceId;
+        this.code = code;
+        this.name = name;
+        this.parentPwd = parentPwd;
+    }
+    
+    public void addListener(UseCaseListener listener) {
+        useCaseListener = listener;
+    }
+
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
+    }
+    @Override
+    public String getUrl() {
+        return "http://203.0.113.10/router";
+    }
+
+    @Override
+    public String packageProtocol() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("method", "user.parentRegister");
+        map.put("v", "1.0");
+        map.put("code",code);
+        map.put("deviceId",deviceId);
+        map.put("name",name);
+        map.put("parentPwd",parentPwd);
+
+        String sign = RopUtils.sign(map, secret);
+        map.put("sign", sign);
+
+        return RopUtils.getParams(map);
+    }
+
+    @Override
+    public boolean parseProtocol(String strResponse) {
+        Log.e("家长注册请求解析：", "===参数===" + strResponse);
+        if (strResponse != null) {
+            try {
+                JSONObject jsonResult = new JSONObject(strResponse);
+                int code = jsonResult.getInt("code");
+                String msg;
+                if (code == 0) {
+                    if (useCaseListener != null) {
+                        useCaseListener.onSuccess(strResponse, requestId);
+                    }
+                } else if (code == 9) {
+                    JSONArray array = jsonResult.getJSONArray("subErrors");
+                    for (int i = 0; i < array.length(); i++) {
+                        String message = array.getJSONObject(i).getString("message");
+                        if (useCaseListener != null) {
+                            useCaseListener.onFailed(message, requestId);
+                        }
+                    }
+                } else {
+                    msg = jsonResult.getString("msg");
+                    if (useCaseListener != null) {
+                        useCaseListener.onFailed(msg, requestId);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                if (useCaseListener != null) {
+                    useCaseListener.onFailed("网络请求失败！", requestId);
+                }
+            }
+        } else {
+            if (useCaseListener != null) {
+                useCaseListener.onFailed("网络请求失败！", requestId);
+            }
+        }
+        return false;
+    }
+}

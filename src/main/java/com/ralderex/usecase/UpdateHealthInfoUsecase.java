@@ -1,0 +1,113 @@
+package com.ralderex.usecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralderex.url.UrlBaseUsecase;
+import com.ralderex.url.UseCaseListener;
+import com.ralderex.utils.RopUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateHealthInfoUsecase extends UrlBaseUsecase {
+    private Context context;
+    private String healthContent,healthDate,healthHour;
+    private int healthId;
+    private String healthMin;
+    private int isOpen,studentId;
+    private UseCaseListener useCaseListener;
+    private int requestId;
+    public UpdateHealthInfoUsecase(Context context,String healthContent,String healthDate,String healthHour,int healthId,String healthMin,int isOpen,
+       int studentId){
+        this.context=context;
+        this.healthContent=healthContent;
+        this.healthDate=healthDate;
+        this.healthHour=healthHour;
+        this.healthId=healthId;
+        this.healthMin=healthMin;
+        this.isOpen=isOpen;
+        this.studentId=studentId;
+    }
+
+    public void addListener(UseCaseListener useCaseListener) {
+        this.useCaseListener=useCaseListener;
+    }
+
+    public void setRequestId(int requestId) {
+        this.requestId=requestId;
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://203.0.113.10/router";
+    }
+
+    @Override
+    public String packageProtocol() {
+        Map<String, String>  bizParams = new HashMap<String, String>();
+        bizParams.put("method", "user.updateHealthInfo");
+        bizParams.put("v",  "2.0");
+        bizParams.put("healthContent",  healthContent);
+        bizParams.put("healthDate",  healthDate);
+        bizParams.put("healthHour",  healthHour);
+        bizParams.put("healthId",  healthId+"");
+        bizParams.put("healthMin",  healthMin);
+        bizParams.put("isOpen",  isOpen+"");
+        bizParams.put("studentId",  studentId+"");
+        String sign=RopUtils.sign(bizParams, secret);
+        bizParams.put("sign",sign);
+        Log.e("更新健康提醒","参数="+ RopUtils.getParams(bizParams));
+        return  RopUtils.getParams(bizParams);
+    }
+
+    @Override
+    public boolean parseProtocol(String strResponse) {
+        Log.e("更新健康提醒解析：","==="+"参数==="+strResponse);
+        if (strResponse != null) {
+            try {
+                JSONObject _joResult = new JSONObject(strResponse);
+                int ret = _joResult
+                        .getInt("code");
+                if (ret == 0) {
+                    if(useCaseListener!=null)
+                    {
+                        useCaseListener.onSuccess(strResponse,requestId);
+                    }
+                }else if (ret==9){
+                    JSONArray jsonArray=_joResult.getJSONArray("subErrors");
+                    for(int i=0;i<jsonArray.length();i++){
+                        JSONObject jsonObject=jsonArray.getJSONObject(i);
+                        String msg=jsonObject.getString("message");
+                        if(useCaseListener!=null){
+                            useCaseListener.onFailed(msg,requestId);
+                        }
+                    }
+                }else {
+                    String msg=_joResult.getString("msg");
+                    if(useCaseListener!=null)
+                    {
+                        useCaseListener.onFailed(msg,requestId);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                if(useCaseListener!=null)
+                {
+                    useCaseListener.onFailed("网络请求失败！",requestId);
+                }
+            }
+        } else {
+            if(useCaseListener!=null)
+            {
+                useCaseListener.onFailed("网络请求失败！",requestId);
+            }
+
+        }
+        return false;
+    }
+}

@@ -1,0 +1,135 @@
+package com.ralderex.zhiyuusecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralderex.url.UrlBaseUsecase;
+import com.ralderex.url.UseCaseListener;
+import com.ralderex.utils.RopUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetCommentInfoUsecase extends UrlBaseUsecase {
+    private Context context;
+    private UseCaseListener useCaseListener;
+    private int requestId;
+
+    private int nwId;
+    private int studentId;
+    private int type;
+    private int week;
+
+    public GetCommentInfoUsecase(Context context,
+                                        int nwId,
+                                        int studentId,
+                                        int type,
+                                        int week
+                                        ) {
+        this.context = context;
+        this.nwId = nwId;
+        this.studentId = studentId;
+        this.type = type;
+        this.week = week;
+    }
+
+    public void addListener(UseCaseListener useCaseListener){
+        this.useCaseListener = useCaseListener;
+    }
+    public void setRequestId(int requestId){
+        this.requestId = requestId;
+    }
+
+    /**
+     * 获取地址
+     *
+     * @return
+     */
+    @Override
+    public String getUrl() {
+        return "http://www.service.example/zhiyu-baseplatform-web/parentApp";
+
+    }
+
+    /**
+     * 获取打包好的json对象
+     *
+     * @return
+     */
+    @Override
+    public JSONObject jsonObject() {
+        return null;
+    }
+
+    /**
+     * 封装用于和服务器交互的协议
+     *
+     * @return 返回封装好的协议
+     */
+    @Override
+    public String packageProtocol() {
+        Map<String,String> from = new HashMap<>();
+        from.put("method","user.getCommentInfo");
+        from.put("v","2.0");
+        from .put("nwId",nwId+"");
+        from.put("studentId",studentId+"");
+        from .put("type",type+"");
+        from.put("week",week+"");
+
+        String sign = RopUtils.sign( from, secret );
+
+        from  .put( "sign" ,sign );
+        Log.e("反馈详情","参数="+RopUtils.getParams(from));
+        return RopUtils.getParams(from);
+    }
+
+    /**
+     * 将网络请求的结果反馈给客户端
+     *
+     * @param strResponse 服务器返回的数据结果
+     * @return
+     */
+    @Override
+    public boolean parseProtocol(String strResponse) {
+        Log.e("反馈详情解析：","===参数==="+strResponse);
+        if (strResponse != null) {
+            try {
+                JSONObject _joResult = new JSONObject(strResponse);
+                int code = _joResult.getInt("code");
+                if (code == 0) {
+                    //                    获取返回的数据
+                    if (useCaseListener != null) {
+                        useCaseListener.onSuccess(strResponse, requestId);
+                    }
+                } else if (code == 9) {
+                    JSONArray array = _joResult.getJSONArray("subErrors");
+                    for (int i = 0; i < array.length(); i++) {
+                        String msg = (String) array.getJSONObject(i).getString("message");
+                        if (useCaseListener != null) {
+                            useCaseListener.onFailed(msg, requestId);
+                        }
+                    }
+                } else {
+                    String error = _joResult.getString("msg");
+                    if (useCaseListener != null) {
+                        useCaseListener.onFailed(error, requestId);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                if (useCaseListener != null) {
+                    useCaseListener.onFailed("网络请求失败！", requestId);
+                }
+            }
+        } else {
+            if (useCaseListener != null) {
+                useCaseListener.onFailed("网络请求失败！", requestId);
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,101 @@
+package com.ralderex.zhiyuusecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralderex.url.UrlBaseUsecase;
+import com.ralderex.url.UseCaseListener;
+import com.ralderex.utils.RopUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 查询主账号请求Usecase
+ */
+public class GetMainParentUsecase extends UrlBaseUsecase{
+	private Context context;
+	private int requestId;
+	private UseCaseListener useCaseListener;
+	private String deviceId;//设备id
+
+	public GetMainParentUsecase(Context context, String deviceId) {
+		this.context = context;
+		this.deviceId = deviceId;
+	}
+
+	public void addListener(UseCaseListener useCaseListener) {
+		this.useCaseListener = useCaseListener;
+	}
+
+	public void setRequestId(int requestId) {
+		this.requestId = requestId;
+	}
+
+	@Override
+	public String getUrl() {
+		return "http://www.school-platform.example/zhiyu-baseplatform-web/parentApp";
+	}
+
+	@Override
+	public String packageProtocol() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("method", "user.getMainParent");
+		map.put("v", "1.0");
+		map.put("deviceId", deviceId);
+		String sign = RopUtils.sign(map, secret);
+		map.put("sign", sign);
+		Log.e("获取主账号","参数="+RopUtils.getParams(map));
+		return RopUtils.getParams(map);
+	}
+
+	@Override
+	public JSONObject jsonObject() {
+		return null;
+	}
+
+	@Override
+	public boolean parseProtocol(String strResponse) {
+		Log.e("获取主账号解析：", "===参数===" + strResponse);
+		if (strResponse != null) {
+			try {
+				JSONObject _joResult = new JSONObject(strResponse);
+				int code = _joResult.getInt("code");
+				if (code==0){//成功
+					if (useCaseListener!=null){
+						useCaseListener.onSuccess(strResponse,requestId);
+					}
+				}else if (code==9){//参数验证错误
+					JSONArray subErrors = _joResult.getJSONArray("subErrors");
+					for (int i=0;i<subErrors.length();i++){
+						JSONObject jsonObject = subErrors.getJSONObject(i);
+						String message = jsonObject.getString("message");
+						if (useCaseListener!=null){
+							useCaseListener.onFailed(message,requestId);
+						}
+					}
+				}else{//其它错误
+					String message = _joResult.getString("msg");
+					if (useCaseListener!=null){
+						useCaseListener.onFailed(message,requestId);
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				if (useCaseListener!=null){
+					useCaseListener.onFailed("网络请求失败！",requestId);
+				}
+			}
+		}else{
+			if (useCaseListener!=null){
+               useCaseListener.onFailed("网络请求失败！",requestId);
+				}
+			}
+		return false;
+	}
+
+}

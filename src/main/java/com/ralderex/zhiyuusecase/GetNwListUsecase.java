@@ -1,0 +1,117 @@
+package com.ralderex.zhiyuusecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralderex.url.UrlBaseUsecase;
+import com.ralderex.url.UseCaseListener;
+import com.ralderex.utils.RopUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 说明：
+ * 获取周列表
+ */
+
+public class GetNwListUsecase extends UrlBaseUsecase {
+
+    private Context context;
+
+    private UseCaseListener useCaseListener;
+
+    private int requestId;
+
+    public GetNwListUsecase(Context context) {
+        this.context = context;
+    }
+
+    public void addListener(UseCaseListener listener) {
+        this.useCaseListener = listener;
+    }
+
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
+    }
+
+
+    @Override
+    public String getUrl() {
+        return "http://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp";
+
+    }
+
+    @Override
+    public JSONObject jsonObject() {
+        return null;
+    }
+
+    @Override
+    public String packageProtocol() {
+        Map<String, String> map = new HashMap<>();
+        map.put("method", "public.getNwList");
+        map.put("v", "1.0");
+        String sign = RopUtils.sign(map, secret);
+        map.put("sign", sign);
+
+        Log.e("获取周列表请求", "参数=" + RopUtils.getParams(map));
+
+        return RopUtils.getParams(map);
+    }
+
+    @Override
+    public boolean parseProtocol(String strResponse) {
+
+        Log.e("获取周列表请求解析：", "===参数===" + strResponse);
+        if (strResponse != null){
+            try {
+                JSONObject jsonObject = new JSONObject(strResponse);
+                int code = jsonObject.getInt("code");
+                if (code == 0){
+                    if (useCaseListener != null){
+                        useCaseListener.onSuccess(strResponse, requestId);
+                    }
+                }else if (code == 9){
+                    //数据校验错误
+
+                    JSONArray subErrors = jsonObject.getJSONArray("subErrors");
+
+                    for (int i = 0; i < subErrors.length(); i++) {
+                        JSONObject jsonObject1 = subErrors.getJSONObject(i);
+                        String message = jsonObject1.getString("message");
+                        if (useCaseListener != null){
+                            useCaseListener.onFailed(message, requestId);
+                        }
+                    }
+
+                }else {
+                    String msg = jsonObject.getString("msg");
+                    if (useCaseListener != null){
+                        useCaseListener.onFailed(msg, requestId);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+
+                if (useCaseListener != null){
+                    useCaseListener.onFailed("网络请求失败！", requestId);
+                }
+            }
+
+        }else {
+            if (useCaseListener != null){
+                useCaseListener.onFailed("网络请求失败！", requestId);
+            }
+        }
+
+        return false;
+    }
+
+
+
+}

@@ -1,0 +1,91 @@
+package com.ralderex.zhiyuusecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralderex.url.UrlBaseUsecase;
+import com.ralderex.url.UseCaseListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ThemeListUsecase extends UrlBaseUsecase {
+	private Context context;
+	private UseCaseListener useCaseListener;
+	private int requestId;
+
+	private int studentId;
+
+	public ThemeListUsecase(Context _context,int studentId) {
+		context=_context;
+		this.studentId=studentId;
+	}
+
+	public void addListener(UseCaseListener _useCaseListener) {
+		useCaseListener=_useCaseListener;
+	}
+
+	public void setRequestId(int _requestId) {
+		requestId = _requestId;
+	}
+
+	@Override
+	public String getUrl() {
+		return "http://www.watch-platform.example/moral/cs-activity/theme/parent-end/" + studentId ;
+
+	}
+
+	@Override
+	public JSONObject jsonObject() {
+		JSONObject jsonObject=new JSONObject();
+
+		return jsonObject;
+	}
+
+	@Override
+	public String packageProtocol() {
+		return "";
+	}
+
+	@Override
+	public boolean parseProtocol(String strResponse) {
+		Log.e("查询主题活动列表请求解析：",
+				"===参数===" + strResponse);
+		if (strResponse!=null) {
+			try {
+				JSONObject _joResult = new JSONObject(strResponse);
+				int code = _joResult.getInt("code");
+				if (code == 0) {
+					if (useCaseListener!=null) {
+						useCaseListener.onSuccess(strResponse, requestId);
+					}
+				} else if (code == 9) {
+					JSONArray array = _joResult.getJSONArray("subErrors");
+					for (int i = 0; i < array.length(); i++) {
+						String msg = array.getJSONObject(i).getString("message");
+						if (useCaseListener!=null) {
+							useCaseListener.onFailed(msg, requestId);
+						}
+					}
+				} else {
+					String error = _joResult.getString("msg");
+					if (useCaseListener!=null) {
+						useCaseListener.onFailed(error, requestId);
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				if (useCaseListener!=null) {
+					useCaseListener.onFailed("网络请求失败！", requestId);
+				}
+			}
+		} else {
+			if (useCaseListener!=null) {
+				useCaseListener.onFailed("网络连接超时！", requestId);
+			}
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,126 @@
+package com.ralderex.zhiyuusecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralderex.url.UrlBaseUsecase;
+import com.ralderex.url.UseCaseListener;
+import com.ralderex.utils.RopUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateImageUsecase extends UrlBaseUsecase {
+
+    private Context context;
+    private UseCaseListener useCaseListener;
+    private int requestId;
+
+    private int studentId;
+    private String headimg;
+
+    public UpdateImageUsecase(Context context, int studentId,String headimg) {
+        this.context = context;
+        this.studentId = studentId;
+        this.headimg = headimg;
+    }
+
+    public void addListener(UseCaseListener useCaseListener) {
+
+        this.useCaseListener = useCaseListener;
+    }
+
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
+    }
+
+    @Override
+    public String getUrl() {
+
+        return "http://platform.example/baseplatform-web/parentApp";
+    }
+
+    @Override
+    public JSONObject jsonObject() {
+        return null;
+    }
+
+    @Override
+    public String packageProtocol() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("studentId", ""+studentId);
+        try {
+            if (headimg!=null){
+                params.put("image", URLEncoder.encode(headimg,"UTF-8"));
+
+            }else {
+                params.put("image", headimg);
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        params.put("method", "user.updateImage"); // 接口
+        params.put("v", "2.0");//版本号
+
+
+        String sign  = RopUtils.sign(params, secret);
+        params.put("sign", sign);
+        Log.e("修改头像请求","参数="+RopUtils.getParams(params));
+
+
+
+
+        return RopUtils.getParams(params);
+    }
+
+    @Override
+    public boolean parseProtocol(String strResponse) {
+        Log.e("修改头像请求解析：","===参数==="+strResponse);
+
+        if(strResponse != null) {
+            JSONObject _joResult = null;
+            try {
+                _joResult = new JSONObject(strResponse);
+                int  code = _joResult.getInt("code");
+                if(code == 0) {
+                    if (useCaseListener !=null){
+                        useCaseListener.onSuccess(strResponse,requestId);
+                    }
+
+                } else if(code == 9) {
+                    // code 9 carries a list of sub errors, each reported separately
+                    JSONArray array = _joResult.getJSONArray("subErrors");
+                    for(int j=0;j<array.length();j++) {
+                        JSONObject obj = array.getJSONObject(j);
+                        String msg = obj.getString("message");
+                        if (useCaseListener !=null){
+                            useCaseListener.onFailed(msg,requestId);
+                        }
+                    }
+                } else {
+                    String msg = _joResult.getString("msg");
+                    if (useCaseListener !=null){
+                        useCaseListener.onFailed(msg,requestId);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                if (useCaseListener !=null){
+                    useCaseListener.onFailed("网络请求失败！",requestId);
+                }
+            }
+        } else {
+            if (useCaseListener !=null){
+                useCaseListener.onFailed("网络请求失败！",requestId);
+            }
+        }
+        return false;
+    }
+}

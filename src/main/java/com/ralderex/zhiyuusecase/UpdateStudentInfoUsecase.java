@@ -1,0 +1,140 @@
+package com.ralderex.zhiyuusecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralderex.url.UrlBaseUsecase;
+import com.ralderex.url.UseCaseListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateStudentInfoUsecase extends UrlBaseUsecase {
+
+    private Context context;
+    private UseCaseListener useCaseListener;
+    private int requestId;
+    private String studentHeight;
+    private String studentConstellation;
+    private String studentWeight;
+    private String studentHeadimg;
+    private int studentId;
+    private int studentSexs;
+
+    public UpdateStudentInfoUsecase(Context context,
+                                    String studentConstellation,
+                                    String studentHeadimg,
+                                    String studentHeight,
+                                    int studentId,
+                                    int studentSexs,
+                                    String studentWeight) {
+        this.context = context;
+        this.studentConstellation = studentConstellation;
+        this.studentHeadimg = studentHeadimg;
+        this.studentHeight = studentHeight;
+        this.studentId = studentId;
+        this.studentSexs = studentSexs;
+        this.studentWeight = studentWeight;
+    }
+
+    public void addListener(UseCaseListener useCaseListener) {
+
+        this.useCaseListener = useCaseListener;
+    }
+
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://platform.example/baseplatform-web/parentApp/updateStudentInfo";
+    }
+
+    @Override
+    public JSONObject jsonObject() {
+
+        JSONObject object = new JSONObject();
+
+        try {
+            object.put("id",studentId);
+            // Empty strings mean "unchanged" and are left out
+            if (!studentHeight.equals("")){
+                object.put("height",studentHeight);
+            }
+
+            if (!studentConstellation.equals("")){
+                object.put("constellation",studentConstellation);
+            }
+
+            if (!studentWeight.equals("")){
+                object.put("weight",studentWeight);
+
+            }
+
+            if (!studentHeadimg.equals("")){
+                object.put("heading",studentHeadimg);
+
+            }
+            // -1 means the sex is not being changed
+if (studentSexs!=-1){
+    object.put("sex",studentSexs);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return object;
+    }
+
+    @Override
+    public String packageProtocol() {
+        return "";
+    }
+
+    @Override
+    public boolean parseProtocol(String strResponse) {
+        Log.e("修改宝贝信息详情解析：","===参数==="+strResponse);
+
+        if(strResponse != null) {
+            JSONObject _joResult = null;
+            try {
+                _joResult = new JSONObject(strResponse);
+                int  code = _joResult.getInt("code");
+                if(code == 0) {
+                    if (useCaseListener !=null){
+                        useCaseListener.onSuccess(strResponse,requestId);
+                    }
+
+                } else if(code == 9) {
+                    // code 9 carries a list of sub errors, each reported separately
+                    JSONArray array = _joResult.getJSONArray("subErrors");
+                    for(int j=0;j<array.length();j++) {
+                        JSONObject obj = array.getJSONObject(j);
+                        String msg = obj.getString("message");
+                        if (useCaseListener !=null){
+                            useCaseListener.onFailed(msg,requestId);
+                        }
+                    }
+                } else {
+                    String msg = _joResult.getString("msg");
+                    if (useCaseListener !=null){
+                        useCaseListener.onFailed(msg,requestId);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                if (useCaseListener !=null){
+                    useCaseListener.onFailed("网络请求失败！",requestId);
+                }
+            }
+        } else {
+            if (useCaseListener !=null){
+                useCaseListener.onFailed("网络请求失败！",requestId);
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,96 @@
+package com.ralderex.znusecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralderex.url.UrlBaseUsecase;
+import com.ralderex.url.UseCaseListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StudentisHaveDeviceUsecase extends UrlBaseUsecase {
+    private UseCaseListener useCaseListener;
+    private Context context;
+    private int requestId;
+    private int parentId;
+    private int studentId;//学生ID
+
+    public StudentisHaveDeviceUsecase(Context context,int parentId,int studentId) {
+        this.context = context;
+        this.parentId = parentId;
+        this.studentId = studentId;
+    }
+
+    public void addListener(UseCaseListener useCaseListener) {
+        this.useCaseListener = useCaseListener;
+    }
+
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://www.smartwatch.example/smart-wearable-web/parentApp/zn/isHaveDevice";
+    }
+
+    @Override
+    public JSONObject jsonObject() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("parentId",parentId);
+            obj.put("studentId",studentId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return obj;
+    }
+    @Override
+    public String packageProtocol() {
+
+
+        return "";
+    }
+
+    @Override
+    public boolean parseProtocol(String strResponse) {
+        Log.e("判断学生是否有手表设备解析：","===参数==="+strResponse);
+        if (strResponse != null) {
+            try {
+                JSONObject _joResult = new JSONObject(strResponse);
+                int code = _joResult.getInt("code");
+                if (code == 0) {
+                    if (useCaseListener != null) {
+                        useCaseListener.onSuccess(strResponse, requestId);
+                    }
+                } else if (code == 9) {
+                    JSONArray array = _joResult.getJSONArray("subErrors");
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject obj = array.getJSONObject(i);
+                        String message = obj.getString("message");
+                        if (useCaseListener != null) {
+                            useCaseListener.onFailed(message, requestId);
+                        }
+                    }
+                }  else {
+                    String error = _joResult.getString("msg");
+                    if (useCaseListener != null) {
+                        useCaseListener.onFailed(error, requestId);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                if (useCaseListener != null) {
+                    useCaseListener.onFailed("网络请求失败！", requestId);
+                }
+            }
+        } else {
+            if (useCaseListener != null) {
+                useCaseListener.onFailed("网络请求失败！", requestId);
+            }
+        }
+        return false;
+    }
+}
