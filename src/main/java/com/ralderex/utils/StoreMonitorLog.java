@@ -1,0 +1,43 @@
+package com.ralderex.utils;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.belratro.db.SQLiteDBHelper;
+
+import org.json.JSONArray;
+
+/** Writes what the remote monitor reports (locations, recordings) to the monitor log table. */
+public class StoreMonitorLog {
+
+	private static StoreMonitorLog instance;
+	private final Context context;
+
+	private StoreMonitorLog(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static synchronized StoreMonitorLog getInstance(Context context) {
+		if (instance == null) {
+			instance = new StoreMonitorLog(context);
+		}
+		return instance;
+	}
+
+	public void storeLocationDataToRemoteMonitor(String deviceId, long token, long timestamp, String address,
+			String type, String fn, String receipt, boolean isStart, boolean isEmergency, JSONArray arr, CMD_TYPE cmd) {
+		ContentValues values = new ContentValues();
+		values.put("did", deviceId);
+		values.put("token", token);
+		values.put("ts", timestamp);
+		values.put("address", address);
+		values.put("type", type);
+		values.put("fn", fn);
+		values.put("receipt", receipt);
+		values.put("is_start", isStart ? 1 : 0);
+		values.put("is_emergency", isEmergency ? 1 : 0);
+		values.put("data", arr == null ? null : arr.toString());
+		values.put("cmd", cmd == null ? null : cmd.name());
+		SQLiteDBHelper.getInstance(context).getWritableDatabase().insert("monitor_log_table", null, values);
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AMap SDK (com.amap.api), a map renderer, location device and search service
+ * that cannot run here: it keeps what the code gives it and answers from that. Not the SDK's code.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public class AMapOptions {
+	public CameraPosition camera;
+
+	public AMapOptions camera(CameraPosition c) {
+		camera = c;
+		return this;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap SDK (com.amap.api), a map renderer, location device and search service
+ * that cannot run here: it keeps what the code gives it and answers from that. Not the SDK's code.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public class CameraUpdate {
+	public final LatLng target;
+	public final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AMap SDK (com.amap.api), a map renderer, location device and search service
+ * that cannot run here: it keeps what the code gives it and answers from that. Not the SDK's code.
+ */
+package com.amap.api.maps.model;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId);
+	}
+}

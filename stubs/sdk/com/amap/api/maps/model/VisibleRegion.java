@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the AMap SDK (com.amap.api), a map renderer, location device and search service
+ * that cannot run here: it keeps what the code gives it and answers from that. Not the SDK's code.
+ */
+package com.amap.api.maps.model;
+
+public class VisibleRegion {
+	public final LatLngBounds latLngBounds;
+
+	public VisibleRegion(LatLngBounds latLngBounds) {
+		this.latLngBounds = latLngBounds;
+	}
+}
