@@ -1,0 +1,99 @@
+package com.ralderex.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Starts the server stand-in, points the app at it, and waits for replies on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+		System.setProperty("server", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for 10 s at most. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Stores what a login leaves: the phone number, its password, the parent and the current child. */
+	protected static void loggedIn(String phone, String password, int parentId, int studentId) {
+		app().getSharedPreferences("key", Context.MODE_PRIVATE).edit().putString("parentName", phone).commit();
+		app().getSharedPreferences("password", Context.MODE_PRIVATE).edit().putString("password", password).commit();
+		app().getSharedPreferences("parentId", Context.MODE_PRIVATE).edit().putInt("parentId", parentId).commit();
+		app().getSharedPreferences("studentId", Context.MODE_PRIVATE).edit().putInt("studentId", studentId).commit();
+		app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("UserI", phone + "@zendatro.com.cn").commit();
+	}
+
+	/** Starts the activity the given one asked for, as the host would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
+		}
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Every text the view tree shows, joined by newlines. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.ralderex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 (open the app) and 25 (exit). */
+public class StartTest extends AppTestBase {
+
+	private static WelcomeActivity splash() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(welcome.isFinishing());
+		return welcome;
+	}
+
+	@Test
+	public void firstStartShowsTheGuideThenTheTabsAndASecondStartSkipsIt() {
+		SpanlishActivity guide = next(splash(), SpanlishActivity.class);
+		guide.findViewById(com.renletor.kidwatchparents.R.id.btn_spanlish_start).performClick();
+		MainTabActivity tabs = next(guide, MainTabActivity.class);
+		assertTrue(tabs.findViewById(com.renletor.kidwatchparents.R.id.mainTabHome).isShown());
+
+		next(splash(), MainTabActivity.class);
+	}
+
+	@Test
+	public void backOnceShowsTheHintAndTwiceWithinTwoSecondsLeaves() {
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(tabs.isFinishing());
+		tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(tabs.isFinishing());
+	}
+}

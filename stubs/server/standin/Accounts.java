@@ -1,0 +1,130 @@
+/*
+ * The stand-in's school platform: the parents' accounts, the seed students and who follows whom,
+ * the app's version and the parent portal page.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Accounts {
+
+	final StandInServer server;
+	/** Parents by phone number: {id, phone, md5, follows:[{studentId, relation}]}. */
+	final Map<String, JSONObject> parents = new LinkedHashMap<String, JSONObject>();
+	/** Students by id. */
+	final Map<Integer, JSONObject> students = new LinkedHashMap<Integer, JSONObject>();
+	int nextParentId = 100;
+
+	Accounts(StandInServer server) {
+		this.server = server;
+		try {
+			load();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void load() throws JSONException {
+		JSONArray s = server.seed.getJSONArray("students");
+		for (int i = 0; i < s.length(); i++) {
+			students.put(s.getJSONObject(i).getInt("id"), s.getJSONObject(i));
+		}
+		JSONArray p = server.seed.getJSONArray("parents");
+		for (int i = 0; i < p.length(); i++) {
+			JSONObject parent = new JSONObject(p.getJSONObject(i).toString());
+			parent.put("md5", md5(parent.getString("password")));
+			parent.remove("password");
+			parents.put(parent.getString("phone"), parent);
+		}
+	}
+
+	static String md5(String text) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	JSONObject parentById(int id) {
+		for (JSONObject p : parents.values()) {
+			if (p.optInt("id") == id) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	List<JSONObject> followed(JSONObject parent) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray f = parent.getJSONArray("follows");
+		for (int i = 0; i < f.length(); i++) {
+			JSONObject st = students.get(f.getJSONObject(i).getInt("studentId"));
+			if (st != null) {
+				list.add(st);
+			}
+		}
+		return list;
+	}
+
+	String imageUrl(String name) {
+		return server.url() + "/img/" + name + ".png";
+	}
+
+	void register() {
+		server.on("getAppVersion", req -> {
+			JSONObject v = server.seed.getJSONObject("appVersion");
+			return StandInServer.ok(new JSONObject().put("descrs", v.getString("descrs")).put("versionNo", v.getString("versionNo"))
+					.put("size", v.getString("size")).put("path", server.url() + "/files/app.apk"));
+		});
+		server.on("getStudentInfo", req -> {
+			JSONObject st = students.get(req.optInt("studentId"));
+			if (st == null) {
+				return StandInServer.fail("学生不存在");
+			}
+			JSONObject school = school(st.getInt("schoolId"));
+			JSONObject d = new JSONObject();
+			for (String k : new String[] { "id", "name", "birthDate", "classId", "className", "gradeId", "constellation",
+					"entranceDate", "height", "weight", "homeAddress", "nativePlace", "number", "schoolId", "sex", "tel" }) {
+				d.put(k, st.get(k));
+			}
+			d.put("schoolName", school == null ? "" : school.getString("schoolName"));
+			d.put("heading", st.optString("heading", imageUrl("student" + st.getInt("id"))));
+			return StandInServer.ok(d);
+		});
+		server.on("pc-web/centerH5/app_parent.jsp", req -> {
+			JSONObject parent = parentById(req.optInt("userId"));
+			StringBuilder html = new StringBuilder("<html><body><h3>家长中心</h3><ul>");
+			if (parent != null) {
+				for (JSONObject st : followed(parent)) {
+					html.append("<li><a href=\"js://webview?nowStudentId=").append(st.getInt("id")).append("\">")
+							.append(st.getString("name")).append("</a></li>");
+				}
+			}
+			return StandInServer.Reply.html(html.append("</ul></body></html>").toString());
+		});
+		server.on("files/app.apk", req -> new StandInServer.Reply(200, "application/vnd.android.package-archive",
+				new byte[server.seed.getJSONObject("appVersion").getInt("size")]));
+	}
+
+	JSONObject school(int schoolId) throws JSONException {
+		JSONArray s = server.seed.getJSONArray("schools");
+		for (int i = 0; i < s.length(); i++) {
+			if (s.getJSONObject(i).getInt("schoolId") == schoolId) {
+				return s.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+}
