@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.renletor.kidwatchparents.R;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -27,9 +29,12 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void firstStartShowsTheGuideThenTheTabsAndASecondStartSkipsIt() {
 		SpanlishActivity guide = next(splash(), SpanlishActivity.class);
-		guide.findViewById(com.renletor.kidwatchparents.R.id.btn_spanlish_start).performClick();
+		guide.findViewById(R.id.btn_spanlish_start).performClick();
 		MainTabActivity tabs = next(guide, MainTabActivity.class);
-		assertTrue(tabs.findViewById(com.renletor.kidwatchparents.R.id.mainTabHome).isShown());
+		assertTrue(tabs.findViewById(R.id.webview).isShown());
+		tabs.findViewById(R.id.mainTabMe).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tabs.findViewById(R.id.txt_about_us).isShown());
 
 		next(splash(), MainTabActivity.class);
 	}
