@@ -21,6 +21,9 @@ class Accounts {
 	/** Students by id. */
 	final Map<Integer, JSONObject> students = new LinkedHashMap<Integer, JSONObject>();
 	int nextParentId = 100;
+	/** The verification codes sent, by type ("1" register, "2" reset) and phone. */
+	final Map<String, String> codes = new java.util.concurrent.ConcurrentHashMap<String, String>();
+	private final java.util.Random random = new java.util.Random();
 
 	Accounts(StandInServer server) {
 		this.server = server;
@@ -82,7 +85,83 @@ class Accounts {
 		return server.url() + "/img/" + name + ".png";
 	}
 
+	/** The parent whose phone and MD5 password the request carries, or null. */
+	JSONObject auth(JSONObject req) {
+		JSONObject p = parents.get(req.optString("parentName"));
+		return p != null && p.optString("md5").equalsIgnoreCase(req.optString("parentPassword")) ? p : null;
+	}
+
+	JSONArray studentList(JSONObject parent) throws JSONException {
+		JSONArray list = new JSONArray();
+		JSONArray f = parent.getJSONArray("follows");
+		for (int i = 0; i < f.length(); i++) {
+			JSONObject st = students.get(f.getJSONObject(i).getInt("studentId"));
+			JSONObject school = school(st.getInt("schoolId"));
+			list.put(new JSONObject().put("studentId", st.getInt("id")).put("studentName", st.getString("name"))
+					.put("studentClassId", st.getInt("classId")).put("studentClassName", st.getString("className"))
+					.put("studentHeadimg", st.optString("heading", imageUrl("student" + st.getInt("id"))))
+					.put("studentSchoolId", st.getInt("schoolId")).put("studentSchoolName", school.getString("schoolName"))
+					.put("relation", f.getJSONObject(i).getString("relation")));
+		}
+		return list;
+	}
+
+	/** True when code is the last one sent to the phone for that type; a code is used once. */
+	private boolean takeCode(String type, String phone, String code) {
+		return code != null && code.equals(codes.get(type + ":" + phone)) && codes.remove(type + ":" + phone) != null;
+	}
+
 	void register() {
+		server.on("router:user.checkRegister", req -> {
+			int status = parents.containsKey(req.optString("registerTel")) ? 0 : 1;
+			return StandInServer.ok(new JSONObject().put("status", status)).put("status", status);
+		});
+		server.on("generateVerifyCode", req -> {
+			String phone = req.optString("parentName");
+			String type = req.optString("verfyCodeType");
+			if ("1".equals(type) && parents.containsKey(phone)) {
+				return StandInServer.fail("该手机号已注册");
+			}
+			if ("2".equals(type) && !parents.containsKey(phone)) {
+				return StandInServer.fail("该手机号尚未注册");
+			}
+			String code = String.format("%06d", random.nextInt(1000000));
+			codes.put(type + ":" + phone, code);
+			System.out.println("[stand-in] SMS to " + phone + ": 验证码 " + code);
+			return StandInServer.ok(null);
+		});
+		server.on("telRegister", req -> {
+			String phone = req.optString("parentName");
+			if (parents.containsKey(phone)) {
+				return StandInServer.fail("该手机号已注册");
+			}
+			if (!takeCode("1", phone, req.optString("verfyCode"))) {
+				return StandInServer.fail("验证码错误");
+			}
+			JSONObject parent = new JSONObject().put("id", nextParentId++).put("phone", phone)
+					.put("md5", req.optString("parentPassword")).put("follows", new JSONArray());
+			parents.put(phone, parent);
+			return StandInServer.ok(new JSONObject().put("id", parent.getInt("id")));
+		});
+		server.on("telLogin", req -> {
+			JSONObject parent = auth(req);
+			return parent == null ? StandInServer.fail("用户名或密码错误") : StandInServer.ok(new JSONObject().put("id", parent.getInt("id")));
+		});
+		server.on("getStudentList", req -> {
+			JSONObject parent = auth(req);
+			return parent == null ? StandInServer.fail("用户名或密码错误") : StandInServer.ok(studentList(parent));
+		});
+		server.on("resetTelPassword", req -> {
+			JSONObject parent = parents.get(req.optString("parentName"));
+			if (parent == null) {
+				return StandInServer.fail("该手机号尚未注册");
+			}
+			if (!takeCode("2", parent.getString("phone"), req.optString("verfyCode"))) {
+				return StandInServer.fail("验证码错误");
+			}
+			parent.put("md5", req.optString("parentPassword"));
+			return StandInServer.ok(null);
+		});
 		server.on("getAppVersion", req -> {
 			JSONObject v = server.seed.getJSONObject("appVersion");
 			return StandInServer.ok(new JSONObject().put("descrs", v.getString("descrs")).put("versionNo", v.getString("versionNo"))

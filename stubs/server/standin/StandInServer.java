@@ -71,6 +71,11 @@ public class StandInServer {
 		seed.getJSONObject("appVersion").put("versionNo", versionNo).put("descrs", descrs);
 	}
 
+	/** The last verification code "sent by SMS" to the phone, for "1" register or "2" reset. */
+	public String lastCode(String type, String phone) {
+		return accounts.codes.get(type + ":" + phone);
+	}
+
 	void on(String name, Endpoint e) {
 		endpoints.put(name, e);
 	}

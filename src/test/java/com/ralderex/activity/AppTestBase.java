@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +27,15 @@ public abstract class AppTestBase {
 
 	protected static StandInServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	/** A fresh stand-in for each test, with only its seed data. */
+	@Before
+	public void startServer() throws Exception {
 		server = StandInServer.start();
 		System.setProperty("server", server.url());
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
