@@ -193,8 +193,82 @@ class Accounts {
 			}
 			return StandInServer.Reply.html(html.append("</ul></body></html>").toString());
 		});
+		server.on("getCityList", req -> StandInServer.ok(server.seed.getJSONArray("provinces")));
+		server.on("getSchoolList", req -> {
+			JSONArray out = new JSONArray();
+			JSONArray s = server.seed.getJSONArray("schools");
+			for (int i = 0; i < s.length(); i++) {
+				JSONObject sc = s.getJSONObject(i);
+				if (matches(req, "provinceId", sc) && matches(req, "cityId", sc) && matches(req, "districtId", sc)
+						&& sc.getString("schoolName").contains(req.optString("whereStr"))) {
+					out.put(new JSONObject().put("schoolId", sc.getInt("schoolId")).put("schoolCode", sc.getString("schoolCode"))
+							.put("schoolName", sc.getString("schoolName")));
+				}
+			}
+			return StandInServer.ok(out);
+		});
+		server.on("studentFollow", req -> {
+			JSONObject parent = auth(req);
+			if (parent == null) {
+				return StandInServer.fail("用户名或密码错误");
+			}
+			JSONObject st = null;
+			for (JSONObject s : students.values()) {
+				if (s.getInt("schoolId") == req.optInt("schoolId") && s.getString("number").equals(req.optString("studentNumber"))) {
+					st = s;
+				}
+			}
+			if (st == null) {
+				return StandInServer.fail("该学校没有此学号的学生");
+			}
+			JSONArray f = parent.getJSONArray("follows");
+			for (int i = 0; i < f.length(); i++) {
+				if (f.getJSONObject(i).getInt("studentId") == st.getInt("id")) {
+					return StandInServer.fail("您已关注该宝贝");
+				}
+			}
+			f.put(new JSONObject().put("studentId", st.getInt("id")).put("relation", req.optString("familyRelation")));
+			return StandInServer.ok(new JSONObject().put("studentId", st.getInt("id")).put("parentId", parent.getInt("id")));
+		});
+		server.on("unFollowStudent", req -> {
+			JSONObject parent = auth(req);
+			if (parent == null) {
+				return StandInServer.fail("用户名或密码错误");
+			}
+			JSONArray f = parent.getJSONArray("follows");
+			for (int i = 0; i < f.length(); i++) {
+				if (f.getJSONObject(i).getInt("studentId") == req.optInt("studentId")) {
+					f.remove(i);
+					return StandInServer.ok(null);
+				}
+			}
+			return StandInServer.fail("您未关注该宝贝");
+		});
+		server.on("updateStudentInfo", req -> {
+			JSONObject st = students.get(req.optInt("id"));
+			if (st == null) {
+				return StandInServer.fail("学生不存在");
+			}
+			for (String k : new String[] { "height", "weight", "constellation", "sex" }) {
+				if (req.has(k)) {
+					st.put(k, req.get(k));
+				}
+			}
+			if (req.optString("heading").length() > 0) {
+				images.put("heading" + st.getInt("id"), java.util.Base64.getMimeDecoder().decode(req.getString("heading")));
+				st.put("heading", server.url() + "/img/heading" + st.getInt("id"));
+			}
+			return StandInServer.ok(null);
+		});
 		server.on("files/app.apk", req -> new StandInServer.Reply(200, "application/vnd.android.package-archive",
 				new byte[server.seed.getJSONObject("appVersion").getInt("size")]));
+	}
+
+	/** The images the app uploaded, served under /img/ by their name. */
+	final Map<String, byte[]> images = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+
+	private static boolean matches(JSONObject req, String key, JSONObject school) throws JSONException {
+		return req.optInt(key) == 0 || req.optInt(key) == school.getInt(key);
 	}
 
 	JSONObject school(int schoolId) throws JSONException {

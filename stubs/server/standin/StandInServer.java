@@ -38,16 +38,19 @@ public class StandInServer {
 	final JSONObject seed;
 	final Accounts accounts;
 	final FileService files;
+	final Devices devices;
 
 	public StandInServer() throws IOException {
 		seed = loadSeed();
 		accounts = new Accounts(this);
 		files = new FileService(this);
+		devices = new Devices(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
 		accounts.register();
 		files.register();
+		devices.register();
 	}
 
 	/** Starts a stand-in on a free loopback port. */
@@ -127,7 +130,8 @@ public class StandInServer {
 			}
 			form(ex.getRequestURI().getRawQuery(), req);
 			String name = route(ex.getRequestURI().getPath(), req);
-			Endpoint e = name.startsWith("img/") ? r -> new Reply(200, "image/png", png(name)) : endpoints.get(name);
+			Endpoint e = name.startsWith("img/") ? r -> new Reply(200, "image/png", accounts.images.containsKey(name.substring(4))
+					? accounts.images.get(name.substring(4)) : png(name)) : endpoints.get(name);
 			Object reply;
 			if (e == null) {
 				status = 404;

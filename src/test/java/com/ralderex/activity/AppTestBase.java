@@ -55,7 +55,7 @@ public abstract class AppTestBase {
 		}
 	}
 
-	protected static Context app() {
+	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
