@@ -48,7 +48,125 @@ class Devices {
 		return false;
 	}
 
+	/** The pending follow codes, by deviceInfoId:parentId. */
+	final java.util.Map<String, String> followCodes = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
+	JSONObject byId(int id) {
+		for (JSONObject d : devices) {
+			if (d.optInt("id") == id) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** The watch a request names: by its QR code, or by its id and security code. */
+	JSONObject named(JSONObject req) {
+		for (JSONObject d : devices) {
+			if (req.optString("deviceQrcode").length() > 0 ? d.optString("qrcode").equals(req.optString("deviceQrcode"))
+					: d.optString("deviceId").equals(req.optString("deviceIdStr", req.optString("deviceId")))
+							&& d.optString("password").equals(req.optString("devicePassword"))) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	static JSONObject okMsg(String msg, Object data) throws JSONException {
+		return StandInServer.ok(data).put("msg", msg);
+	}
+
 	void register() {
+		server.on("zn/getBrandList", req -> StandInServer.ok(server.seed.getJSONArray("brands")));
+		server.on("zn/judgeSettingIOT", req -> {
+			JSONObject d = named(req);
+			String body = d == null ? "2" : d.optString("tel").isEmpty() ? "0" : "3";
+			return StandInServer.ok(new JSONObject().put("body", body));
+		});
+		server.on("router:user.sendWatchNum", req -> {
+			JSONObject d = named(req);
+			if (d == null) {
+				return StandInServer.fail("设备不存在");
+			}
+			d.put("tel", req.optString("watchNum"));
+			return StandInServer.ok(null);
+		});
+		server.on("zn/deviceBind", req -> {
+			JSONObject d = named(req);
+			if (d == null) {
+				return StandInServer.fail("设备不存在");
+			}
+			if (d.optInt("studentId") != 0) {
+				return StandInServer.fail("设备已存在");
+			}
+			d.put("studentId", req.optInt("studentId")).put("mainParentId", req.optInt("parentId"))
+					.put("brandId", req.optInt("brandId")).put("followers", new JSONArray());
+			return okMsg("设备绑定成功", null);
+		});
+		server.on("zn/deviceUnbind", req -> {
+			JSONObject d = byId(req.optInt("deviceId"));
+			int parentId = req.optInt("parentId");
+			if (d == null || d.optInt("studentId") != req.optInt("studentId")) {
+				return StandInServer.fail("设备不存在");
+			}
+			if (d.optInt("mainParentId") == parentId) {
+				d.put("studentId", 0).put("mainParentId", 0).put("followers", new JSONArray());
+			} else if (follows(d, parentId)) {
+				JSONArray f = d.getJSONArray("followers");
+				for (int i = f.length() - 1; i >= 0; i--) {
+					if (f.getInt(i) == parentId) {
+						f.remove(i);
+					}
+				}
+			} else {
+				return StandInServer.fail("您未绑定或关联该设备");
+			}
+			return okMsg("设备解绑成功", null);
+		});
+		server.on("zn/shutdownDevice", req -> {
+			JSONObject d = byId(req.optInt("deviceId"));
+			if (d == null) {
+				return StandInServer.fail("设备不存在");
+			}
+			d.put("poweredOff", true);
+			return okMsg("命令下发成功", null);
+		});
+		server.on("zn/getDeviceInfo", req -> {
+			JSONObject d = byId(req.optInt("deviceId"));
+			return d == null ? StandInServer.fail("设备不存在") : StandInServer.ok(new JSONObject()
+					.put("deviceQrCode", d.getString("qrcode")).put("tel", d.optString("tel")).put("deviceId", d.getString("deviceId")));
+		});
+		server.on("router:user.setTimeFormat", req -> {
+			JSONObject d = byId(Integer.parseInt(req.optString("deviceId", "0")));
+			if (d == null) {
+				return StandInServer.fail("设备不存在");
+			}
+			d.put("timeFormat", req.optString("format"));
+			return okMsg("时间格式设置成功", null);
+		});
+		server.on("zn/deviceFollow", req -> {
+			JSONObject d = named(req);
+			if (d == null || d.optInt("studentId") == 0) {
+				return StandInServer.ok(new JSONObject().put("state", "1").put("status", "1").put("errorMessage", "设备不存在或未绑定")
+						.put("account", "").put("mobile", "").put("deviceid", ""));
+			}
+			JSONObject main = server.accounts.parentById(d.getInt("mainParentId"));
+			String code = String.format("%04d", new java.util.Random().nextInt(10000));
+			followCodes.put(d.getInt("id") + ":" + req.optInt("parentId"), code);
+			System.out.println("[stand-in] SMS to " + main.getString("phone") + ": 关联验证码 " + code);
+			return StandInServer.ok(new JSONObject().put("state", "0").put("status", "0").put("errorMessage", "")
+					.put("account", main.getString("phone")).put("mobile", main.getString("phone")).put("deviceid", d.getString("deviceId")));
+		});
+		server.on("zn/checkDeviceFollow", req -> {
+			JSONObject d = byId(req.optInt("deviceId"));
+			String key = req.optInt("deviceId") + ":" + req.optInt("parentId");
+			if (d == null || !req.optString("verifyCode").equals(followCodes.get(key))) {
+				return StandInServer.fail("验证码错误");
+			}
+			followCodes.remove(key);
+			d.getJSONArray("followers").put(req.optInt("parentId"));
+			return okMsg("设备关注成功", null);
+		});
 		server.on("zn/isHaveDevice", req -> {
 			JSONObject d = byStudent(req.optInt("studentId"));
 			if (d == null) {

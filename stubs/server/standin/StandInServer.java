@@ -79,6 +79,21 @@ public class StandInServer {
 		return accounts.codes.get(type + ":" + phone);
 	}
 
+	/** The pending code that links the parent to a watch (D8, "sent" to the watch's admin). */
+	public String followCode(int deviceInfoId, int parentId) {
+		return devices.followCodes.get(deviceInfoId + ":" + parentId);
+	}
+
+	/** A watch's record: {id, deviceId, qrcode, tel, studentId, mainParentId, followers, timeFormat, poweredOff}. */
+	public JSONObject device(String deviceId) {
+		for (JSONObject d : devices.devices) {
+			if (d.optString("deviceId").equals(deviceId)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	void on(String name, Endpoint e) {
 		endpoints.put(name, e);
 	}

@@ -182,6 +182,7 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 		 deviceInfoId = getIntent().getIntExtra("deviceInfoId", 0);
 		deviceId = getIntent().getStringExtra("deviceId");
 		studentId = getIntent().getIntExtra("studentId", 0);
+		parentId = getIntent().getIntExtra("parentId", 0);
 		brandId = getIntent().getIntExtra("brandId", 0);
 		familyRelation = getIntent().getStringExtra("familyRelation");
 		mainAccount = getIntent().getStringExtra("account");

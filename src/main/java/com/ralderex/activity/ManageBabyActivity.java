@@ -293,9 +293,9 @@ public class ManageBabyActivity extends Activity implements
 						"deviceId", 0);
 				String deviceids = mShare1.getString("deviceId", "");
 				
-				if (deviceId == deviceids) {
+				if (deviceId.equals(deviceids)) {
 					SharedPreferences shared2 = getSharedPreferences(
-							"studentId", 0);
+							"deviceId", 0);
 					SharedPreferences.Editor editor = shared2.edit();
 					editor.putString("deviceId", "");
 					editor.commit();
