@@ -76,7 +76,33 @@ class Devices {
 		return StandInServer.ok(data).put("msg", msg);
 	}
 
+	/** The school badges, by student id: {id, studentId, rfidContent, studentName}. */
+	final java.util.Map<Integer, JSONObject> badges = new java.util.concurrent.ConcurrentHashMap<Integer, JSONObject>();
+	int nextBadgeId = 1;
+
 	void register() {
+		server.on("zn/getStudentRfid", req -> {
+			JSONObject b = badges.get(req.optInt("studentId"));
+			return b == null ? StandInServer.fail("获取失败,该学生还未电子校徽") : StandInServer.ok(b);
+		});
+		server.on("zn/addStudentRfid", req -> {
+			JSONObject st = server.accounts.students.get(req.optInt("studentId"));
+			if (st == null || req.optString("rfidContent").isEmpty()) {
+				return StandInServer.fail("绑定失败");
+			}
+			badges.put(st.getInt("id"), new JSONObject().put("id", nextBadgeId++).put("studentId", st.getInt("id"))
+					.put("rfidContent", req.getString("rfidContent")).put("studentName", st.getString("name")));
+			return okMsg("校徽绑定成功", null);
+		});
+		server.on("zn/delStudentRfid", req -> {
+			for (JSONObject b : badges.values()) {
+				if (b.getInt("id") == req.optInt("id")) {
+					badges.remove(b.getInt("studentId"));
+					return okMsg("校徽解绑成功", null);
+				}
+			}
+			return StandInServer.fail("校徽不存在");
+		});
 		server.on("zn/getBrandList", req -> StandInServer.ok(server.seed.getJSONArray("brands")));
 		server.on("zn/judgeSettingIOT", req -> {
 			JSONObject d = named(req);

@@ -1,0 +1,112 @@
+package com.ralderex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renletor.kidwatchparents.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 20 to 24, from the Me tab: school badge, settings, offline maps, about, red packets. */
+public class MeTabTest extends AppTestBase {
+
+	private static MainTabActivity meTab() {
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		tabs.findViewById(R.id.mainTabMe).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs;
+	}
+
+	@Test
+	public void aBadgeIsBoundThenUnbound() {
+		loggedIn("13800000001", "123456", 1, 1);
+		MainTabActivity tabs = meTab();
+		waitFor(() -> ((TextView) tabs.findViewById(R.id.txt_focusbaby)).getText().length() > 0);
+		tabs.findViewById(R.id.txt_merfid).performClick();
+		StudentRfidActivity rfid = next(tabs, StudentRfidActivity.class);
+		TextView button = (TextView) rfid.findViewById(R.id.txt_meupdate);
+		waitFor(() -> "绑定校徽".equals(button.getText().toString()));
+		assertEquals("姓名：王小明", ((TextView) rfid.findViewById(R.id.student_name)).getText().toString());
+		button.performClick();
+		assertEquals("请输入设备号", ShadowToast.getTextOfLatestToast());
+		((EditText) rfid.findViewById(R.id.edt_rfid)).setText("RF20160001");
+		button.performClick();
+		waitFor(() -> "解绑校徽".equals(button.getText().toString()));
+		assertEquals("RF20160001", ((EditText) rfid.findViewById(R.id.edt_rfid)).getText().toString());
+		button.performClick();
+		waitFor(() -> "绑定校徽".equals(button.getText().toString()));
+	}
+
+	@Test
+	public void theSwitchesPersistAcrossRestarts() {
+		loggedIn("13800000001", "123456", 1, 1);
+		SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+		assertEquals("13800000001", ((TextView) settings.findViewById(R.id.tv_userName)).getText().toString());
+		((CheckBox) settings.findViewById(R.id.cb_vibrate)).setChecked(false);
+		assertEquals("振动已关闭", ShadowToast.getTextOfLatestToast());
+		((CheckBox) settings.findViewById(R.id.cb_trajectory)).setChecked(false);
+		SystemSettingActivity again = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+		assertFalse(((CheckBox) again.findViewById(R.id.cb_vibrate)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.cb_trajectory)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.cb_voice)).isChecked());
+	}
+
+	@Test
+	public void aDownloadedOfflineMapIsListedAndDeleted() {
+		loggedIn("13800000001", "123456", 1, 1);
+		SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+		settings.findViewById(R.id.rl_offlineMap).performClick();
+		OoutOfLineMapActivity cities = next(settings, OoutOfLineMapActivity.class);
+		shadowOf((ListView) cities.findViewById(R.id.lv_offline_city)).performItemClick(8);
+		assertEquals("合肥离线地图下载完成", ShadowToast.getTextOfLatestToast());
+
+		settings.findViewById(R.id.rl_downloadMap).performClick();
+		DownloadMapListActivity list = next(settings, DownloadMapListActivity.class);
+		ListView maps = (ListView) list.findViewById(R.id.listView1);
+		shadowOf(maps).populateItems();
+		assertTrue(texts(maps).contains("合肥"));
+		maps.getChildAt(0).findViewById(R.id.city_down).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rl_pos).performClick();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Robolectric.buildActivity(DownloadMapListActivity.class).setup().get().findViewById(R.id.rl_nolist_prompt).isShown());
+	}
+
+	@Test
+	public void aboutShowsTheVersionsAndItsPages() {
+		com.example.push.DemoApplication.deviceId = "30001234";
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		assertEquals("家校一掌通 1.0", ((TextView) about.findViewById(R.id.app_name_code)).getText().toString());
+		waitFor(() -> "固件版本 V2.1.3/W1.0.8".equals(((TextView) about.findViewById(R.id.watch_version)).getText().toString()));
+		about.findViewById(R.id.qa).performClick();
+		NormalProblemActivity faq = next(about, NormalProblemActivity.class);
+		assertTrue(texts(faq.getWindow().getDecorView()).contains("忘记密码怎么办？"));
+		about.findViewById(R.id.wx).performClick();
+		next(about, WxActivity.class);
+		about.findViewById(R.id.gf).performClick();
+		Intent browser = shadowOf(about).getNextStartedActivity();
+		assertEquals("http://www.vendor.example/", browser.getDataString());
+	}
+
+	@Test
+	public void redPacketsAreNotOpenYetAndTheirScreenListsItsPackets() {
+		loggedIn("13800000001", "123456", 1, 1);
+		meTab().findViewById(R.id.txt_redbox).performClick();
+		assertEquals("此功能暂未开放", ShadowToast.getTextOfLatestToast());
+		RedboxActivity redbox = Robolectric.buildActivity(RedboxActivity.class, new Intent().putExtra("redbox", "1")).setup().get();
+		ListView list = (ListView) redbox.findViewById(R.id.lv_redbox);
+		shadowOf(list).populateItems();
+		assertTrue(texts(list), texts(list).contains("有效期"));
+	}
+}
