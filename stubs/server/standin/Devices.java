@@ -38,6 +38,18 @@ class Devices {
 		return null;
 	}
 
+	/** The fixes the watch reported on the day (yyyy-MM-dd, local time), oldest first. */
+	JSONArray history(String deviceId, String day) throws JSONException {
+		JSONArray out = new JSONArray();
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		for (JSONObject fix : fixes.getOrDefault(deviceId, new ArrayList<JSONObject>())) {
+			if (f.format(new java.util.Date(fix.getLong("timestamp") * 1000)).equals(day)) {
+				out.put(fix);
+			}
+		}
+		return out;
+	}
+
 	static boolean follows(JSONObject device, int parentId) throws JSONException {
 		JSONArray f = device.getJSONArray("followers");
 		for (int i = 0; i < f.length(); i++) {
@@ -80,7 +92,118 @@ class Devices {
 	final java.util.Map<Integer, JSONObject> badges = new java.util.concurrent.ConcurrentHashMap<Integer, JSONObject>();
 	int nextBadgeId = 1;
 
+	// ---- positions and recordings ----
+
+	/** The fixes each watch has reported, by its deviceId: {latitude, longitude, from, range, battery, addr, timestamp}. */
+	final java.util.Map<String, List<JSONObject>> fixes = new java.util.concurrent.ConcurrentHashMap<String, List<JSONObject>>();
+	/** Where each watch goes next: its seed trail and how far along it is. */
+	final java.util.Map<String, Integer> trailAt = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+	/** The recordings, by token: {pid, fn, r, bytes}. */
+	final java.util.Map<String, Object[]> recordings = new java.util.concurrent.ConcurrentHashMap<String, Object[]>();
+	private int nextToken = 1000;
+
+	/** The seed trail point the watch is at, or null when it has none. */
+	JSONObject trailPoint(String deviceId, int index) throws JSONException {
+		JSONArray trails = server.seed.getJSONObject("trails").optJSONArray(deviceId);
+		return trails == null ? null : trails.getJSONObject(index % trails.length());
+	}
+
+	/** The watch reports its next fix: the next point of its trail, at the given time. */
+	JSONObject report(String deviceId, long when) throws JSONException {
+		int at = trailAt.merge(deviceId, 1, Integer::sum);
+		JSONObject p = trailPoint(deviceId, at);
+		if (p == null) {
+			return null;
+		}
+		JSONObject fix = new JSONObject(p.toString()).put("timestamp", when);
+		fixes.computeIfAbsent(deviceId, k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>()).add(fix);
+		return fix;
+	}
+
+	/** The watch's last fix: the one it last reported, or where its trail starts (reported an hour ago). */
+	JSONObject lastFix(String deviceId) throws JSONException {
+		List<JSONObject> list = fixes.get(deviceId);
+		if (list == null || list.isEmpty()) {
+			trailAt.putIfAbsent(deviceId, -1);
+			return report(deviceId, System.currentTimeMillis() / 1000 - 3600);
+		}
+		return list.get(list.size() - 1);
+	}
+
+	JSONObject byDeviceId(String deviceId) {
+		for (JSONObject d : devices) {
+			if (d.optString("deviceId").equals(deviceId)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** A short recording as the watch would upload it: a WAV of 1 s of a 440 Hz tone. */
+	static byte[] wav() {
+		int rate = 8000;
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + rate).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + rate).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+				.put("data".getBytes()).putInt(rate);
+		for (int i = 0; i < rate; i++) {
+			b.put((byte) (128 + 100 * Math.sin(2 * Math.PI * 440 * i / rate)));
+		}
+		return b.array();
+	}
+
+	/** The address of the known place nearest the point, within about 1 km, or null. */
+	String addressAt(double lat, double lng) throws JSONException {
+		JSONObject trails = server.seed.getJSONObject("trails");
+		String best = null;
+		double bestD = 0.01;
+		for (java.util.Iterator<String> it = trails.keys(); it.hasNext();) {
+			JSONArray t = trails.getJSONArray(it.next());
+			for (int i = 0; i < t.length(); i++) {
+				JSONObject p = t.getJSONObject(i);
+				double dist = Math.hypot(p.getDouble("latitude") - lat, p.getDouble("longitude") - lng);
+				if (dist < bestD) {
+					bestD = dist;
+					best = p.getString("addr");
+				}
+			}
+		}
+		return best;
+	}
+
 	void register() {
+		server.on("v3/geocode/regeo", req -> {
+			String[] ll = req.optString("location").split(",");
+			String addr = addressAt(Double.parseDouble(ll[1]), Double.parseDouble(ll[0]));
+			return FileService.json(addr == null ? new JSONObject() : new JSONObject().put("formatted_address", addr));
+		});
+		server.on("zn/getGPSLoc", req -> {
+			JSONObject d = byId(req.optInt("deviceId"));
+			JSONObject fix = d == null ? null : lastFix(d.getString("deviceId"));
+			return fix == null ? StandInServer.fail("暂无定位数据") : StandInServer.ok(fix);
+		});
+		server.on("zn/startGPSLocOnce", req -> {
+			JSONObject d = byId(req.optInt("deviceId"));
+			if (d == null) {
+				return StandInServer.fail("设备不存在");
+			}
+			lastFix(d.getString("deviceId"));
+			report(d.getString("deviceId"), System.currentTimeMillis() / 1000);
+			return StandInServer.ok(new JSONObject().put("na", "0").put("tk", nextToken++));
+		});
+		server.on("router:user.startRecord", req -> {
+			JSONObject d = byId(Integer.parseInt(req.optString("deviceId", "0")));
+			if (d == null) {
+				return StandInServer.fail("设备不存在");
+			}
+			String tk = String.valueOf(nextToken++);
+			recordings.put(tk, new Object[] { d.getString("deviceId"), "rec_" + tk + ".wav", "r" + tk, wav() });
+			return StandInServer.ok(new JSONObject().put("na", "0").put("tk", Integer.parseInt(tk)));
+		});
+		server.on("router:user.getGPSHistory", req -> {
+			JSONObject d = byId(Integer.parseInt(req.optString("deviceId", "0")));
+			return d == null ? StandInServer.fail("设备不存在") : StandInServer.ok(new JSONObject().put("list", history(d.getString("deviceId"), req.optString("searchDate"))));
+		});
 		server.on("zn/getStudentRfid", req -> {
 			JSONObject b = badges.get(req.optInt("studentId"));
 			return b == null ? StandInServer.fail("获取失败,该学生还未电子校徽") : StandInServer.ok(b);

@@ -94,6 +94,12 @@ public class StandInServer {
 		return null;
 	}
 
+	/** The watch reports its next position (the next point of its seed trail) at the given time. */
+	public void report(String deviceId, long unixSeconds) throws JSONException {
+		devices.lastFix(deviceId);
+		devices.report(deviceId, unixSeconds);
+	}
+
 	void on(String name, Endpoint e) {
 		endpoints.put(name, e);
 	}

@@ -708,6 +708,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		init();
+		HttpUtils_2.newInstance(this).setHttpAsyncCallBack(asyncInterface);
 		aOptions = new AMapOptions();
 		gpsChange = new GpsCorrect();
 		markersMap = new HashMap<Marker, MarkerBean>();

@@ -171,6 +171,7 @@ public class HistoryActivity extends FragmentActivity implements
 	@Override
 	protected void onResumeFragments() {
 		super.onResumeFragments();
+		getAmap();
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class FilePreferenceStoreUtil {
 	}
 
 	public String getCurrentDeviceId(String username) {
-		return sp.getString("device_" + username, null);
+		return sp.getString("device_" + username, "");
 	}
 
 	public void StoreDeviceSimCode(String pid, String sim) {

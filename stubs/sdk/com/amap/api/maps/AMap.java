@@ -87,7 +87,7 @@ public class AMap {
 	}
 
 	public Marker addMarker(MarkerOptions o) {
-		Marker m = new Marker(overlays, o);
+		Marker m = new Marker(this, o);
 		overlays.add(m);
 		invalidate();
 		return m;
@@ -130,7 +130,49 @@ public class AMap {
 		return camera;
 	}
 
+	private View infoView;
+	private Marker infoMarker;
+
+	/** Shows the adapter's window for the marker over the map view, above the marker. */
+	public void showInfoWindow(Marker m) {
+		hideInfoWindow(infoMarker);
+		if (infoWindowAdapter == null || !(view instanceof android.view.ViewGroup)) {
+			return;
+		}
+		View v = infoWindowAdapter.getInfoWindow(m);
+		if (v == null) {
+			v = infoWindowAdapter.getInfoContents(m);
+		}
+		if (v != null) {
+			android.graphics.Point p = getProjection().toScreenLocation(m.getPosition());
+			android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
+					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			lp.leftMargin = Math.max(0, p.x - 150);
+			lp.topMargin = Math.max(0, p.y - 250);
+			((android.view.ViewGroup) view).addView(v, lp);
+			if (onInfoWindowClickListener != null) {
+				final Marker marker = m;
+				v.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View clicked) {
+						onInfoWindowClickListener.onInfoWindowClick(marker);
+					}
+				});
+			}
+			infoView = v;
+			infoMarker = m;
+		}
+	}
+
+	public void hideInfoWindow(Marker m) {
+		if (m != null && m == infoMarker && infoView != null) {
+			((android.view.ViewGroup) view).removeView(infoView);
+			infoView = null;
+			infoMarker = null;
+		}
+	}
+
 	public void clear() {
+		hideInfoWindow(infoMarker);
 		overlays.clear();
 		invalidate();
 	}

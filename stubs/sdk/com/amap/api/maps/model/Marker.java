@@ -4,18 +4,18 @@
  */
 package com.amap.api.maps.model;
 
-import java.util.List;
+import com.amap.api.maps.AMap;
 
 public class Marker {
-	private final List<Object> overlays;
+	private final AMap map;
 	private LatLng position;
 	private String title, snippet;
 	private BitmapDescriptor icon;
 	private boolean visible, infoWindowShown;
 	private Object object;
 
-	public Marker(List<Object> overlays, MarkerOptions o) {
-		this.overlays = overlays;
+	public Marker(AMap map, MarkerOptions o) {
+		this.map = map;
 		position = o.position;
 		title = o.title;
 		snippet = o.snippet;
@@ -35,15 +35,23 @@ public class Marker {
 	public void setVisible(boolean v) { visible = v; }
 	public Object getObject() { return object; }
 	public void setObject(Object o) { object = o; }
-	public void showInfoWindow() { infoWindowShown = true; }
-	public void hideInfoWindow() { infoWindowShown = false; }
+	public void showInfoWindow() {
+		infoWindowShown = true;
+		map.showInfoWindow(this);
+	}
+
+	public void hideInfoWindow() {
+		infoWindowShown = false;
+		map.hideInfoWindow(this);
+	}
 	public boolean isInfoWindowShown() { return infoWindowShown; }
 
 	public void destroy() {
-		overlays.remove(this);
+		remove();
 	}
 
 	public void remove() {
-		overlays.remove(this);
+		hideInfoWindow();
+		map.overlays.remove(this);
 	}
 }

@@ -15,9 +15,11 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Geocoding without a search service: a point's address is its coordinates written out, and a
- * place name is found only among the addresses this process has already written (rCode 0 found,
- * 1 not found). Replies come on the main thread, as the SDK's do.
+ * Geocoding: a point's address comes from the server the app's "server" setting names
+ * (GET /v3/geocode/regeo?location=lng,lat, answering {"formatted_address": ...}), or is the
+ * coordinates written out when there is none; a place name is found among the addresses this
+ * process has already had (rCode 0 found, 1 not found). Replies come on the main thread, as the
+ * SDK's do.
  */
 public class GeocodeSearch {
 	public static final String AMAP = "autonavi";
@@ -44,8 +46,27 @@ public class GeocodeSearch {
 		return String.format(Locale.US, "北纬%.4f 东经%.4f", lat, lng);
 	}
 
+	private static String lookUp(double lat, double lng) {
+		String server = System.getProperty("server");
+		if (server == null || server.length() == 0) {
+			return null;
+		}
+		try {
+			java.net.URL url = new java.net.URL(server.replaceAll("/+$", "") + "/v3/geocode/regeo?location=" + lng + "," + lat);
+			java.io.InputStream in = url.openStream();
+			String body = new String(in.readAllBytes(), "UTF-8");
+			in.close();
+			return new org.json.JSONObject(body).optString("formatted_address", null);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public RegeocodeAddress getFromLocation(RegeocodeQuery query) {
-		String text = addressOf(query.point.getLatitude(), query.point.getLongitude());
+		String text = lookUp(query.point.getLatitude(), query.point.getLongitude());
+		if (text == null) {
+			text = addressOf(query.point.getLatitude(), query.point.getLongitude());
+		}
 		synchronized (KNOWN) {
 			KNOWN.add(new GeocodeAddress(text, query.point));
 		}
@@ -53,14 +74,18 @@ public class GeocodeSearch {
 	}
 
 	public void getFromLocationAsyn(final RegeocodeQuery query) {
-		final RegeocodeAddress address = getFromLocation(query);
-		handler.post(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
-				if (listener != null) {
-					listener.onRegeocodeSearched(new RegeocodeResult(query, address), 0);
-				}
+				final RegeocodeAddress address = getFromLocation(query);
+				handler.post(new Runnable() {
+					public void run() {
+						if (listener != null) {
+							listener.onRegeocodeSearched(new RegeocodeResult(query, address), 0);
+						}
+					}
+				});
 			}
-		});
+		}).start();
 	}
 
 	public void getFromLocationNameAsyn(final GeocodeQuery query) {
