@@ -168,10 +168,108 @@ class Devices {
 				}
 			}
 		}
+		for (JSONObject p : places()) {
+			double dist = Math.hypot(p.getDouble("latitude") - lat, p.getDouble("longitude") - lng);
+			if (dist < bestD) {
+				bestD = dist;
+				best = p.getString("district") + p.getString("name");
+			}
+		}
 		return best;
 	}
 
+	/** The safe zones of each watch (by its deviceId): id to {addr, alias, days, in_ts, out_ts, latitude, longitude, radius}. */
+	final java.util.Map<String, java.util.Map<Integer, JSONObject>> zones = new java.util.concurrent.ConcurrentHashMap<String, java.util.Map<Integer, JSONObject>>();
+	private int nextZoneId = 1;
+
+	java.util.Map<Integer, JSONObject> zonesOf(String deviceId) {
+		return zones.computeIfAbsent(deviceId, k -> new java.util.LinkedHashMap<Integer, JSONObject>());
+	}
+
+	/** The zones as {"<id>":{"p":{...}}}. */
+	JSONObject zoneMap(String deviceId) throws JSONException {
+		JSONObject out = new JSONObject();
+		for (java.util.Map.Entry<Integer, JSONObject> e : zonesOf(deviceId).entrySet()) {
+			out.put(String.valueOf(e.getKey()), new JSONObject().put("p", e.getValue()));
+		}
+		return out;
+	}
+
+	static JSONObject zone(JSONObject req) throws JSONException {
+		return new JSONObject().put("addr", req.optString("addr")).put("alias", req.optString("alias"))
+				.put("days", req.optInt("days")).put("in_ts", req.optInt("in_ts")).put("out_ts", req.optInt("out_ts"))
+				.put("latitude", req.optInt("latitude") / 1e6).put("longitude", req.optInt("longitude") / 1e6)
+				.put("radius", req.optInt("radius"));
+	}
+
+	/** The places the search knows: the seed places and the addresses of the watches' trails. */
+	List<JSONObject> places() throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray p = server.seed.getJSONArray("places");
+		for (int i = 0; i < p.length(); i++) {
+			out.add(p.getJSONObject(i));
+		}
+		return out;
+	}
+
 	void register() {
+		server.on("router:user.addSafeZone", req -> {
+			String pid = req.optString("deviceId");
+			if (byDeviceId(pid) == null || server.accounts.auth(req) == null) {
+				return StandInServer.fail("设备不存在或账号错误");
+			}
+			if (zonesOf(pid).size() >= 5) {
+				return StandInServer.fail("安全区域不能超过5个");
+			}
+			int id = nextZoneId++;
+			zonesOf(pid).put(id, zone(req));
+			return StandInServer.ok(new JSONObject().put("id", id));
+		});
+		server.on("router:user.updateSafeZone", req -> {
+			java.util.Map<Integer, JSONObject> z = zonesOf(req.optString("deviceId"));
+			if (!z.containsKey(req.optInt("id")) || server.accounts.auth(req) == null) {
+				return StandInServer.fail("安全区域不存在");
+			}
+			z.put(req.optInt("id"), zone(req));
+			return StandInServer.ok(null);
+		});
+		server.on("router:user.deleteSafeZone", req -> {
+			java.util.Map<Integer, JSONObject> z = zonesOf(req.optString("deviceId"));
+			return z.remove(req.optInt("id")) == null ? StandInServer.fail("安全区域不存在") : StandInServer.ok(null);
+		});
+		server.on("css/safeZone", req -> {
+			String pid = req.optString("pid");
+			if (byDeviceId(pid) == null) {
+				return StandInServer.Reply.text(404, "");
+			}
+			if (req.optInt("action") == 1) {
+				return zonesOf(pid).remove(req.optInt("id")) == null ? StandInServer.Reply.text(404, "") : FileService.json("ok");
+			}
+			return FileService.json(zoneMap(pid));
+		});
+		server.on("zn/getSafeZone", req -> {
+			JSONObject d = byId(req.optInt("deviceId"));
+			return d == null ? StandInServer.fail("设备不存在") : StandInServer.ok(zoneMap(d.getString("deviceId")));
+		});
+		server.on("v3/assistant/inputtips", req -> {
+			JSONArray tips = new JSONArray();
+			for (JSONObject p : places()) {
+				if (p.getString("name").contains(req.optString("keywords")) || p.getString("district").contains(req.optString("keywords"))) {
+					tips.put(new JSONObject().put("name", p.getString("name")).put("district", p.getString("district")).put("adcode", p.getString("adcode")));
+				}
+			}
+			return FileService.json(new JSONObject().put("tips", tips));
+		});
+		server.on("v3/geocode/geo", req -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject p : places()) {
+				if (p.getString("name").equals(req.optString("address"))) {
+					found.put(new JSONObject().put("formatted_address", p.getString("district") + p.getString("name"))
+							.put("location", p.getDouble("longitude") + "," + p.getDouble("latitude")));
+				}
+			}
+			return FileService.json(new JSONObject().put("geocodes", found));
+		});
 		server.on("v3/geocode/regeo", req -> {
 			String[] ll = req.optString("location").split(",");
 			String addr = addressAt(Double.parseDouble(ll[1]), Double.parseDouble(ll[0]));

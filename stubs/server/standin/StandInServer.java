@@ -100,6 +100,11 @@ public class StandInServer {
 		devices.report(deviceId, unixSeconds);
 	}
 
+	/** A watch's safe zones, by id: {addr, alias, days, in_ts, out_ts, latitude, longitude, radius}. */
+	public java.util.Map<Integer, JSONObject> zones(String deviceId) {
+		return devices.zonesOf(deviceId);
+	}
+
 	void on(String name, Endpoint e) {
 		endpoints.put(name, e);
 	}
@@ -125,14 +130,14 @@ public class StandInServer {
 
 	// ---- routing ----
 
-	/** The endpoint's name: what follows "parentApp/" (e.g. getAppVersion, zn/deviceBind), css/op, or router:method. */
+	/** The endpoint's name: router:method for a ROP form, else what follows "parentApp/" (e.g. getAppVersion, zn/deviceBind), or the path (css/op). */
 	static String route(String path, JSONObject req) {
+		if (req.has("method")) {
+			return "router:" + req.optString("method");
+		}
 		int i = path.indexOf("/parentApp/");
 		if (i >= 0) {
 			return path.substring(i + "/parentApp/".length());
-		}
-		if (path.endsWith("/parentApp") || path.endsWith("/router")) {
-			return "router:" + req.optString("method");
 		}
 		return path.replaceFirst("^/+", "");
 	}

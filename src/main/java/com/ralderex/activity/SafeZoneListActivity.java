@@ -205,7 +205,7 @@ public class SafeZoneListActivity extends Activity implements AdapterView.OnItem
  
 
 	private void initSafeZone() {
-		
+		builder = new SafeZone.Builder(this, getSharedPreferences("deviceId", MODE_PRIVATE).getString("deviceId", ""));
 	}
 
 	
@@ -437,7 +437,7 @@ public class SafeZoneListActivity extends Activity implements AdapterView.OnItem
 	private class DownLoadDataAsyncTask extends AsyncTask<String, Void, String>{
 		@Override
 		protected String doInBackground(String... params) {
-				return null;
+				return builder.build().packHashMapData(SafeZone.LIST);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -473,8 +473,7 @@ public class SafeZoneListActivity extends Activity implements AdapterView.OnItem
 
 		@Override
 		protected String doInBackground(String... params) {
-			builder.id(id).build().packHashMapData(1);
-			return null;
+			return builder.id(id).build().packHashMapData(SafeZone.DELETE);
 		}
 		@Override
 		protected void onPostExecute(String result) {

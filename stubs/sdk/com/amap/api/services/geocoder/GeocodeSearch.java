@@ -17,7 +17,8 @@ import java.util.Locale;
 /**
  * Geocoding: a point's address comes from the server the app's "server" setting names
  * (GET /v3/geocode/regeo?location=lng,lat, answering {"formatted_address": ...}), or is the
- * coordinates written out when there is none; a place name is found among the addresses this
+ * coordinates written out when there is none; a place name likewise (GET /v3/geocode/geo?address=,
+ * answering {"geocodes":[{formatted_address, location:"lng,lat"}]}), or among the addresses this
  * process has already had (rCode 0 found, 1 not found). Replies come on the main thread, as the
  * SDK's do.
  */
@@ -88,21 +89,49 @@ public class GeocodeSearch {
 		}).start();
 	}
 
-	public void getFromLocationNameAsyn(final GeocodeQuery query) {
-		final List<GeocodeAddress> found = new ArrayList<GeocodeAddress>();
-		synchronized (KNOWN) {
-			for (GeocodeAddress a : KNOWN) {
-				if (query.locationName != null && a.getFormatAddress().contains(query.locationName)) {
-					found.add(a);
-				}
-			}
+	private static List<GeocodeAddress> lookUpName(String name) {
+		List<GeocodeAddress> found = new ArrayList<GeocodeAddress>();
+		String server = System.getProperty("server");
+		if (server == null || server.length() == 0 || name == null) {
+			return found;
 		}
-		handler.post(new Runnable() {
-			public void run() {
-				if (listener != null) {
-					listener.onGeocodeSearched(new GeocodeResult(found), found.isEmpty() ? 1 : 0);
-				}
+		try {
+			java.net.URL url = new java.net.URL(server.replaceAll("/+$", "") + "/v3/geocode/geo?address=" + java.net.URLEncoder.encode(name, "UTF-8"));
+			java.io.InputStream in = url.openStream();
+			org.json.JSONArray list = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("geocodes");
+			in.close();
+			for (int i = 0; i < list.length(); i++) {
+				String[] ll = list.getJSONObject(i).getString("location").split(",");
+				found.add(new GeocodeAddress(list.getJSONObject(i).getString("formatted_address"),
+						new LatLonPoint(Double.parseDouble(ll[1]), Double.parseDouble(ll[0]))));
 			}
-		});
+		} catch (Exception e) {
+			android.util.Log.e("GeocodeSearch", e.toString());
+		}
+		return found;
+	}
+
+	public void getFromLocationNameAsyn(final GeocodeQuery query) {
+		new Thread(new Runnable() {
+			public void run() {
+				final List<GeocodeAddress> found = lookUpName(query.locationName);
+				if (found.isEmpty()) {
+					synchronized (KNOWN) {
+						for (GeocodeAddress a : KNOWN) {
+							if (query.locationName != null && a.getFormatAddress().contains(query.locationName)) {
+								found.add(a);
+							}
+						}
+					}
+				}
+				handler.post(new Runnable() {
+					public void run() {
+						if (listener != null) {
+							listener.onGeocodeSearched(new GeocodeResult(found), found.isEmpty() ? 1 : 0);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 }
