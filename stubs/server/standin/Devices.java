@@ -38,6 +38,26 @@ class Devices {
 		return null;
 	}
 
+	/** The watch's safe-zone events: {op, tk, desc, fix}, the fix being where it happened. */
+	final java.util.Map<String, List<JSONObject>> events = new java.util.concurrent.ConcurrentHashMap<String, List<JSONObject>>();
+
+	/** The events of the watch, from the seed the first time, each with the fix of its trail point. */
+	List<JSONObject> events(String deviceId) throws JSONException {
+		List<JSONObject> list = events.get(deviceId);
+		if (list == null) {
+			list = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
+			JSONArray seeded = server.seed.getJSONObject("events").optJSONArray(deviceId);
+			for (int i = 0; seeded != null && i < seeded.length(); i++) {
+				JSONObject e = new JSONObject(seeded.getJSONObject(i).toString());
+				JSONObject fix = new JSONObject(trailPoint(deviceId, e.getInt("point")).toString())
+						.put("timestamp", System.currentTimeMillis() / 1000 - e.getInt("ago"));
+				list.add(e.put("fix", fix));
+			}
+			events.put(deviceId, list);
+		}
+		return list;
+	}
+
 	/** The fixes the watch reported on the day (yyyy-MM-dd, local time), oldest first. */
 	JSONArray history(String deviceId, String day) throws JSONException {
 		JSONArray out = new JSONArray();

@@ -29,7 +29,73 @@ class FileService {
 		return StandInServer.Reply.text(200, o.toString());
 	}
 
+	/** Each watch's time line (by pid): {text, token, cmd, by, ts, fn, r, len}. */
+	final java.util.Map<String, java.util.List<JSONObject>> timelines = new java.util.concurrent.ConcurrentHashMap<String, java.util.List<JSONObject>>();
+	private int nextToken = 5000;
+
+	java.util.List<JSONObject> timeline(String pid) {
+		return timelines.computeIfAbsent(pid, k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>());
+	}
+
+	/** A message on the watch's time line, sent now by the account; its token. */
+	String post(String pid, String by, String cmd, String text) throws org.json.JSONException {
+		String tk = String.valueOf(nextToken++);
+		timeline(pid).add(new JSONObject().put("text", text).put("token", tk).put("cmd", cmd).put("by", by)
+				.put("ts", System.currentTimeMillis() / 1000));
+		return tk;
+	}
+
 	void register() {
+		server.on("css/babyInteraction", req -> {
+			if (server.devices.byDeviceId(req.optString("pid")) == null) {
+				return StandInServer.Reply.text(404, "");
+			}
+			return json(new JSONObject().put("tk", post(req.optString("pid"), req.optString("account"), "hello_lt", req.optString("msg"))));
+		});
+		server.on("css/upload", req -> {
+			String pid = req.optString("pid");
+			if (server.devices.byDeviceId(pid) == null || req.optString("data").isEmpty()) {
+				return StandInServer.Reply.text(404, "");
+			}
+			String r = "f" + nextToken;
+			stored.put("file:" + r, java.util.Base64.getDecoder().decode(req.getString("data")));
+			String cmd = req.optString("usage", "voice");
+			String tk = post(pid, req.optString("account"), cmd.isEmpty() ? "voice" : cmd, "");
+			JSONObject m = timeline(pid).get(timeline(pid).size() - 1);
+			m.put("fn", req.optString("fn")).put("r", r).put("len", "1");
+			return json(new JSONObject().put("bi_token", tk).put("r", r));
+		});
+		server.on("css/timeline", req -> {
+			java.util.List<JSONObject> list = timeline(req.optString("pid"));
+			org.json.JSONArray out = new org.json.JSONArray();
+			for (int i = Math.max(0, req.optInt("start")); i < list.size(); i++) {
+				JSONObject m = list.get(i);
+				out.put(new JSONObject().put("text", m.optString("text")).put("token", m.optString("token")).put("cmd", m.optString("cmd"))
+						.put("by", m.optString("by")).put("ts", m.optLong("ts")));
+			}
+			return json(new JSONObject().put("end", list.size()).put("list", out));
+		});
+		server.on("css/getRecordFileInfos", req -> {
+			JSONObject out = new JSONObject();
+			java.util.List<String> tks = java.util.Arrays.asList(req.optString("tks").split(","));
+			for (JSONObject m : timeline(req.optString("pid"))) {
+				if (tks.contains(m.optString("token")) && m.has("r")) {
+					out.put(m.getString("token"), new JSONObject().put("fn", m.optString("fn")).put("r", m.getString("r")).put("len", m.optString("len")));
+				}
+			}
+			return json(out);
+		});
+		server.on("css/getSZEvents", req -> {
+			String pid = req.optString("pid");
+			if (server.devices.byDeviceId(pid) == null) {
+				return StandInServer.Reply.text(404, "");
+			}
+			org.json.JSONArray out = new org.json.JSONArray();
+			for (JSONObject e : server.devices.events(pid)) {
+				out.put(new JSONObject().put("cb", "sz:" + e.getString("op") + ":" + e.getString("tk")).put("desc", e.getString("desc")));
+			}
+			return json(out);
+		});
 		server.on("css/deviceList", req -> {
 			JSONObject parent = parent(req);
 			if (parent == null) {
@@ -47,6 +113,11 @@ class FileService {
 			String pid = req.optString("pid");
 			if (server.devices.byDeviceId(pid) == null) {
 				return StandInServer.Reply.text(404, "");
+			}
+			for (JSONObject e : server.devices.events(pid)) {
+				if (e.getString("tk").equals(req.optString("tk"))) {
+					return json(e.getJSONObject("fix"));
+				}
 			}
 			JSONObject fix = server.devices.lastFix(pid);
 			return fix == null ? StandInServer.Reply.text(404, "") : json(fix);

@@ -105,6 +105,15 @@ public class StandInServer {
 		return devices.zonesOf(deviceId);
 	}
 
+	/** The texts on the watch's chat time line, oldest first, one a line. */
+	public String timelineTexts(String deviceId) {
+		StringBuilder sb = new StringBuilder();
+		for (JSONObject m : files.timeline(deviceId)) {
+			sb.append(m.optString("text")).append('\n');
+		}
+		return sb.toString();
+	}
+
 	void on(String name, Endpoint e) {
 		endpoints.put(name, e);
 	}

@@ -24,10 +24,11 @@ public class StoreMonitorLog {
 		return instance;
 	}
 
+	/** Stores one report; a null deviceId means the current watch. */
 	public void storeLocationDataToRemoteMonitor(String deviceId, long token, long timestamp, String address,
 			String type, String fn, String receipt, boolean isStart, boolean isEmergency, JSONArray arr, CMD_TYPE cmd) {
 		ContentValues values = new ContentValues();
-		values.put("did", deviceId);
+		values.put("did", deviceId != null ? deviceId : com.example.push.DemoApplication.deviceId);
 		values.put("token", token);
 		values.put("ts", timestamp);
 		values.put("address", address);

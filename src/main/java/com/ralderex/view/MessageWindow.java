@@ -77,8 +77,7 @@ public class MessageWindow {
 		action.setText("查看");
 		action.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.setClassName(context, "com.ralderex.activity.MessageCenterDetailActivity");
+				Intent intent = new Intent(context, com.ralderex.activity.MessageCenterDetailActivity.class);
 				intent.putExtra("latitude", lat).putExtra("longitude", lng).putExtra("radius", radius)
 						.putExtra("time", ts).putExtra("title", t).putExtra("message", des);
 				context.startActivity(intent);

@@ -1,0 +1,88 @@
+package com.ralderex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.push.DemoApplication;
+import com.renletor.kidwatchparents.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 32 and 33: the care log and message centre, and the chat with the child. */
+public class CareLogChatTest extends AppTestBase {
+
+	@Before
+	public void boundWatch() throws Exception {
+		server.device("30001234").put("studentId", 1).put("mainParentId", 1);
+		loggedIn("13800000001", "123456", 1, 1);
+		app().getSharedPreferences("deviceId", Context.MODE_PRIVATE).edit().putString("deviceId", "30001234").commit();
+		DemoApplication.deviceId = "30001234";
+	}
+
+	private static String shown(ListView list) {
+		shadowOf(list).populateItems();
+		return texts(list);
+	}
+
+	@Test
+	public void theWatchsEventsAreListedOpenedAndDeleted() {
+		TakeCareDailyActivity care = Robolectric.buildActivity(TakeCareDailyActivity.class).setup().get();
+		care.findViewById(R.id.rb_message_center).performClick();
+		// The screen is drawn until the pager's slide to the page ends.
+		android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			care.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+		}
+		ListView list = (ListView) care.findViewById(R.id.pinnedSectionListView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertTrue(shown(list).contains("到达提醒") && shown(list).contains("离开提醒"));
+
+		int arrive = texts(list.getChildAt(1)).contains("到达提醒") ? 1 : 2;
+		shadowOf(list).performItemClick(arrive);
+		MessageCenterDetailActivity detail = next(care, MessageCenterDetailActivity.class);
+		assertEquals("宝贝到达了 学校", ((TextView) detail.findViewById(R.id.tv_info)).getText().toString());
+
+		care.findViewById(R.id.btn_edit).performClick();
+		care.findViewById(R.id.btn_del).performClick();
+		assertEquals("您未选择任何信息", ShadowToast.getTextOfLatestToast());
+		shadowOf(list).populateItems();
+		((CheckBox) list.getChildAt(arrive).findViewById(R.id.cb_delete)).performClick();
+		care.findViewById(R.id.btn_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rl_pos).performClick();
+		waitFor(() -> !shown(list).contains("到达提醒"));
+		assertTrue(shown(list).contains("离开提醒"));
+	}
+
+	@Test
+	public void aTextSentToTheWatchStaysInTheHistory() {
+		InteractiveBabyActivity chat = Robolectric.buildActivity(InteractiveBabyActivity.class).setup().get();
+		chat.findViewById(R.id.send_text).performClick();
+		assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) chat.findViewById(R.id.edit_input)).setText("放学等我");
+		chat.findViewById(R.id.send_text).performClick();
+		waitFor(() -> server.timelineTexts("30001234").contains("放学等我"));
+
+		InteractiveBabyActivity again = Robolectric.buildActivity(InteractiveBabyActivity.class).setup().get();
+		RecyclerView history = (RecyclerView) again.findViewById(R.id.recycler_interactive);
+		waitFor(() -> history.getAdapter() != null && history.getAdapter().getItemCount() > 0);
+		history.measure(0, 0);
+		history.layout(0, 0, 480, 2000);
+		assertTrue(texts(history).contains("放学等我"));
+	}
+}
