@@ -39,18 +39,21 @@ public class StandInServer {
 	final Accounts accounts;
 	final FileService files;
 	final Devices devices;
+	final Health health;
 
 	public StandInServer() throws IOException {
 		seed = loadSeed();
 		accounts = new Accounts(this);
 		files = new FileService(this);
 		devices = new Devices(this);
+		health = new Health(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
 		accounts.register();
 		files.register();
 		devices.register();
+		health.register();
 	}
 
 	/** Starts a stand-in on a free loopback port. */
@@ -112,6 +115,11 @@ public class StandInServer {
 			sb.append(m.optString("text")).append('\n');
 		}
 		return sb.toString();
+	}
+
+	/** A watch's health reminders: {id, deviceId, content, alertDay, alertHour, alertMin, openFlg}. */
+	public JSONArray alerts(int deviceInfoId) throws JSONException {
+		return health.alertsOf(deviceInfoId, false);
 	}
 
 	void on(String name, Endpoint e) {

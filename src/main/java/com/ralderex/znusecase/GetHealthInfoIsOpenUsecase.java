@@ -23,7 +23,7 @@ public class GetHealthInfoIsOpenUsecase extends UrlBaseUsecase {
 
     private int studentId;
 
-    public GetHealthInfoIsOpenUsecase(Context context, int deviceId, int studentId) {
+    public GetHealthInfoIsOpenUsecase(Context context, int studentId, int openFlg) {
         this.context = context;
         this.studentId = studentId;
     }
