@@ -232,7 +232,57 @@ class Devices {
 		return out;
 	}
 
+	/** The watch's guardians, invitations and phonebook, for getMembers and getFamilyMember. */
+	JSONObject members(JSONObject d, JSONObject asking, String askingAccount) throws JSONException {
+		JSONObject list = new JSONObject();
+		String primary = "";
+		List<Integer> ids = new ArrayList<Integer>();
+		ids.add(d.optInt("mainParentId"));
+		JSONArray f = d.getJSONArray("followers");
+		for (int i = 0; i < f.length(); i++) {
+			ids.add(f.getInt(i));
+		}
+		for (int id : ids) {
+			JSONObject p = server.accounts.parentById(id);
+			if (p != null) {
+				// Each guardian under its account; the asker under the account it signed in with.
+				String acc = p == asking && askingAccount != null ? askingAccount : p.getString("phone") + "@vendor.example";
+				list.put(acc, id == d.optInt("mainParentId") ? "管理员" : "家长");
+				primary = id == d.optInt("mainParentId") ? acc : primary;
+			}
+		}
+		JSONObject phonebook = d.optJSONObject("phonebook");
+		JSONArray invited = d.optJSONArray("invited");
+		return new JSONObject().put("list", list).put("cus_wl", phonebook == null ? new JSONObject() : phonebook)
+				.put("invitation", invited == null ? new JSONArray() : invited).put("mc", new JSONObject())
+				.put("me", askingAccount == null ? (asking == null ? "" : asking.getString("phone") + "@vendor.example") : askingAccount)
+				.put("primary", primary);
+	}
+
 	void register() {
+		server.on("zn/getMembers", req -> {
+			JSONObject d = byId(req.optInt("deviceId"));
+			return d == null ? StandInServer.fail("设备不存在") : StandInServer.ok(members(d, server.accounts.parentById(req.optInt("parentId")), null));
+		});
+		server.on("zn/editWhiteListMulti", req -> {
+			JSONObject d = byDeviceId(req.optString("deviceId"));
+			if (d == null) {
+				return StandInServer.fail("设备不存在");
+			}
+			if (!d.has("phonebook")) {
+				d.put("phonebook", new JSONObject());
+			}
+			JSONObject book = d.getJSONObject("phonebook");
+			for (String entry : req.optString("whiteListParam").split("\\|")) {
+				String[] a = entry.split(",", 3);
+				if (a.length == 3 && "1".equals(a[0])) {
+					book.remove(a[1]);
+				} else if (a.length == 3) {
+					book.put(a[1], a[2]);
+				}
+			}
+			return StandInServer.ok(null).put("code", "0");
+		});
 		server.on("router:user.addSafeZone", req -> {
 			String pid = req.optString("deviceId");
 			if (byDeviceId(pid) == null || server.accounts.auth(req) == null) {

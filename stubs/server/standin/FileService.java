@@ -147,28 +147,32 @@ class FileService {
 		server.on("css/getGPSHistory", req -> json(server.devices.history(req.optString("pid"), req.optString("date"))));
 		server.on("css/getFamilyMember", req -> {
 			JSONObject d = server.devices.byDeviceId(req.optString("pid"));
-			JSONObject me = parent(req);
+			return d == null ? StandInServer.Reply.text(404, "") : json(server.devices.members(d, parent(req), req.optString("account")));
+		});
+		server.on("css/invitation", req -> {
+			JSONObject d = server.devices.byDeviceId(req.optString("pid"));
 			if (d == null) {
 				return StandInServer.Reply.text(404, "");
 			}
-			JSONObject list = new JSONObject();
-			String primary = "";
-			java.util.List<Integer> members = new java.util.ArrayList<Integer>();
-			members.add(d.optInt("mainParentId"));
-			org.json.JSONArray f = d.getJSONArray("followers");
-			for (int i = 0; i < f.length(); i++) {
-				members.add(f.getInt(i));
+			if (!d.has("invited")) {
+				d.put("invited", new org.json.JSONArray());
 			}
-			for (int id : members) {
-				JSONObject p = server.accounts.parentById(id);
-				if (p != null) {
-					// Each guardian under its account; the asker under the account it signed in with.
-					String acc = p == me ? req.optString("account") : p.getString("phone") + "@vendor.example";
-					list.put(acc, id == d.optInt("mainParentId") ? "管理员" : "家长");
-					primary = id == d.optInt("mainParentId") ? acc : primary;
+			org.json.JSONArray invited = d.getJSONArray("invited");
+			JSONObject noState = new JSONObject();
+			for (String tel : req.optString("tels").split(",")) {
+				boolean ok = tel.matches("1\\d{10}");
+				if (ok && "1".equals(req.optString("action"))) {
+					for (int i = invited.length() - 1; i >= 0; i--) {
+						if (invited.getString(i).startsWith(tel)) {
+							invited.remove(i);
+						}
+					}
+				} else if (ok) {
+					invited.put(tel + "@vendor.example");
 				}
+				noState.put(tel, ok ? 0 : 1);
 			}
-			return json(new JSONObject().put("list", list).put("me", req.optString("account")).put("primary", primary));
+			return json(new JSONObject().put("state", 0).put("no_state", noState));
 		});
 		server.on("css/getProfile", req -> {
 			JSONObject out = new JSONObject();

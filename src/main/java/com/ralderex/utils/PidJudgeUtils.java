@@ -8,9 +8,10 @@ import android.os.Bundle;
 import android.telephony.SmsManager;
 
 /**
- * What a watch can do, read from its device id: ids starting "33" are PT33 watches (word push,
- * support 3), "30" are PT30 watches (word push, support 2), "55" are AnHui Telecom watches that
- * take commands by SMS; the others have the basic features (support 1).
+ * What a watch can do, read from its device id: ids starting "33" are PT33 watches (phonebook and
+ * word push, support 3), "20" are word-learning watches (word push only, support 2), "55" are
+ * AnHui Telecom watches that take commands by SMS; the others have the basic features with a
+ * phonebook (support 1).
  */
 public class PidJudgeUtils {
 
@@ -18,7 +19,7 @@ public class PidJudgeUtils {
 		if (isPT33(pid)) {
 			return 3;
 		}
-		return pid != null && pid.startsWith("30") ? 2 : 1;
+		return pid != null && pid.startsWith("20") ? 2 : 1;
 	}
 
 	public static boolean isAnHuiTel(String pid) {
