@@ -54,6 +54,12 @@ public class LocationTest extends AppTestBase {
 		return ((TextView) a.findViewById(R.id.info_address)).getText().toString();
 	}
 
+	/** Lets the replies to the requests sent so far come in (half a second). */
+	private static void settle() {
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+	}
+
 	private static void runFor(Duration d) {
 		shadowOf(Looper.getMainLooper()).idleFor(d);
 	}
@@ -94,6 +100,7 @@ public class LocationTest extends AppTestBase {
 		map.findViewById(R.id.n_g).performClick();
 		assertEquals("指令执行中，请稍候", ShadowToast.getTextOfLatestToast());
 		runFor(Duration.ofSeconds(42));
+		settle();
 		map.findViewById(R.id.n_g).performClick();
 		waitFor(() -> map.findViewById(R.id.image_location).getVisibility() == android.view.View.GONE);
 	}
@@ -107,8 +114,7 @@ public class LocationTest extends AppTestBase {
 		// The app asks for the watch's position 30 s later, and for the recording 40 s later.
 		runFor(Duration.ofSeconds(31));
 		waitFor(() -> amap(map).getMapScreenMarkers().size() == 3);
-		long settled = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > settled);
+		settle();
 		runFor(Duration.ofSeconds(10));
 		waitFor(() -> "录音成功".equals(((TextView) map.findViewById(R.id.info_b)).getText().toString()));
 		java.io.File[] files = new java.io.File(com.ralderex.utils.ConstantParams.recordPath).listFiles((d, n) -> n.startsWith("rec_"));
