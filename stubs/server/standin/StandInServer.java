@@ -40,6 +40,7 @@ public class StandInServer {
 	final FileService files;
 	final Devices devices;
 	final Health health;
+	final Attendance attendance;
 
 	public StandInServer() throws IOException {
 		seed = loadSeed();
@@ -47,6 +48,7 @@ public class StandInServer {
 		files = new FileService(this);
 		devices = new Devices(this);
 		health = new Health(this);
+		attendance = new Attendance(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
@@ -54,6 +56,7 @@ public class StandInServer {
 		files.register();
 		devices.register();
 		health.register();
+		attendance.register();
 	}
 
 	/** Starts a stand-in on a free loopback port. */

@@ -407,7 +407,8 @@ public class AttendanceActivity extends Activity implements
 				} else {
 					attendanceAdapter.setRemoveView(false);
 					attendanceAdapter.setData(attendanceModels);
-					attendanceAdapter.notifyDataSetChanged();
+					// Set again so that no row is reused: a reused row keeps its old statuses.
+					lv_attendance.setAdapter(attendanceAdapter);
 				}
 				txt_babyweek.setText(getAllAttendModel.getNw());
 				txt_week_date.setText("本周日期: "

@@ -1,6 +1,7 @@
 /*
  * Working replacement for a wheel picker library (com.byl.datepicker.wheelview): a column of the
- * items around the current one; tapping an item makes it current and tells the listeners.
+ * items around the current one. Tapping an item turns the wheel to it (scrolling listeners, then
+ * changing listeners); setCurrentItem tells the changing listeners only.
  * Written from its callers; not the library's code.
  */
 
@@ -64,14 +65,19 @@ public class WheelView extends LinearLayout {
 		if (index == old) {
 			return;
 		}
-		for (OnWheelScrollListener l : scrollingListeners) {
-			l.onScrollingStarted(this);
-		}
 		current = index;
 		refresh();
 		for (OnWheelChangedListener l : changingListeners) {
 			l.onChanged(this, old, current);
 		}
+	}
+
+	/** The user turns the wheel to the item: the scrolling listeners hear its start and end. */
+	private void scrollTo(int index) {
+		for (OnWheelScrollListener l : scrollingListeners) {
+			l.onScrollingStarted(this);
+		}
+		setCurrentItem(index);
 		for (OnWheelScrollListener l : scrollingListeners) {
 			l.onScrollingFinished(this);
 		}
@@ -111,7 +117,7 @@ public class WheelView extends LinearLayout {
 			tv.setTextColor(index == current ? Color.BLACK : Color.GRAY);
 			tv.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					setCurrentItem(index);
+					scrollTo(index);
 				}
 			});
 			addView(tv);
