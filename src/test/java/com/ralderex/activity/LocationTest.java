@@ -158,4 +158,19 @@ public class LocationTest extends AppTestBase {
 		HistoryActivity history = history("2020-01-01");
 		waitFor(() -> "服务器与本地无当日数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void theCareTabCallsTheWatchAfterAsking() {
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		com.ralderex.fragment.CareFragment care = new com.ralderex.fragment.CareFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, care).commitNow();
+		// The watch's number comes with its details.
+		settle();
+		care.getView().findViewById(R.id.lt_electronic_fence).performClick();
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		ask.getWindow().findViewById(R.id.rl_pos).performClick();
+		Intent call = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000009", call.getDataString());
+	}
 }
