@@ -45,7 +45,52 @@ class FileService {
 		return tk;
 	}
 
+	/** Each watch's reward (by pid): {award, cur, top}; and the words pushed to it. */
+	final java.util.Map<String, JSONObject> rewards = new java.util.concurrent.ConcurrentHashMap<String, JSONObject>();
+	final java.util.Map<String, String> pushedWords = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
+	JSONObject reward(String pid) throws org.json.JSONException {
+		JSONObject r = rewards.get(pid);
+		if (r == null) {
+			r = new JSONObject().put("award", "").put("cur", 0).put("top", 0);
+			rewards.put(pid, r);
+		}
+		return r;
+	}
+
 	void register() {
+		server.on("css/getAwardTarget", req -> {
+			String award = reward(req.optString("pid")).getString("award");
+			return award.isEmpty() ? StandInServer.Reply.text(404, "") : StandInServer.Reply.text(200, award);
+		});
+		server.on("css/setAwardTarget", req -> {
+			reward(req.optString("pid")).put("award", req.optString("value"));
+			return json("true");
+		});
+		server.on("css/setBonusTop", req -> {
+			reward(req.optString("pid")).put("top", req.optInt("top")).put("cur", 0);
+			return json("{}");
+		});
+		server.on("css/addBonus", req -> {
+			JSONObject r = reward(req.optString("pid"));
+			r.put("cur", r.getInt("cur") + req.optInt("n"));
+			return json("{}");
+		});
+		server.on("css/getBonusStat", req -> {
+			JSONObject r = reward(req.optString("pid"));
+			return json(new JSONObject().put("cur", r.getInt("cur")).put("top", r.getInt("top")));
+		});
+		server.on("css/setAwardInfo", req -> {
+			JSONObject r = reward(req.optString("pid"));
+			r.put("cur", (int) req.optDouble("cur")).put("top", (int) req.optDouble("top")).put("award", req.optString("award"));
+			return json("{}");
+		});
+		server.on("css/voc_metas", req -> json(server.seed.getJSONArray("words")));
+		server.on("css/voc_study", req -> {
+			pushedWords.put(req.optString("pid"), req.optString("range"));
+			return json(new JSONObject().put("na", 0));
+		});
+		server.on("css/downloadMultiTk", req -> json("{}"));
 		server.on("css/babyInteraction", req -> {
 			if (server.devices.byDeviceId(req.optString("pid")) == null) {
 				return StandInServer.Reply.text(404, "");

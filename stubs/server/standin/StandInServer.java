@@ -125,6 +125,19 @@ public class StandInServer {
 		return health.alertsOf(deviceInfoId, false);
 	}
 
+	/** A watch's reward goal {award, cur, top}, and the words last pushed to it. */
+	public JSONObject reward(String deviceId) {
+		try {
+			return files.reward(deviceId);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public String pushedWords(String deviceId) {
+		return files.pushedWords.get(deviceId);
+	}
+
 	void on(String name, Endpoint e) {
 		endpoints.put(name, e);
 	}
