@@ -233,6 +233,31 @@ class FileService {
 			JSONObject d = server.devices.byDeviceId(req.optString("qr"));
 			return json(new JSONObject().put("state", d == null ? 2 : 1).put("no", d == null ? "" : d.optString("tel")));
 		});
+		server.on("css/follow_req", req -> {
+			JSONObject parent = parent(req);
+			for (JSONObject d : server.devices.devices) {
+				if (parent != null && (req.has("qr") ? d.optString("qrcode").equals(req.optString("qr"))
+						: d.optString("deviceId").equals(req.optString("pid")) && d.optString("password").equals(req.optString("ak")))) {
+					JSONObject main = server.accounts.parentById(d.getInt("mainParentId"));
+					String code = String.format("%04d", new java.util.Random().nextInt(10000));
+					server.devices.followCodes.put(d.getInt("id") + ":" + parent.getInt("id"), code);
+					System.out.println("[stand-in] to " + main.getString("phone") + ": 关注验证码 " + code);
+					return json(new JSONObject().put("state", "0").put("id", d.getString("deviceId")).put("account", main.getString("phone")));
+				}
+			}
+			return json(new JSONObject().put("state", "2"));
+		});
+		server.on("css/check_val_code", req -> {
+			JSONObject parent = parent(req);
+			JSONObject d = server.devices.byDeviceId(req.optString("pid"));
+			String key = d == null || parent == null ? "" : d.getInt("id") + ":" + parent.getInt("id");
+			if (!req.optString("code").equals(server.devices.followCodes.get(key))) {
+				return json(new JSONObject().put("state", "5"));
+			}
+			server.devices.followCodes.remove(key);
+			d.getJSONArray("followers").put(parent.getInt("id"));
+			return json(new JSONObject().put("state", "0"));
+		});
 		server.on("css/syncFromServer", req -> {
 			byte[] b = stored.get("sync:" + req.optString("pid") + ":" + req.optInt("type"));
 			if (b == null && req.optString("file").length() > 0) {

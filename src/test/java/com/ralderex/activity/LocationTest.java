@@ -139,8 +139,8 @@ public class LocationTest extends AppTestBase {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		HistoryActivity history = history(today);
 		AMap path = ((com.amap.api.maps.SupportMapFragment) history.getSupportFragmentManager().getFragments().get(0)).getMap();
-		waitFor(() -> path.getMapScreenMarkers().size() >= 2);
-		assertTrue(path.overlays.stream().anyMatch(o -> o instanceof com.amap.api.maps.model.Polyline));
+		waitFor(() -> path.getMapScreenMarkers().size() >= 2
+				&& path.overlays.stream().anyMatch(o -> o instanceof com.amap.api.maps.model.Polyline));
 
 		android.view.ViewGroup cal = (android.view.ViewGroup) ((android.view.ViewGroup) history.findViewById(R.id.cal)).getChildAt(0);
 		com.ralderex.calendarcard.BtCalendarView calendar = (com.ralderex.calendarcard.BtCalendarView) cal;

@@ -34,6 +34,10 @@ public class MeTabTest extends AppTestBase {
 		loggedIn("13800000001", "123456", 1, 1);
 		MainTabActivity tabs = meTab();
 		waitFor(() -> ((TextView) tabs.findViewById(R.id.txt_focusbaby)).getText().length() > 0);
+		// The row reads the child's name from the student info that the tab loads.
+		waitFor(() -> tabs.getSupportFragmentManager().getFragments().stream()
+				.anyMatch(f -> f instanceof com.ralderex.fragment.MeFragment
+						&& org.robolectric.util.ReflectionHelpers.getField(f, "getStudentInfoModel") != null));
 		tabs.findViewById(R.id.txt_merfid).performClick();
 		StudentRfidActivity rfid = next(tabs, StudentRfidActivity.class);
 		TextView button = (TextView) rfid.findViewById(R.id.txt_meupdate);

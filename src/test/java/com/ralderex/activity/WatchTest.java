@@ -129,6 +129,8 @@ public class WatchTest extends AppTestBase {
 		loggedIn("13800000001", "123456", 1, 1);
 		ManageBabyActivity baby = baby(1, "解绑设备");
 		waitFor(() -> baby.findViewById(R.id.managebaby_erweima).isShown());
+		// The code is drawn from the device info that the screen loads next.
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(baby, "studentDeviceQrcode") != null);
 
 		baby.findViewById(R.id.managebaby_erweima).performClick();
 		android.app.Dialog qr = ShadowDialog.getLatestDialog();

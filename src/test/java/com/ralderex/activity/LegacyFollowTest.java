@@ -1,0 +1,71 @@
+package com.ralderex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.example.push.DemoApplication;
+import com.renletor.kidwatchparents.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 43: the legacy add-a-watch, follow-request and complete-info screens, started as a host would. */
+public class LegacyFollowTest extends AppTestBase {
+
+	@Test
+	public void aScannedWatchIsFollowedWithTheAdminsCode() {
+		loggedIn("13800000001", "123456", 1, 1);
+		DemoApplication.deviceId = "30001234";
+		StartAddNewDeviceActivity add = Robolectric.buildActivity(StartAddNewDeviceActivity.class,
+				new Intent().putExtra("deviceBrand", "手表")).setup().get();
+		add.findViewById(R.id.rl_addNewDevice).performClick();
+		Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals("com.zxing.activity.CaptureActivity", scan.getComponent().getClassName());
+		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "KW-33005678"));
+		assertEquals(1, shadowOf(add).getResultCode());
+		assertEquals("KW-33005678", shadowOf(add).getResultIntent().getStringExtra("strBarCode"));
+
+		InputVerifyMessageActivity message = Robolectric.buildActivity(InputVerifyMessageActivity.class,
+				new Intent().putExtra("qr_code", "KW-33005678")).setup().get();
+		message.findViewById(R.id.rl_next).performClick();
+		waitFor(() -> message.isFinishing());
+		InputVerifyNumberActivity number = next(message, InputVerifyNumberActivity.class);
+		EditText code = (EditText) number.findViewById(R.id.editText1);
+		code.setText("123");
+		number.findViewById(R.id.button1).performClick();
+		assertEquals("验证码必须为四位数！", ShadowToast.getTextOfLatestToast());
+		String sent = server.followCode(2, 1);
+		code.setText(String.format("%04d", (Integer.parseInt(sent) + 1) % 10000));
+		number.findViewById(R.id.button1).performClick();
+		waitFor(() -> "验证码输入错误".equals(ShadowToast.getTextOfLatestToast()));
+		code.setText(sent);
+		number.findViewById(R.id.button1).performClick();
+		waitFor(() -> number.isFinishing());
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.device("33005678").optJSONArray("followers").toString().contains("1"));
+
+		BabyRelationShipActivity info = next(number, BabyRelationShipActivity.class);
+		assertEquals("hadBond", info.getIntent().getStringExtra("hadBond"));
+		info.findViewById(R.id.rlt_ok).performClick();
+		assertEquals("学校不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRelationOverTenCharactersIsRefused() {
+		loggedIn("13800000002", "123456", 2, 3);
+		DemoApplication.deviceId = "33005678";
+		ManageBabyRelationShipActivity manage = Robolectric.buildActivity(ManageBabyRelationShipActivity.class).setup().get();
+		manage.findViewById(R.id.complete).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_relation_other)).setText("孩子的远房表舅的大姑妈");
+		dialog.findViewById(R.id.tv_relation_ok).performClick();
+		assertEquals("您输入的关系太长了，请重输！", ShadowToast.getTextOfLatestToast());
+	}
+}
