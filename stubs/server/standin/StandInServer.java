@@ -41,6 +41,7 @@ public class StandInServer {
 	final Devices devices;
 	final Health health;
 	final Attendance attendance;
+	final School school;
 
 	public StandInServer() throws IOException {
 		seed = loadSeed();
@@ -49,6 +50,11 @@ public class StandInServer {
 		devices = new Devices(this);
 		health = new Health(this);
 		attendance = new Attendance(this);
+		try {
+			school = new School(this);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
@@ -57,6 +63,7 @@ public class StandInServer {
 		devices.register();
 		health.register();
 		attendance.register();
+		school.register();
 	}
 
 	/** Starts a stand-in on a free loopback port. */

@@ -1,0 +1,83 @@
+package com.ralderex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renletor.kidwatchparents.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 44 to 46: school notices, exam results and the timetable, started as a host would. */
+public class SchoolTest extends AppTestBase {
+
+	private static void layout(View decor) {
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 8000);
+	}
+
+	private static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	@Test
+	public void noticesPageOnPullAndAReadOneLosesItsMark() {
+		loggedIn("13800000001", "123456", 1, 1);
+		SchoolNoticeActivity notices = Robolectric.buildActivity(SchoolNoticeActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) notices.findViewById(R.id.lv_schoolnotice);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		layout(notices.getWindow().getDecorView());
+		drag(pull, 400, 100);
+		waitFor(() -> list.getAdapter().getCount() == 9);
+
+		layout(notices.getWindow().getDecorView());
+		View first = list.getChildAt(0);
+		assertEquals("期中考试安排", ((TextView) first.findViewById(R.id.txt_noticetitle)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.img_updatenotice).getVisibility());
+		GridView images = (GridView) first.findViewById(R.id.gridviewsss);
+		images.performItemClick(null, 1, 1);
+		ImagePagerZoomActivity pager = next(notices, ImagePagerZoomActivity.class);
+		assertEquals("2/2", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
+
+		first.findViewById(R.id.txt_noticetitle).performClick();
+		waitFor(() -> "通知已读".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 8);
+		layout(notices.getWindow().getDecorView());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_updatenotice).getVisibility());
+
+		notices.findViewById(R.id.relative_homework).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aTimetableCellCallsItsTeacher() {
+		loggedIn("13800000001", "123456", 1, 1);
+		CourseLookActivity courses = Robolectric.buildActivity(CourseLookActivity.class).setup().get();
+		waitFor(() -> "三年级一班".equals(((TextView) courses.findViewById(R.id.txt_babyclass)).getText().toString()));
+		layout(courses.getWindow().getDecorView());
+		ListView list = (ListView) courses.findViewById(R.id.lv_courselook);
+		View firstPeriod = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals("英语", ((TextView) firstPeriod.findViewById(R.id.txt_course_wednesday)).getText().toString());
+		firstPeriod.findViewById(R.id.txt_course_wednesday).performClick();
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals("科目老师：陈老师", ((TextView) popup.findViewById(R.id.course_teacher)).getText().toString());
+		popup.findViewById(R.id.course_ok).performClick();
+		Intent call = shadowOf(courses).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13700000003", call.getDataString());
+	}
+}

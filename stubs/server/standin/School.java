@@ -1,0 +1,151 @@
+/*
+ * The stand-in's school services: the notices of each school (read marks per parent), the exams
+ * with every student's marks, the terms, and each class's timetable with its teachers.
+ */
+package standin;
+
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class School {
+
+	final StandInServer server;
+	final JSONObject data;
+	/** The read marks, as notice log ids (notice id * 1000 + parent id). */
+	final Set<Integer> read = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+	School(StandInServer server) throws JSONException {
+		this.server = server;
+		data = server.seed.getJSONObject("school");
+	}
+
+	JSONObject student(JSONObject req) {
+		return server.accounts.students.get(req.optInt("studentId", req.optInt("userId")));
+	}
+
+	/** The notice for the app: its images' URLs and, while unread by the parent, one log entry. */
+	JSONObject notice(JSONObject n, int parentId) throws JSONException {
+		JSONObject o = new JSONObject().put("noticeTitle", n.getString("title")).put("noticeContent", n.getString("content"))
+				.put("userName", n.getString("from")).put("type", n.getInt("type")).put("noticeTime", n.getString("time"));
+		JSONArray images = n.optJSONArray("images");
+		for (int i = 0; i < 3; i++) {
+			o.put("noticeImg" + (i + 1), images != null && i < images.length() ? server.accounts.imageUrl(images.getString(i)) : "");
+		}
+		int logId = n.getInt("id") * 1000 + parentId;
+		return o.put("noticeLogDtoList", read.contains(logId) ? new JSONArray() : new JSONArray().put(new JSONObject().put("id", logId)));
+	}
+
+	/** The exams the student sat, oldest first. */
+	java.util.List<JSONObject> exams(JSONObject student, String termId) throws JSONException {
+		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+		JSONArray all = data.getJSONArray("exams");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject e = all.getJSONObject(i);
+			if (e.getJSONObject("results").has(student.getString("id")) && (termId == null || termId.equals(e.getString("termId")))) {
+				list.add(e);
+			}
+		}
+		return list;
+	}
+
+	static java.util.List<String> keys(JSONObject o) {
+		java.util.List<String> list = new java.util.ArrayList<String>();
+		for (java.util.Iterator<String> it = o.keys(); it.hasNext();) {
+			list.add(it.next());
+		}
+		return list;
+	}
+
+	void register() {
+		server.on("getNoticeList", req -> {
+			JSONObject student = student(req);
+			JSONArray all = data.getJSONArray("notices"), page = new JSONArray();
+			int limit = req.optInt("pageLimit", 8), skip = (req.optInt("pageNumber", 1) - 1) * limit;
+			for (int i = all.length() - 1; i >= 0 && page.length() < limit; i--) {
+				JSONObject n = all.getJSONObject(i);
+				if (student != null && n.getInt("schoolId") == student.getInt("schoolId") && n.getInt("type") == req.optInt("type") && skip-- <= 0) {
+					page.put(notice(n, req.optInt("parentId")));
+				}
+			}
+			return StandInServer.ok(page);
+		});
+		server.on("updateNoticeLog", req -> {
+			read.add(req.optInt("id"));
+			return StandInServer.ok(null);
+		});
+		server.on("getTermList", req -> StandInServer.ok(data.getJSONArray("terms")));
+		server.on("getExamPlanList", req -> {
+			JSONObject student = student(req);
+			JSONArray list = new JSONArray();
+			for (JSONObject e : exams(student, null)) {
+				list.put(new JSONObject().put("planId", e.getInt("planId")).put("name", e.getString("name")).put("examDate", e.getString("examDate"))
+						.put("gradeId", student.getInt("gradeId")).put("schoolId", student.getInt("schoolId")).put("termId", e.getInt("termId")).put("termName", ""));
+			}
+			return StandInServer.ok(list);
+		});
+		server.on("getExamResult", req -> {
+			String id = String.valueOf(req.optInt("studentId"));
+			JSONArray list = new JSONArray();
+			JSONArray all = data.getJSONArray("exams");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject results = all.getJSONObject(i).getJSONObject("results");
+				if (all.getJSONObject(i).getInt("planId") != req.optInt("planId") || !results.has(id)) {
+					continue;
+				}
+				JSONObject mine = results.getJSONObject(id);
+				for (String course : keys(mine)) {
+					double sum = 0, highest = 0, my = mine.getDouble(course);
+					int rank = 1;
+					for (String other : keys(results)) {
+						double r = results.getJSONObject(other).getDouble(course);
+						sum += r;
+						highest = Math.max(highest, r);
+						rank += r > my ? 1 : 0;
+					}
+					list.put(new JSONObject().put("name", course).put("average", sum / results.length()).put("highest", highest).put("myResult", my).put("pm", rank));
+				}
+			}
+			return StandInServer.ok(list);
+		});
+		server.on("getResultHistory", req -> {
+			JSONObject student = student(req);
+			Map<String, JSONArray> courses = new java.util.LinkedHashMap<String, JSONArray>();
+			for (JSONObject e : exams(student, req.optString("termId"))) {
+				JSONObject mine = e.getJSONObject("results").getJSONObject(student.getString("id"));
+				for (String course : keys(mine)) {
+					courses.computeIfAbsent(course, k -> new JSONArray()).put(new JSONObject().put("planName", e.getString("name")).put("result", mine.getDouble(course)));
+				}
+			}
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, JSONArray> c : courses.entrySet()) {
+				list.put(new JSONObject().put("courseName", c.getKey()).put("resultHistoryDeatil", c.getValue()));
+			}
+			return StandInServer.ok(new JSONObject().put("resultHistoryList", list));
+		});
+		server.on("getStudentCoursesList", req -> {
+			JSONObject student = student(req);
+			if (student == null) {
+				return StandInServer.fail("学生不存在");
+			}
+			String[] days = { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday" };
+			JSONObject teachers = data.getJSONObject("teachers");
+			JSONArray periods = data.getJSONObject("timetable").optJSONArray(student.getString("classId")), rows = new JSONArray();
+			for (int i = 0; periods != null && i < periods.length(); i++) {
+				JSONObject p = periods.getJSONObject(i);
+				JSONObject row = new JSONObject().put("courseBegin", p.getString("begin")).put("courseEnd", p.getString("end")).put("weekIndex", i + 1);
+				for (int d = 0; d < days.length; d++) {
+					String course = p.getJSONArray("courses").getString(d);
+					JSONArray teacher = teachers.getJSONArray(course);
+					row.put("course" + days[d], course).put("course" + days[d] + "Id", teacher.getInt(2))
+							.put("teacher" + days[d] + "Name", teacher.getString(0)).put("teacher" + days[d] + "Tel", teacher.getString(1));
+				}
+				rows.put(row);
+			}
+			return StandInServer.ok(rows).put("studentName", student.getString("name")).put("className", student.getString("className"));
+		});
+	}
+}
