@@ -80,4 +80,25 @@ public class SchoolTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13700000003", call.getDataString());
 	}
+
+	@Test
+	public void theExamShowsEachSubjectAndTheTermAChart() {
+		loggedIn("13800000001", "123456", 1, 1);
+		PerformanceActivity results = Robolectric.buildActivity(PerformanceActivity.class).setup().get();
+		ListView list = (ListView) results.findViewById(R.id.lv_results);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals("期末考试", ((TextView) results.findViewById(R.id.txt_babyresults)).getText().toString());
+		layout(results.getWindow().getDecorView());
+		View chinese = list.getChildAt(1);
+		assertEquals("86.0", ((TextView) chinese.findViewById(R.id.txt_end_termme)).getText().toString());
+		assertEquals("2", ((TextView) chinese.findViewById(R.id.txt_end_termup)).getText().toString());
+
+		waitFor(() -> "2019-2020学年第二学期".equals(((TextView) results.findViewById(R.id.txt_babyresults1)).getText().toString()));
+		results.findViewById(R.id.txt_historypersformance).performClick();
+		android.view.ViewGroup panel = (android.view.ViewGroup) results.findViewById(R.id.panelLnChart);
+		waitFor(() -> panel.getChildCount() == 1);
+		org.achartengine.model.XYMultipleSeriesDataset history = ((org.achartengine.GraphicalView) panel.getChildAt(0)).getDataset();
+		assertEquals(2, history.getSeriesCount());
+		assertEquals(97.0, history.getSeriesAt(1).getY(1), 0);
+	}
 }

@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for the AChartEngine chart library (org.achartengine): it keeps the series and
+ * the axis ranges and draws each series as a plain line, nothing more. Written from the callers.
+ */
+package org.achartengine.renderer;
+
+public class SimpleSeriesRenderer {
+
+	private int color;
+
+	public void setColor(int color) {
+		this.color = color;
+	}
+
+	public int getColor() {
+		return color;
+	}
+}
