@@ -101,4 +101,22 @@ public class SchoolTest extends AppTestBase {
 		assertEquals(2, history.getSeriesCount());
 		assertEquals(97.0, history.getSeriesAt(1).getY(1), 0);
 	}
+
+	@Test
+	public void webReportsLoadTheirPagesWithTheChildsIds() {
+		app().getSharedPreferences("schoolId", 0).edit().putInt("tbsmpid", 1).commit();
+		app().getSharedPreferences("gradeId", 0).edit().putInt("gradeId", 3).commit();
+		app().getSharedPreferences("classId", 0).edit().putInt("classId", 11).commit();
+		app().getSharedPreferences("studentNumber", 0).edit().putString("studentNumber", "2016001").commit();
+		OfficialNetActivity score = Robolectric.buildActivity(OfficialNetActivity.class,
+				new Intent().putExtra("type", 1).putExtra("termId", 20192)).setup().get();
+		assertEquals("成绩报告", ((TextView) score.findViewById(R.id.tvBarTitle)).getText().toString());
+		assertEquals("http://www.school-platform.example/zp-web/app/score.html?schoolId=1&termId=20192&gradeId=3&classId=11&studentNo=2016001",
+				shadowOf((android.webkit.WebView) score.findViewById(R.id.webview)).getLastLoadedUrl());
+		OfficialNetActivity growth = Robolectric.buildActivity(OfficialNetActivity.class,
+				new Intent().putExtra("type", 3).putExtra("studentId", 1)).setup().get();
+		assertEquals("成长档案", ((TextView) growth.findViewById(R.id.tvBarTitle)).getText().toString());
+		assertEquals("http://www.school-platform.example/growreport/viewInfo.jsp?studentId=1",
+				shadowOf((android.webkit.WebView) growth.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
 }
