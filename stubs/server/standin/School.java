@@ -126,6 +126,36 @@ class School {
 			}
 			return StandInServer.ok(new JSONObject().put("resultHistoryList", list));
 		});
+		server.on("router:public.getNwList", req -> {
+			JSONArray weeks = new JSONArray();
+			for (int i = 0; i < 4; i++) {
+				weeks.put(new JSONObject().put("nwId", i + 1).put("nwName", "第" + (i + 1) + "周"));
+			}
+			return StandInServer.ok(new JSONObject().put("nwList", weeks));
+		});
+		String[] indices = { "sport", "with", "read" };
+		for (String index : indices) {
+			String method = "router:user.get" + Character.toUpperCase(index.charAt(0)) + index.substring(1) + "PerformanceList";
+			server.on(method, req -> {
+				JSONObject student = student(req);
+				JSONArray base = student == null ? null : data.getJSONObject("indices").optJSONArray(String.valueOf(student.getInt("id")));
+				if (base == null) {
+					return StandInServer.fail("暂无个性指数");
+				}
+				// Week 0 is the current one (the fourth); each earlier week lies one point lower.
+				int nw = req.optInt("nwId") == 0 ? 4 : req.optInt("nwId");
+				java.util.Calendar monday = Attendance.monday(nw - 1);
+				JSONObject week = new JSONObject().put("nw", "第" + nw + "周").put("beginDate", Attendance.day(monday));
+				monday.add(java.util.Calendar.DAY_OF_MONTH, 4);
+				week.put("endDate", Attendance.day(monday));
+				String[] days = { "monday", "tuesday", "wednesday", "thursday", "friday" };
+				int offset = java.util.Arrays.asList(indices).indexOf(index);
+				for (int d = 0; d < days.length; d++) {
+					week.put(days[d] + "Pm", base.getDouble((d + offset) % base.length()) - (4 - nw));
+				}
+				return StandInServer.ok(week);
+			});
+		}
 		server.on("getStudentCoursesList", req -> {
 			JSONObject student = student(req);
 			if (student == null) {

@@ -119,4 +119,21 @@ public class SchoolTest extends AppTestBase {
 		assertEquals("http://www.school-platform.example/growreport/viewInfo.jsp?studentId=1",
 				shadowOf((android.webkit.WebView) growth.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void theWeeksIndicesDrawForAChildWithAWatch() {
+		loggedIn("13800000001", "123456", 1, 1);
+		EducationActivity none = Robolectric.buildActivity(EducationActivity.class, new Intent().putExtra("deviceId", "")).setup().get();
+		none.findViewById(R.id.lt_performance_indices).performClick();
+		assertEquals("您尚未绑定或关联宝贝设备", ShadowToast.getTextOfLatestToast());
+
+		EducationActivity education = Robolectric.buildActivity(EducationActivity.class, new Intent().putExtra("deviceId", "30001234")).setup().get();
+		education.findViewById(R.id.lt_performance_indices).performClick();
+		IndicesActivity indices = next(education, IndicesActivity.class);
+		android.view.ViewGroup chart = (android.view.ViewGroup) indices.findViewById(R.id.indicesChart);
+		waitFor(() -> chart.getChildCount() == 1 && "第4周".equals(((TextView) indices.findViewById(R.id.txt_babyweek)).getText().toString()));
+		assertEquals(82.0, ((org.achartengine.GraphicalView) chart.getChildAt(0)).getDataset().getSeriesAt(0).getY(0), 0);
+		indices.findViewById(R.id.txt_yuedu).performClick();
+		waitFor(() -> chart.getChildCount() == 1 && ((org.achartengine.GraphicalView) chart.getChildAt(0)).getDataset().getSeriesAt(0).getY(0) == 90.0);
+	}
 }
