@@ -17,10 +17,46 @@ class School {
 	final JSONObject data;
 	/** The read marks, as notice log ids (notice id * 1000 + parent id). */
 	final Set<Integer> read = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	/** The daily feedback, by "studentId:type:nwId:week" (type 2 the teacher's, 1 the parent's): {scores, content, date}. */
+	final Map<String, JSONObject> comments = new java.util.concurrent.ConcurrentHashMap<String, JSONObject>();
+	static final String[] POINTS = { "表达", "运动", "自理", "学习", "阅读" };
 
 	School(StandInServer server) throws JSONException {
 		this.server = server;
 		data = server.seed.getJSONObject("school");
+		JSONArray seeded = data.getJSONArray("comments");
+		for (int i = 0; i < seeded.length(); i++) {
+			JSONObject c = seeded.getJSONObject(i);
+			comments.put(c.getInt("studentId") + ":2:" + c.getInt("nwId") + ":" + c.getInt("week"), c);
+		}
+	}
+
+	/** The current teaching week is the fourth; 0 stands for it. */
+	static int week(JSONObject req) {
+		return req.optInt("nwId") == 0 ? 4 : req.optInt("nwId");
+	}
+
+	/** The sum of a week's scores (or of one day's, for day 1 to 5; 0 for all days). */
+	int sum(JSONObject req, int nwId, int day) throws JSONException {
+		int sum = 0;
+		for (int d = 1; d <= 5; d++) {
+			JSONObject c = comments.get(req.optInt("studentId") + ":" + req.optInt("type") + ":" + nwId + ":" + d);
+			for (int i = 0; c != null && (day == 0 || day == d) && i < POINTS.length; i++) {
+				sum += c.getJSONArray("scores").getInt(i);
+			}
+		}
+		return sum;
+	}
+
+	/** Keeps the parent's feedback for the given week and day. */
+	JSONObject saveComment(JSONObject req, int nwId, int day) throws JSONException {
+		JSONArray scores = new JSONArray();
+		for (String score : req.optString("scoreStr").split(",")) {
+			scores.put(Integer.parseInt(score.trim()));
+		}
+		comments.put(req.optInt("studentId") + ":1:" + nwId + ":" + day, new JSONObject().put("scores", scores)
+				.put("content", req.optString("content")).put("date", Attendance.day(java.util.Calendar.getInstance())));
+		return StandInServer.ok(new JSONObject());
 	}
 
 	JSONObject student(JSONObject req) {
@@ -156,6 +192,39 @@ class School {
 				return StandInServer.ok(week);
 			});
 		}
+		server.on("router:user.getCommentList", req -> {
+			int nw = week(req);
+			String[] days = { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday" };
+			JSONArray rows = new JSONArray();
+			for (int i = 0; i < POINTS.length; i++) {
+				JSONObject row = new JSONObject().put("commentType", i + 1).put("commentTypeName", POINTS[i]);
+				for (int d = 0; d < days.length; d++) {
+					JSONObject c = comments.get(req.optInt("studentId") + ":" + req.optInt("type") + ":" + nw + ":" + (d + 1));
+					row.put("comment" + days[d], c == null ? "-1" : String.valueOf(c.getJSONArray("scores").getInt(i)));
+				}
+				rows.put(row);
+			}
+			java.util.Calendar monday = Attendance.monday(nw - 1);
+			JSONObject list = new JSONObject().put("commentList", rows).put("sunnum", sum(req, nw, 0)).put("upordown", sum(req, nw, 0) - sum(req, nw - 1, 0))
+					.put("nw", "第" + nw + "周").put("beginDate", Attendance.day(monday)).put("nwId", nw);
+			monday.add(java.util.Calendar.DAY_OF_MONTH, 4);
+			return StandInServer.ok(list.put("endDate", Attendance.day(monday)));
+		});
+		server.on("router:user.getCommentInfo", req -> {
+			int nw = week(req), day = req.optInt("week");
+			JSONObject c = comments.get(req.optInt("studentId") + ":" + req.optInt("type") + ":" + nw + ":" + day);
+			JSONArray list = new JSONArray();
+			for (int i = 0; c != null && i < POINTS.length; i++) {
+				list.put(new JSONObject().put("name", POINTS[i]).put("score", c.getJSONArray("scores").getInt(i)));
+			}
+			return StandInServer.ok(new JSONObject().put("list", list).put("content", c == null ? "" : c.getString("content"))
+					.put("date", c == null ? "" : c.optString("date")).put("upordown", sum(req, nw, day) - sum(req, nw - 1, day)));
+		});
+		server.on("router:user.saveCommentInfo", req -> {
+			int day = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1;
+			return saveComment(req, 4, day < 1 || day > 5 ? 5 : day);
+		});
+		server.on("router:user.updateCommentInfo", req -> saveComment(req, week(req), req.optInt("week")));
 		server.on("getStudentCoursesList", req -> {
 			JSONObject student = student(req);
 			if (student == null) {

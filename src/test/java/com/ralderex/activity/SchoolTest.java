@@ -136,4 +136,47 @@ public class SchoolTest extends AppTestBase {
 		indices.findViewById(R.id.txt_yuedu).performClick();
 		waitFor(() -> chart.getChildCount() == 1 && ((org.achartengine.GraphicalView) chart.getChildAt(0)).getDataset().getSeriesAt(0).getY(0) == 90.0);
 	}
+
+	@Test
+	public void feedbackIsReadWrittenAndChangedWithTheTeacher() {
+		loggedIn("13800000001", "123456", 1, 1);
+		app().getSharedPreferences("mainAccount", 0).edit().putInt("mainAccount", 1).commit();
+		FeedbackActivity teacher = Robolectric.buildActivity(FeedbackActivity.class, new Intent().putExtra("isme", "2")
+				.putExtra("nwId", 4).putExtra("type", 2).putExtra("week", 1).putExtra("nwname", "第4周")).setup().get();
+		TextView said = (TextView) teacher.findViewById(R.id.txt_teachercontent);
+		waitFor(() -> "上课积极发言，午饭吃得很好。".equals(said.getText().toString()));
+
+		FeedbacktowActivity weeks = Robolectric.buildActivity(FeedbacktowActivity.class).setup().get();
+		ListView list = (ListView) weeks.findViewById(R.id.lv_feedback);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+		list.getAdapter().getView(6, null, list).findViewById(R.id.txt_feedback).performClick();
+		FeedbackActivity fresh = next(weeks, FeedbackActivity.class);
+		fresh.findViewById(R.id.txt_mesubmits).performClick();
+		assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+		((android.widget.RatingBar) fresh.findViewById(R.id.rb_1)).setRating(4);
+		((android.widget.EditText) fresh.findViewById(R.id.edt_mecontent)).setText("在家主动读书。");
+		fresh.findViewById(R.id.txt_mesubmits).performClick();
+		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1;
+		int day = today < 1 || today > 5 ? 5 : today;
+		String[] expected = { "-1", "-1", "-1", "-1", "-1" };
+		expected[day - 1] = "4";
+		weeks.findViewById(R.id.relative_me).performClick();
+		waitFor(() -> {
+			if (list.getAdapter().getCount() != 7) {
+				return false;
+			}
+			com.ralderex.model.FeedbackModel.commentList talk = (com.ralderex.model.FeedbackModel.commentList) list.getAdapter().getItem(1);
+			return String.join(",", expected).equals(String.join(",", talk.getCommentMonday(), talk.getCommentTuesday(),
+					talk.getCommentWednesday(), talk.getCommentThursday(), talk.getCommentFriday()));
+		});
+		FeedbackActivity mine = Robolectric.buildActivity(FeedbackActivity.class, new Intent().putExtra("isme", "1")
+				.putExtra("nwId", 4).putExtra("type", 1).putExtra("week", day).putExtra("nwname", "第4周").putExtra("mainAccount", 1)).setup().get();
+		android.widget.EditText text = (android.widget.EditText) mine.findViewById(R.id.txt_teachercontent1);
+		waitFor(() -> "在家主动读书。".equals(text.getText().toString()));
+		text.setText("在家主动读书半小时。");
+		mine.findViewById(R.id.txt_meupdate).performClick();
+		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
