@@ -92,6 +92,13 @@ class Devices {
 		return null;
 	}
 
+	/** A new code for the parent to follow the watch with, "sent" to the watch's main parent. */
+	void sendFollowCode(JSONObject d, int parentId, JSONObject main) throws JSONException {
+		String code = String.format("%04d", new java.util.Random().nextInt(10000));
+		followCodes.put(d.getInt("id") + ":" + parentId, code);
+		System.out.println("[stand-in] SMS to " + main.getString("phone") + ": 关联验证码 " + code);
+	}
+
 	/** The watch a request names: by its QR code, or by its id and security code. */
 	JSONObject named(JSONObject req) {
 		for (JSONObject d : devices) {
@@ -468,9 +475,7 @@ class Devices {
 						.put("account", "").put("mobile", "").put("deviceid", ""));
 			}
 			JSONObject main = server.accounts.parentById(d.getInt("mainParentId"));
-			String code = String.format("%04d", new java.util.Random().nextInt(10000));
-			followCodes.put(d.getInt("id") + ":" + req.optInt("parentId"), code);
-			System.out.println("[stand-in] SMS to " + main.getString("phone") + ": 关联验证码 " + code);
+			sendFollowCode(d, req.optInt("parentId"), main);
 			return StandInServer.ok(new JSONObject().put("state", "0").put("status", "0").put("errorMessage", "")
 					.put("account", main.getString("phone")).put("mobile", main.getString("phone")).put("deviceid", d.getString("deviceId")));
 		});

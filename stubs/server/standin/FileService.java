@@ -239,9 +239,7 @@ class FileService {
 				if (parent != null && (req.has("qr") ? d.optString("qrcode").equals(req.optString("qr"))
 						: d.optString("deviceId").equals(req.optString("pid")) && d.optString("password").equals(req.optString("ak")))) {
 					JSONObject main = server.accounts.parentById(d.getInt("mainParentId"));
-					String code = String.format("%04d", new java.util.Random().nextInt(10000));
-					server.devices.followCodes.put(d.getInt("id") + ":" + parent.getInt("id"), code);
-					System.out.println("[stand-in] to " + main.getString("phone") + ": 关注验证码 " + code);
+					server.devices.sendFollowCode(d, parent.getInt("id"), main);
 					return json(new JSONObject().put("state", "0").put("id", d.getString("deviceId")).put("account", main.getString("phone")));
 				}
 			}
