@@ -42,6 +42,7 @@ public class StandInServer {
 	final Health health;
 	final Attendance attendance;
 	final School school;
+	final Evaluation evaluation;
 
 	public StandInServer() throws IOException {
 		seed = loadSeed();
@@ -52,6 +53,7 @@ public class StandInServer {
 		attendance = new Attendance(this);
 		try {
 			school = new School(this);
+			evaluation = new Evaluation(this);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -64,6 +66,7 @@ public class StandInServer {
 		health.register();
 		attendance.register();
 		school.register();
+		evaluation.register();
 	}
 
 	/** Starts a stand-in on a free loopback port. */
@@ -170,9 +173,9 @@ public class StandInServer {
 
 	// ---- routing ----
 
-	/** The endpoint's name: router:method for a ROP form, else what follows "parentApp/" (e.g. getAppVersion, zn/deviceBind), or the path (css/op). */
+	/** The endpoint's name: router:method for a ROP form (zp-web's "method" is a role), else what follows "parentApp/" (e.g. getAppVersion, zn/deviceBind), or the path (css/op). */
 	static String route(String path, JSONObject req) {
-		if (req.has("method")) {
+		if (req.has("method") && !path.contains("/zp-web/")) {
 			return "router:" + req.optString("method");
 		}
 		int i = path.indexOf("/parentApp/");

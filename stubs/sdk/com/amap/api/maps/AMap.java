@@ -61,7 +61,7 @@ public class AMap {
 
 	private final View view;
 	/** Markers, circles and polylines in the order they were added. */
-	public final List<Object> overlays = new ArrayList<Object>();
+	public final List<Object> overlays = new java.util.concurrent.CopyOnWriteArrayList<Object>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera = new CameraPosition(new LatLng(39.908, 116.397), 10, 0, 0);
 	public InfoWindowAdapter infoWindowAdapter;
