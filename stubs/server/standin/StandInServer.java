@@ -43,6 +43,7 @@ public class StandInServer {
 	final Attendance attendance;
 	final School school;
 	final Evaluation evaluation;
+	final Moral moral;
 
 	public StandInServer() throws IOException {
 		seed = loadSeed();
@@ -54,6 +55,7 @@ public class StandInServer {
 		try {
 			school = new School(this);
 			evaluation = new Evaluation(this);
+			moral = new Moral(this);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -67,6 +69,7 @@ public class StandInServer {
 		attendance.register();
 		school.register();
 		evaluation.register();
+		moral.register();
 	}
 
 	/** Starts a stand-in on a free loopback port. */
@@ -198,7 +201,15 @@ public class StandInServer {
 				form(body, req);
 			}
 			form(ex.getRequestURI().getRawQuery(), req);
-			String name = route(ex.getRequestURI().getPath(), req);
+			String path = route(ex.getRequestURI().getPath(), req);
+			// Numbers at the end of a path are the ids it carries (moralScoreIndex/{studentId}).
+			java.util.LinkedList<Integer> pathIds = new java.util.LinkedList<Integer>();
+			while (!endpoints.containsKey(path) && path.matches(".*/-?\\d+")) {
+				pathIds.addFirst(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)));
+				path = path.substring(0, path.lastIndexOf('/'));
+			}
+			req.put("pathIds", new JSONArray(pathIds));
+			String name = path;
 			Endpoint e = name.startsWith("img/") ? r -> new Reply(200, "image/png", accounts.images.containsKey(name.substring(4))
 					? accounts.images.get(name.substring(4)) : png(name)) : endpoints.get(name);
 			Object reply;
