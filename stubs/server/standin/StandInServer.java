@@ -44,6 +44,7 @@ public class StandInServer {
 	final School school;
 	final Evaluation evaluation;
 	final Moral moral;
+	final ClassLife classLife;
 
 	public StandInServer() throws IOException {
 		seed = loadSeed();
@@ -56,6 +57,7 @@ public class StandInServer {
 			school = new School(this);
 			evaluation = new Evaluation(this);
 			moral = new Moral(this);
+			classLife = new ClassLife(this);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -70,6 +72,7 @@ public class StandInServer {
 		school.register();
 		evaluation.register();
 		moral.register();
+		classLife.register();
 	}
 
 	/** Starts a stand-in on a free loopback port. */

@@ -378,7 +378,7 @@ public class ClassMediaPlayersActivity extends Activity implements View.OnClickL
                 // failure. A failure while releasing is ignored, so a frame already read is still
                 // returned.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -141,7 +141,7 @@ public class DiantaiNewMediaAdapter extends BaseAdapter {
 			// failure in release itself is ignored so it cannot replace the returned bitmap.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | java.io.IOException ex) {
 			}
 		}
 		if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && bitmap != null) {

@@ -1,0 +1,181 @@
+package com.ralderex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralderex.model.GetStudentInfoModel;
+import com.ralderex.model.ThemeListModel;
+import com.ralderex.view.MyAdGallery;
+import com.renletor.kidwatchparents.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 55 to 58: class life, activity practices, the class phone book and the class TV station. */
+public class ClassLifeTest extends AppTestBase {
+
+	private static final byte[] PICTURE = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
+
+	@Before
+	public void child() {
+		loggedIn("13800000001", "123456", 1, 1);
+		app().getSharedPreferences("schoolId", 0).edit().putInt("tbsmpid", 1).commit();
+		app().getSharedPreferences("classId", 0).edit().putInt("classId", 11).commit();
+	}
+
+	private static GetStudentInfoModel student() {
+		GetStudentInfoModel student = new GetStudentInfoModel();
+		student.setStudentId(1);
+		student.setStudentSchoolId(1);
+		student.setStudentClassId(11);
+		student.setStudentName("王小明");
+		student.setStudentClassName("三年级一班");
+		return student;
+	}
+
+	private static ListView loaded(View list, int count) {
+		ListView view = list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
+		waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == count);
+		return view;
+	}
+
+	/** Hands the screen the picked file, as a picker would. */
+	private static void pick(Activity screen, String type) {
+		Uri uri = Uri.parse("content://com.renletor.picker/1");
+		shadowOf(app().getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(PICTURE));
+		Intent picker = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setDataAndType(uri, type));
+	}
+
+	/** The class-life tab, hosted as a host app would. */
+	private static android.support.v4.app.FragmentActivity classLife() {
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EducationFragment()).commitNow();
+		return host;
+	}
+
+	@Test
+	public void theClassSpaceShowsItsBannerAndOpensAThemesPractices() {
+		app().getSharedPreferences("studentId", 0).edit().putInt("studentId", 0).commit();
+		classLife().findViewById(R.id.lv_hd).performClick();
+		assertEquals("您尚未关注宝贝", ShadowToast.getTextOfLatestToast());
+		app().getSharedPreferences("studentId", 0).edit().putInt("studentId", 1).commit();
+		ClassRoomActivity room = Robolectric.buildActivity(ClassRoomActivity.class, new Intent().putExtra("studentInfo", student())).setup().get();
+		MyAdGallery banner = (MyAdGallery) room.findViewById(R.id.pager_head);
+		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 5);
+		room.findViewById(R.id.lv_hd).performClick();
+		ThemeListActivity themes = next(room, ThemeListActivity.class);
+		ListView list = loaded(themes.findViewById(R.id.month_lv), 2);
+		list.getAdapter().getView(0, null, list).performClick();
+		PracticeListActivity practices = next(themes, PracticeListActivity.class);
+		assertEquals("春季植树", ((TextView) practices.findViewById(R.id.txt_name)).getText().toString());
+		loaded(practices.findViewById(R.id.listview), 1);
+	}
+
+	@Test
+	public void aPracticeIsCommentedCollectedAndPosted() {
+		ThemeListModel theme = new ThemeListModel();
+		theme.setThemeId(1);
+		theme.setThemeName("春季植树");
+		theme.setBeginDate("2020-03-10");
+		theme.setEndDate("2020-03-31");
+		org.robolectric.android.controller.ActivityController<PracticeListActivity> screen = Robolectric.buildActivity(PracticeListActivity.class,
+				new Intent().putExtra("themeListInfo", theme).putExtra("studentInfo", student()).putExtra("type", 1)).setup();
+		PracticeListActivity practices = screen.get();
+		ListView list = loaded(practices.findViewById(R.id.listview), 1);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.imgButton2).performClick();
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.tv_confirm).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		((EditText) popup.findViewById(R.id.et_discuss)).setText("好样的！");
+		popup.findViewById(R.id.tv_confirm).performClick();
+		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != null && list.getAdapter().getCount() == 1
+				&& ((com.ralderex.model.PracticeListModel) list.getAdapter().getItem(0)).getCommentsDtos().size() == 2);
+		ListView said = (ListView) list.getAdapter().getView(0, null, list).findViewById(R.id.commentary);
+		said.getAdapter().getView(1, null, said).findViewById(R.id.txt_user).performClick();
+		assertEquals("您不能自己回复自己", ShadowToast.getTextOfLatestToast());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imgButton).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		ThemeListActivity mine = Robolectric.buildActivity(ThemeListActivity.class, new Intent().putExtra("type", 2)).setup().get();
+		ListView collection = loaded(mine.findViewById(R.id.month_lv), 1);
+		collection.getAdapter().getView(0, null, collection).performClick();
+		PracticeListActivity kept = next(mine, PracticeListActivity.class);
+		assertEquals("收藏详情", ((TextView) kept.findViewById(R.id.tvBarTitle)).getText().toString());
+		loaded(kept.findViewById(R.id.listview), 1);
+
+		practices.findViewById(R.id.ivAdd).performClick();
+		CreatePracticeActivity create = next(practices, CreatePracticeActivity.class);
+		create.findViewById(R.id.txt_meupdate).performClick();
+		assertEquals("请输入实践内容", ShadowToast.getTextOfLatestToast());
+		((EditText) create.findViewById(R.id.edt_description)).setText("我们也种了一棵树。");
+		create.findViewById(R.id.txt_add_pic).performClick();
+		pick(create, "image/png");
+		create.findViewById(R.id.txt_meupdate).performClick();
+		waitFor(() -> create.isFinishing() && "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		screen.pause().resume();
+		ListView again = loaded(practices.findViewById(R.id.listview), 2);
+		android.widget.GridView pictures = (android.widget.GridView) again.getAdapter().getView(1, null, again).findViewById(R.id.gridView);
+		assertTrue(pictures.getAdapter().getItem(0).toString().endsWith("/img/upload0.png"));
+	}
+
+	@Test
+	public void thePhoneBookListsTheClassParents() {
+		ClassRoomActivity room = Robolectric.buildActivity(ClassRoomActivity.class, new Intent().putExtra("studentInfo", student())).setup().get();
+		room.findViewById(R.id.lv_bjq).performClick();
+		PhonesActivity phones = next(room, PhonesActivity.class);
+		ListView list = loaded(phones.findViewById(R.id.lv_phones), 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("王小明爸爸", ((TextView) row.findViewById(R.id.txt_parents_name)).getText().toString());
+		row.findViewById(R.id.iv_parents).performClick();
+		assertEquals("tel:13800000001", shadowOf(phones).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
+	public void theClassStationIsLikedAndTakesAPost() {
+		android.support.v4.app.FragmentActivity tab = classLife();
+		tab.findViewById(R.id.lt_diantainew).performClick();
+		ClassMediaPlayersActivity station = next(tab, ClassMediaPlayersActivity.class);
+		waitFor(() -> "本周主题：我爱读书".equals(((TextView) station.findViewById(R.id.tv_weekzhuti)).getText().toString()));
+		ListView week = loaded(station.findViewById(R.id.lv_recomlist), 1);
+		week.performItemClick(null, 0, 0);
+		DiantaiMediaDetailInfoActivity post = next(station, DiantaiMediaDetailInfoActivity.class);
+		post.findViewById(R.id.iv_dianzannums).performClick();
+		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		station.findViewById(R.id.tv_info).performClick();
+		DiantaiNewActivity all = next(station, DiantaiNewActivity.class);
+		ListView posts = loaded(all.findViewById(R.id.lv_recomlist), 2);
+		assertEquals("1", ((TextView) posts.getAdapter().getView(1, null, posts).findViewById(R.id.tv_dianzannum)).getText().toString());
+
+		station.findViewById(R.id.iv_edit).performClick();
+		DiantaiPublishMediaActivity publish = next(station, DiantaiPublishMediaActivity.class);
+		Spinner themes = (Spinner) publish.findViewById(R.id.sp_theme);
+		waitFor(() -> themes.getAdapter() != null && themes.getAdapter().getCount() == 2);
+		((EditText) publish.findViewById(R.id.edt_description)).setText("我画的春天");
+		publish.findViewById(R.id.txt_add_pic).performClick();
+		pick(publish, "image/png");
+		publish.findViewById(R.id.txt_meupdate).performClick();
+		waitFor(() -> publish.isFinishing() && "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		station.findViewById(R.id.iv_my).performClick();
+		DiantaiPublishMeActivity mine = next(station, DiantaiPublishMeActivity.class);
+		ListView myPosts = loaded(mine.findViewById(R.id.listView), 1);
+		assertEquals("王小明爸爸", ((TextView) myPosts.getAdapter().getView(0, null, myPosts).findViewById(R.id.tv_daoyanname)).getText().toString());
+		// The tip screen has nothing to do yet; it opens.
+		Robolectric.buildActivity(DiantaiDashangActivity.class).setup();
+	}
+}
