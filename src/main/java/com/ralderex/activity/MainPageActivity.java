@@ -30,7 +30,7 @@ import com.ralderex.utils.VibratorUtil;
 import com.ralderex.utils.VoiceUtil;
 import com.ralderex.view.DeviceSize;
 import com.ralderex.view.MessageWindow;
-import com.ralderex.view.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zendatro.API.CSSResult;
 import com.zendatro.secrets.HttpUtils_2;
 import com.renletor.kidwatchparents.LocBean;
@@ -363,7 +363,7 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
 		addTab(getString(R.string.real_time_route), R.drawable.selector_message, ConstantlymonitorActivity.class);
 		addTab(getString(R.string.baby_interaction), R.drawable.selector_interactive, InteractiveBabyActivity.class);
 		addTab(getString(R.string.monitor_log), R.drawable.selector_constant, TakeCareDailyActivity.class);
-		addTab(getString(R.string.more), R.drawable.selector_more, MoreSettingActivity.class);
+		addTab(getString(R.string.more), R.drawable.selector_more, SystemSettingActivity.class);
 		tabNamesMap.put("tab" + getString(R.string.real_time_route), 0);
 		tabNamesMap.put("tab" + getString(R.string.baby_interaction), 1);
 		tabNamesMap.put("tab" + getString(R.string.monitor_log), 2);

@@ -27,9 +27,14 @@ public abstract class AppTestBase {
 
 	protected static StandInServer server;
 
-	/** A fresh stand-in for each test, with only its seed data. */
+	/**
+	 * A fresh stand-in for each test, with only its seed data. Each test's AsyncTasks run one after
+	 * another, as on a device, but on an executor of their own: a task an earlier test left waiting
+	 * on its stopped stand-in holds up no later test.
+	 */
 	@Before
 	public void startServer() throws Exception {
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
 		server = StandInServer.start();
 		System.setProperty("server", server.url());
 	}
