@@ -180,7 +180,7 @@ class ClassLife {
 			JSONArray banners = data.getJSONObject("banners").optJSONArray(String.valueOf(st.getInt("classId")));
 			JSONArray out = new JSONArray();
 			for (int i = 0; banners != null && i < banners.length(); i += 5) {
-				JSONObject row = new JSONObject().put("termId", 20192).put("classId", st.getInt("classId"));
+				JSONObject row = new JSONObject().put("termId", Integer.parseInt(server.moral.term("0"))).put("classId", st.getInt("classId"));
 				for (int k = 0; k < 5; k++) {
 					row.put("img" + (k + 1), i + k < banners.length() ? server.accounts.imageUrl(banners.getString(i + k)) : "");
 				}

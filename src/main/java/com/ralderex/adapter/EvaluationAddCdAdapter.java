@@ -21,14 +21,13 @@ import java.util.ArrayList;
  */
 public class EvaluationAddCdAdapter extends BaseExpandableListAdapter {
 
-	private Context mContext;
+	protected Context mContext;
 	private ArrayList<SecondBean> mData;
-	private int parentPosition;
 
+	/** The outer group's position is not needed by these rows. */
 	public EvaluationAddCdAdapter(Context context, ArrayList<SecondBean> data, int parentPosition) {
 		this.mContext = context;
 		this.mData = data;
-		this.parentPosition = parentPosition;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.ralderex.model.SecondBean;
@@ -14,60 +13,18 @@ import com.renletor.kidwatchparents.R;
 import java.util.ArrayList;
 
 /**
- * 次评报告的内adapter: one item (SecondBean), its total, and each sub-item
- * with the scores given by the student, the parent and the teacher.
+ * 次评报告的内adapter: one item (SecondBean), its total, and each sub-item with the scores given by
+ * the student, the parent and the teacher.
  */
-public class EvaluationReportCdAdapter extends BaseExpandableListAdapter {
-
-	private Context mContext;
-	private ArrayList<SecondBean> mData;
-	private int parentPosition;
+public class EvaluationReportCdAdapter extends EvaluationAddCdAdapter {
 
 	public EvaluationReportCdAdapter(Context context, ArrayList<SecondBean> data, int parentPosition) {
-		this.mContext = context;
-		this.mData = data;
-		this.parentPosition = parentPosition;
-	}
-
-	@Override
-	public int getGroupCount() {
-		return mData.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return mData.get(groupPosition).getSecondBean().size();
-	}
-
-	@Override
-	public SecondBean getGroup(int groupPosition) {
-		return mData.get(groupPosition);
-	}
-
-	@Override
-	public ThirdBean getChild(int groupPosition, int childPosition) {
-		return mData.get(groupPosition).getSecondBean().get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
+		super(context, data, parentPosition);
 	}
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.evaluation_cd_item, null);
-		((TextView) view.findViewById(R.id.cd_name)).setText(getGroup(groupPosition).getDegreeName());
+		View view = super.getGroupView(groupPosition, isExpanded, convertView, parent);
 		((TextView) view.findViewById(R.id.cd_value)).setText(getGroup(groupPosition).getDegreeEvaluateTotalNum() + "分");
 		return view;
 	}
@@ -76,13 +33,12 @@ public class EvaluationReportCdAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.evaluation_cd_item, null);
 		((TextView) view.findViewById(R.id.cd_name)).setText(getChild(groupPosition, childPosition).getDegreeName());
-		ThirdBean.TimeEvaluateResultMaps result = getChild(groupPosition, childPosition).getTimeEvaluateResultMaps();
-		((TextView) view.findViewById(R.id.cd_value)).setText("自评" + result.getSELF() + " 家长" + result.getPARENT() + " 老师" + result.getTEACHER());
+		((TextView) view.findViewById(R.id.cd_value)).setText(value(getChild(groupPosition, childPosition)));
 		return view;
 	}
 
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
+	protected String value(ThirdBean item) {
+		ThirdBean.TimeEvaluateResultMaps result = item.getTimeEvaluateResultMaps();
+		return "自评" + result.getSELF() + " 家长" + result.getPARENT() + " 老师" + result.getTEACHER();
 	}
 }
