@@ -34,7 +34,7 @@ public class AccountTest extends AppTestBase {
 	private static <T extends Activity> T enterNumber(String phone, Class<T> expected) {
 		UserNumActivity num = Robolectric.buildActivity(UserNumActivity.class).setup().get();
 		type(num, R.id.edit_nr_number, phone);
-		num.findViewById(R.id.btn_nr_ms).performClick();
+		tap(num.findViewById(R.id.btn_nr_ms));
 		waitForStart(num);
 		return next(num, expected);
 	}
@@ -42,7 +42,7 @@ public class AccountTest extends AppTestBase {
 	private static LogoinActivity login(String phone, String password) {
 		LogoinActivity login = Robolectric.buildActivity(LogoinActivity.class, new Intent().putExtra("number", phone)).setup().get();
 		type(login, R.id.edit_nep_password, password);
-		login.findViewById(R.id.btn_nep_loin).performClick();
+		tap(login.findViewById(R.id.btn_nep_loin));
 		return login;
 	}
 
@@ -50,7 +50,7 @@ public class AccountTest extends AppTestBase {
 	public void aShortNumberIsRefused() {
 		UserNumActivity num = Robolectric.buildActivity(UserNumActivity.class).setup().get();
 		type(num, R.id.edit_nr_number, "1380000");
-		num.findViewById(R.id.btn_nr_ms).performClick();
+		tap(num.findViewById(R.id.btn_nr_ms));
 		assertEquals("您输入的号码于11位", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -58,7 +58,7 @@ public class AccountTest extends AppTestBase {
 	public void aRegisteredNumberGoesToLoginAndTheRightPasswordLogsIn() {
 		LogoinActivity login = enterNumber("13800000001", LogoinActivity.class);
 		type(login, R.id.edit_nep_password, "123456");
-		login.findViewById(R.id.btn_nep_loin).performClick();
+		tap(login.findViewById(R.id.btn_nep_loin));
 		waitForStart(login);
 		next(login, MainTabActivity.class);
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
@@ -82,18 +82,18 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void aNewNumberRegistersWithTheSmsCodeAndIsLoggedIn() {
 		RegisterTelActivity reg = enterNumber("13700000002", RegisterTelActivity.class);
-		reg.findViewById(R.id.btn_nrl_gn).performClick();
+		tap(reg.findViewById(R.id.btn_nrl_gn));
 		waitForToast("验证码已成功发送，请查收");
 		String code = server.lastCode("1", "13700000002");
 
 		type(reg, R.id.edit_nrl_wn, code.equals("000000") ? "111111" : "000000");
 		type(reg, R.id.edit_nrl_psw_1, "abc123");
 		type(reg, R.id.edit_nrl_psw_2, "abc123");
-		reg.findViewById(R.id.btn_nrl_register).performClick();
+		tap(reg.findViewById(R.id.btn_nrl_register));
 		waitForToast("验证码错误");
 
 		type(reg, R.id.edit_nrl_wn, code);
-		reg.findViewById(R.id.btn_nrl_register).performClick();
+		tap(reg.findViewById(R.id.btn_nrl_register));
 		waitForStart(reg);
 		next(reg, MainTabActivity.class);
 		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
@@ -104,14 +104,14 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void aResetPasswordLogsInAndTheOldOneNoLonger() {
 		LogoinActivity login = Robolectric.buildActivity(LogoinActivity.class, new Intent().putExtra("number", "13800000001")).setup().get();
-		login.findViewById(R.id.btn_nep_forgot).performClick();
+		tap(login.findViewById(R.id.btn_nep_forgot));
 		ResetPasswordActivity reset = next(login, ResetPasswordActivity.class);
-		reset.findViewById(R.id.btn_nrp_gn).performClick();
+		tap(reset.findViewById(R.id.btn_nrp_gn));
 		waitForToast("申请成功,验证码正在发送");
 		type(reset, R.id.edit_nrp_num, server.lastCode("2", "13800000001"));
 		type(reset, R.id.edit_nrp_psw1, "newpass1");
 		type(reset, R.id.edit_nrp_psw2, "newpass1");
-		reset.findViewById(R.id.btn_nrp_gs).performClick();
+		tap(reset.findViewById(R.id.btn_nrp_gs));
 		waitForToast("修改成功,请登录。");
 
 		login("13800000001", "123456");
@@ -125,7 +125,7 @@ public class AccountTest extends AppTestBase {
 	public void logoutForgetsTheLoginAndHomeAsksForTheNumberAgain() {
 		loggedIn("13800000001", "123456", 1, 1);
 		SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-		settings.findViewById(R.id.systemsetting_cancel).performClick();
+		tap(settings.findViewById(R.id.systemsetting_cancel));
 		assertEquals("", app().getSharedPreferences("key", Context.MODE_PRIVATE).getString("parentName", ""));
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		assertEquals(UserNumActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());

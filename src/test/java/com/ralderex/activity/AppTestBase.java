@@ -60,6 +60,34 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Taps a control as a finger would: it must be shown, with a size, once the screen is laid out. */
+	protected static boolean tap(View v) {
+		layOut();
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+			throw new AssertionError("can't be tapped: " + (v.getId() == View.NO_ID ? v : v.getResources().getResourceEntryName(v.getId())));
+		}
+		return v.performClick();
+	}
+
+	/** The row a list shows at the position, scrolled into view and laid out. */
+	protected static View row(android.widget.AbsListView list, int position) {
+		layOut();
+		for (int i = 0; i < 100 && position > list.getLastVisiblePosition(); i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			layOut();
+		}
+		for (int i = 0; i < 100 && position < list.getFirstVisiblePosition(); i++) {
+			list.scrollListBy(-list.getHeight() / 2);
+			layOut();
+		}
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Lets the next frame lay the screen out. */
+	protected static void layOut() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+	}
+
 	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

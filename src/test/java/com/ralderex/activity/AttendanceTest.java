@@ -58,23 +58,23 @@ public class AttendanceTest extends AppTestBase {
 	@Test
 	public void aLeaveAskedForTodayShowsInTheWeek() {
 		AttendanceActivity a = attendance();
-		a.findViewById(R.id.txt_leave).performClick();
+		ListView days = (ListView) a.findViewById(R.id.lv_attendance);
+		tap(row(days, days.getCount() - 1).findViewById(R.id.txt_leave));
 		Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
 		LeaveActivity leave = Robolectric.buildActivity(LeaveActivity.class, ask).setup().get();
-		leave.findViewById(R.id.txt_submit).performClick();
+		tap(leave.findViewById(R.id.txt_submit));
 		assertEquals("时间不能为空", ShadowToast.getTextOfLatestToast());
-		leave.findViewById(R.id.txt_leave_starttime).performClick();
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_ok).performClick();
-		leave.findViewById(R.id.txt_submit).performClick();
+		tap(leave.findViewById(R.id.txt_leave_starttime));
+		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_ok));
+		tap(leave.findViewById(R.id.txt_submit));
 		assertEquals("请填写请假原因", ShadowToast.getTextOfLatestToast());
 		((EditText) leave.findViewById(R.id.edt_leavewhy)).setText("发烧看医生");
-		leave.findViewById(R.id.txt_submit).performClick();
+		tap(leave.findViewById(R.id.txt_submit));
 		assertEquals("请选择请假时段", ShadowToast.getTextOfLatestToast());
 		((CheckBox) leave.findViewById(R.id.radio5)).setChecked(true);
-		leave.findViewById(R.id.txt_submit).performClick();
+		tap(leave.findViewById(R.id.txt_submit));
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(a).receiveResult(ask, shadowOf(leave).getResultCode(), shadowOf(leave).getResultIntent());
-		ListView days = (ListView) a.findViewById(R.id.lv_attendance);
 		waitFor(() -> shown(days).contains("请假"));
 
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

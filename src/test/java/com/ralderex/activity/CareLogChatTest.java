@@ -42,7 +42,7 @@ public class CareLogChatTest extends AppTestBase {
 	@Test
 	public void theWatchsEventsAreListedOpenedAndDeleted() {
 		TakeCareDailyActivity care = Robolectric.buildActivity(TakeCareDailyActivity.class).setup().get();
-		care.findViewById(R.id.rb_message_center).performClick();
+		tap(care.findViewById(R.id.rb_message_center));
 		// The screen is drawn until the pager's slide to the page ends.
 		android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < 60; i++) {
@@ -58,13 +58,13 @@ public class CareLogChatTest extends AppTestBase {
 		MessageCenterDetailActivity detail = next(care, MessageCenterDetailActivity.class);
 		assertEquals("宝贝到达了 学校", ((TextView) detail.findViewById(R.id.tv_info)).getText().toString());
 
-		care.findViewById(R.id.btn_edit).performClick();
-		care.findViewById(R.id.btn_del).performClick();
+		tap(care.findViewById(R.id.btn_edit));
+		tap(care.findViewById(R.id.btn_del));
 		assertEquals("您未选择任何信息", ShadowToast.getTextOfLatestToast());
 		shadowOf(list).populateItems();
-		((CheckBox) list.getChildAt(arrive).findViewById(R.id.cb_delete)).performClick();
-		care.findViewById(R.id.btn_del).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rl_pos).performClick();
+		tap(((CheckBox) list.getChildAt(arrive).findViewById(R.id.cb_delete)));
+		tap(care.findViewById(R.id.btn_del));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rl_pos));
 		waitFor(() -> !shown(list).contains("到达提醒"));
 		assertTrue(shown(list).contains("离开提醒"));
 	}
@@ -72,11 +72,20 @@ public class CareLogChatTest extends AppTestBase {
 	@Test
 	public void aTextSentToTheWatchStaysInTheHistory() {
 		InteractiveBabyActivity chat = Robolectric.buildActivity(InteractiveBabyActivity.class).setup().get();
-		chat.findViewById(R.id.send_text).performClick();
+		tap(chat.findViewById(R.id.send_text));
 		assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) chat.findViewById(R.id.edit_input)).setText("放学等我");
-		chat.findViewById(R.id.send_text).performClick();
+		tap(chat.findViewById(R.id.send_text));
 		waitFor(() -> server.timelineTexts("30001234").contains("放学等我"));
+		// The title bar clears the history; a watch that takes voice swaps the text field for the hold-to-talk bar.
+		tap(((android.view.ViewGroup) chat.findViewById(R.id.iv_back).getParent()).getChildAt(2));
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		DemoApplication.deviceId = "33005678";
+		InteractiveBabyActivity voice = Robolectric.buildActivity(InteractiveBabyActivity.class).setup().get();
+		tap(voice.findViewById(R.id.imageRecord));
+		layOut();
+		assertTrue(voice.findViewById(R.id.btn_press).getHeight() > 0 && !voice.findViewById(R.id.edit_input).isShown());
+		DemoApplication.deviceId = "30001234";
 
 		InteractiveBabyActivity again = Robolectric.buildActivity(InteractiveBabyActivity.class).setup().get();
 		RecyclerView history = (RecyclerView) again.findViewById(R.id.recycler_interactive);

@@ -23,15 +23,15 @@ public class ChildrenTest extends AppTestBase {
 	/** Follows the child with the student number at the first school the picker lists. */
 	private static FollowBabyActivity follow(String relation, String number) {
 		FollowBabyActivity follow = Robolectric.buildActivity(FollowBabyActivity.class).setup().get();
-		follow.findViewById(R.id.select_relationShip_withBaby).performClick();
+		tap(follow.findViewById(R.id.select_relationShip_withBaby));
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		WheelView wheel = (WheelView) popup.findViewById(R.id.wheel_select);
 		for (int i = 0; !relation.equals(wheel.getSeletedItem()); i++) {
 			wheel.setSeletion(i);
 		}
-		popup.findViewById(R.id.txt_ok).performClick();
+		tap(popup.findViewById(R.id.txt_ok));
 
-		follow.findViewById(R.id.select_babys_school).performClick();
+		tap(follow.findViewById(R.id.select_babys_school));
 		SelectSchoolActivity select = next(follow, SelectSchoolActivity.class);
 		ListView schools = (ListView) select.findViewById(R.id.lv_school);
 		waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() > 0);
@@ -39,7 +39,7 @@ public class ChildrenTest extends AppTestBase {
 		shadowOf(follow).receiveResult(new Intent(follow, SelectSchoolActivity.class), shadowOf(select).getResultCode(),
 				shadowOf(select).getResultIntent());
 		((EditText) follow.findViewById(R.id.babys_num)).setText(number);
-		follow.findViewById(R.id.follow_baby_btn).performClick();
+		tap(follow.findViewById(R.id.follow_baby_btn));
 		return follow;
 	}
 
@@ -74,7 +74,7 @@ public class ChildrenTest extends AppTestBase {
 	public void followNeedsARelationshipFirst() {
 		loggedIn("13800000001", "123456", 1, 1);
 		FollowBabyActivity follow = Robolectric.buildActivity(FollowBabyActivity.class).setup().get();
-		follow.findViewById(R.id.follow_baby_btn).performClick();
+		tap(follow.findViewById(R.id.follow_baby_btn));
 		assertEquals("请选择宝贝的关系", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -89,10 +89,10 @@ public class ChildrenTest extends AppTestBase {
 		ManageBabyActivity baby = profile(1);
 		TextView height = (TextView) baby.findViewById(R.id.txt_baby_height);
 		waitFor(() -> "130".equals(height.getText().toString()));
-		baby.findViewById(R.id.baby_height_layout).performClick();
+		tap(baby.findViewById(R.id.baby_height_layout));
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		((WheelView) popup.findViewById(R.id.wheel_class1)).setSeletion(65);
-		popup.findViewById(R.id.txt_ok).performClick();
+		tap(popup.findViewById(R.id.txt_ok));
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		TextView again = (TextView) profile(1).findViewById(R.id.txt_baby_height);
@@ -104,9 +104,9 @@ public class ChildrenTest extends AppTestBase {
 		loggedIn("13800000001", "123456", 1, 1);
 		ManageBabyActivity baby = profile(1);
 		waitFor(() -> "130".equals(((TextView) baby.findViewById(R.id.txt_baby_height)).getText().toString()));
-		baby.findViewById(R.id.babyinfo_headimagelayout).performClick();
+		tap(baby.findViewById(R.id.babyinfo_headimagelayout));
 		android.app.Dialog choose = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		choose.findViewById(R.id.tv_gallery).performClick();
+		tap(choose.findViewById(R.id.tv_gallery));
 		Intent pick = shadowOf(baby).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(baby).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/1")));
@@ -126,7 +126,7 @@ public class ChildrenTest extends AppTestBase {
 		loggedIn("13800000001", "123456", 1, 1);
 		ManageBabyActivity baby = profile(1);
 		waitFor(() -> ((TextView) baby.findViewById(R.id.isDind)).getText().length() > 0);
-		baby.findViewById(R.id.managebaby_btn_unbind).performClick();
+		tap(baby.findViewById(R.id.managebaby_btn_unbind));
 		waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(baby.isFinishing());
 		assertEquals("", childrenShown());

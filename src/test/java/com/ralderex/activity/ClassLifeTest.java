@@ -70,16 +70,16 @@ public class ClassLifeTest extends AppTestBase {
 	@Test
 	public void theClassSpaceShowsItsBannerAndOpensAThemesPractices() {
 		app().getSharedPreferences("studentId", 0).edit().putInt("studentId", 0).commit();
-		classLife().findViewById(R.id.lv_hd).performClick();
+		tap(classLife().findViewById(R.id.lv_hd));
 		assertEquals("您尚未关注宝贝", ShadowToast.getTextOfLatestToast());
 		app().getSharedPreferences("studentId", 0).edit().putInt("studentId", 1).commit();
 		ClassRoomActivity room = Robolectric.buildActivity(ClassRoomActivity.class, new Intent().putExtra("studentInfo", student())).setup().get();
 		MyAdGallery banner = (MyAdGallery) room.findViewById(R.id.pager_head);
 		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 5);
-		room.findViewById(R.id.lv_hd).performClick();
+		tap(room.findViewById(R.id.lv_hd));
 		ThemeListActivity themes = next(room, ThemeListActivity.class);
 		ListView list = loaded(themes.findViewById(R.id.month_lv), 2);
-		list.getAdapter().getView(0, null, list).performClick();
+		tap(row(list, 0));
 		PracticeListActivity practices = next(themes, PracticeListActivity.class);
 		assertEquals("春季植树", ((TextView) practices.findViewById(R.id.txt_name)).getText().toString());
 		loaded(practices.findViewById(R.id.listview), 1);
@@ -96,85 +96,88 @@ public class ClassLifeTest extends AppTestBase {
 				new Intent().putExtra("themeListInfo", theme).putExtra("studentInfo", student()).putExtra("type", 1)).setup();
 		PracticeListActivity practices = screen.get();
 		ListView list = loaded(practices.findViewById(R.id.listview), 1);
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.imgButton2).performClick();
+		View row = row(list, 0);
+		tap(row.findViewById(R.id.imgButton2));
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.tv_confirm).performClick();
+		tap(popup.findViewById(R.id.tv_confirm));
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		((EditText) popup.findViewById(R.id.et_discuss)).setText("好样的！");
-		popup.findViewById(R.id.tv_confirm).performClick();
+		tap(popup.findViewById(R.id.tv_confirm));
 		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != null && list.getAdapter().getCount() == 1
 				&& ((com.ralderex.model.PracticeListModel) list.getAdapter().getItem(0)).getCommentsDtos().size() == 2);
-		ListView said = (ListView) list.getAdapter().getView(0, null, list).findViewById(R.id.commentary);
-		said.getAdapter().getView(1, null, said).findViewById(R.id.txt_user).performClick();
+		ListView said = (ListView) row(list, 0).findViewById(R.id.commentary);
+		tap(row(said, 1).findViewById(R.id.txt_user));
 		assertEquals("您不能自己回复自己", ShadowToast.getTextOfLatestToast());
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.imgButton).performClick();
+		tap(row(list, 0).findViewById(R.id.imgButton));
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		ThemeListActivity mine = Robolectric.buildActivity(ThemeListActivity.class, new Intent().putExtra("type", 2)).setup().get();
 		ListView collection = loaded(mine.findViewById(R.id.month_lv), 1);
-		collection.getAdapter().getView(0, null, collection).performClick();
+		tap(row(collection, 0));
 		PracticeListActivity kept = next(mine, PracticeListActivity.class);
 		assertEquals("收藏详情", ((TextView) kept.findViewById(R.id.tvBarTitle)).getText().toString());
 		loaded(kept.findViewById(R.id.listview), 1);
 
-		practices.findViewById(R.id.ivAdd).performClick();
+		tap(practices.findViewById(R.id.ivAdd));
 		CreatePracticeActivity create = next(practices, CreatePracticeActivity.class);
-		create.findViewById(R.id.txt_meupdate).performClick();
+		tap(create.findViewById(R.id.txt_meupdate));
 		assertEquals("请输入实践内容", ShadowToast.getTextOfLatestToast());
 		((EditText) create.findViewById(R.id.edt_description)).setText("我们也种了一棵树。");
-		create.findViewById(R.id.txt_add_pic).performClick();
+		tap(create.findViewById(R.id.txt_add_pic));
 		pick(create, "image/png");
-		create.findViewById(R.id.txt_meupdate).performClick();
+		tap(create.findViewById(R.id.txt_meupdate));
 		waitFor(() -> create.isFinishing() && "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 		screen.pause().resume();
 		ListView again = loaded(practices.findViewById(R.id.listview), 2);
-		android.widget.GridView pictures = (android.widget.GridView) again.getAdapter().getView(1, null, again).findViewById(R.id.gridView);
+		android.widget.GridView pictures = (android.widget.GridView) row(again, 1).findViewById(R.id.gridView);
 		assertTrue(pictures.getAdapter().getItem(0).toString().endsWith("/img/upload0.png"));
 	}
 
 	@Test
 	public void thePhoneBookListsTheClassParents() {
 		ClassRoomActivity room = Robolectric.buildActivity(ClassRoomActivity.class, new Intent().putExtra("studentInfo", student())).setup().get();
-		room.findViewById(R.id.lv_bjq).performClick();
+		tap(room.findViewById(R.id.lv_bjq));
 		PhonesActivity phones = next(room, PhonesActivity.class);
 		ListView list = loaded(phones.findViewById(R.id.lv_phones), 1);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = row(list, 0);
 		assertEquals("王小明爸爸", ((TextView) row.findViewById(R.id.txt_parents_name)).getText().toString());
-		row.findViewById(R.id.iv_parents).performClick();
+		tap(row.findViewById(R.id.iv_parents));
 		assertEquals("tel:13800000001", shadowOf(phones).getNextStartedActivity().getData().toString());
 	}
 
 	@Test
 	public void theClassStationIsLikedAndTakesAPost() {
 		android.support.v4.app.FragmentActivity tab = classLife();
-		tab.findViewById(R.id.lt_diantainew).performClick();
+		tap(tab.findViewById(R.id.lt_diantainew));
 		ClassMediaPlayersActivity station = next(tab, ClassMediaPlayersActivity.class);
 		waitFor(() -> "本周主题：我爱读书".equals(((TextView) station.findViewById(R.id.tv_weekzhuti)).getText().toString()));
 		ListView week = loaded(station.findViewById(R.id.lv_recomlist), 1);
 		week.performItemClick(null, 0, 0);
 		DiantaiMediaDetailInfoActivity post = next(station, DiantaiMediaDetailInfoActivity.class);
-		post.findViewById(R.id.iv_dianzannums).performClick();
+		tap(post.findViewById(R.id.iv_dianzannums));
 		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		station.findViewById(R.id.tv_info).performClick();
+		tap(station.findViewById(R.id.tv_info));
 		DiantaiNewActivity all = next(station, DiantaiNewActivity.class);
 		ListView posts = loaded(all.findViewById(R.id.lv_recomlist), 2);
-		assertEquals("1", ((TextView) posts.getAdapter().getView(1, null, posts).findViewById(R.id.tv_dianzannum)).getText().toString());
+		assertEquals("1", ((TextView) row(posts, 1).findViewById(R.id.tv_dianzannum)).getText().toString());
+		tap(all.findViewById(R.id.pop_choose));
+		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_optionvalue1));
+		assertEquals("推荐", ((TextView) all.findViewById(R.id.pop_choose)).getText().toString());
 
-		station.findViewById(R.id.iv_edit).performClick();
+		tap(station.findViewById(R.id.iv_edit));
 		DiantaiPublishMediaActivity publish = next(station, DiantaiPublishMediaActivity.class);
 		Spinner themes = (Spinner) publish.findViewById(R.id.sp_theme);
 		waitFor(() -> themes.getAdapter() != null && themes.getAdapter().getCount() == 2);
 		((EditText) publish.findViewById(R.id.edt_description)).setText("我画的春天");
-		publish.findViewById(R.id.txt_add_pic).performClick();
+		tap(publish.findViewById(R.id.txt_add_pic));
 		pick(publish, "image/png");
-		publish.findViewById(R.id.txt_meupdate).performClick();
+		tap(publish.findViewById(R.id.txt_meupdate));
 		waitFor(() -> publish.isFinishing() && "发布成功".equals(ShadowToast.getTextOfLatestToast()));
-		station.findViewById(R.id.iv_my).performClick();
+		tap(station.findViewById(R.id.iv_my));
 		DiantaiPublishMeActivity mine = next(station, DiantaiPublishMeActivity.class);
 		ListView myPosts = loaded(mine.findViewById(R.id.listView), 1);
-		assertEquals("王小明爸爸", ((TextView) myPosts.getAdapter().getView(0, null, myPosts).findViewById(R.id.tv_daoyanname)).getText().toString());
+		assertEquals("王小明爸爸", ((TextView) row(myPosts, 0).findViewById(R.id.tv_daoyanname)).getText().toString());
 		// The tip screen has nothing to do yet; it opens.
 		Robolectric.buildActivity(DiantaiDashangActivity.class).setup();
 	}

@@ -41,7 +41,7 @@ public class EvaluationTest extends AppTestBase {
 	}
 
 	private static EvaluationStatementActivity rows(EvaluationIndexActivity index, int row) {
-		index.findViewById(row).performClick();
+		tap(index.findViewById(row));
 		EvaluationStatementActivity statement = next(index, EvaluationStatementActivity.class);
 		ListView list = (ListView) statement.findViewById(R.id.lv_radarcharview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -50,7 +50,7 @@ public class EvaluationTest extends AppTestBase {
 
 	private static View rowButton(EvaluationStatementActivity statement, int position) {
 		ListView list = (ListView) statement.findViewById(R.id.lv_radarcharview);
-		return list.getAdapter().getView(position, null, list).findViewById(R.id.adapter_pingjia);
+		return row(list, position).findViewById(R.id.adapter_pingjia);
 	}
 
 	@Test
@@ -61,28 +61,28 @@ public class EvaluationTest extends AppTestBase {
 		EvaluationIndexActivity index = Robolectric.buildActivity(EvaluationIndexActivity.class).setup().get();
 
 		EvaluationStatementActivity reports = rows(index, R.id.bg_info);
-		reports.findViewById(R.id.txt_meupdate).performClick();
+		tap(reports.findViewById(R.id.txt_meupdate));
 		assertEquals("您还有未评价的任务哦！", ShadowToast.getTextOfLatestToast());
-		rowButton(reports, 1).performClick();
+		tap(rowButton(reports, 1));
 		assertEquals("你尚未去评价！", ShadowToast.getTextOfLatestToast());
 
 		EvaluationStatementActivity parent = rows(index, R.id.teacher_py);
-		rowButton(parent, 0).performClick();
+		tap(rowButton(parent, 0));
 		EvaluationAddActivity done = next(parent, EvaluationAddActivity.class);
 		assertEquals("不在评价区间内，无法修改", ((TextView) done.findViewById(R.id.txt_meupdate)).getText().toString());
-		rowButton(parent, 1).performClick();
+		tap(rowButton(parent, 1));
 		EvaluationAddActivity add = next(parent, EvaluationAddActivity.class);
 		ExpandableListView tree = (ExpandableListView) add.findViewById(R.id.expand_list);
 		waitFor(() -> tree.getExpandableListAdapter() != null);
 		firstRating(laidOut(add)).setRating(3);
-		add.findViewById(R.id.txt_meupdate).performClick();
+		tap(add.findViewById(R.id.txt_meupdate));
 		waitFor(() -> add.isFinishing() && "评价成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		reports = rows(index, R.id.bg_info);
-		rowButton(reports, 1).performClick();
+		tap(rowButton(reports, 1));
 		EvaluationReportActivity round = next(reports, EvaluationReportActivity.class);
 		waitFor(() -> texts(laidOut(round)).contains("遵守纪律\n自评0 家长3 老师5"));
-		reports.findViewById(R.id.txt_meupdate).performClick();
+		tap(reports.findViewById(R.id.txt_meupdate));
 		EvaluationRemarkActivity remark = next(reports, EvaluationRemarkActivity.class);
 		waitFor(() -> "要素合计：64".equals(((TextView) remark.findViewById(R.id.totalNum)).getText().toString()));
 		assertEquals("等级：合格", ((TextView) remark.findViewById(R.id.level)).getText().toString());

@@ -58,13 +58,13 @@ public class GuardianTest extends AppTestBase {
 		String shown = rows(list);
 		assertTrue(shown, shown.contains("13800000002"));
 
-		members.findViewById(R.id.btn_invitation).performClick();
+		tap(members.findViewById(R.id.btn_invitation));
 		AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) invite.findViewById(R.id.edit_input)).setText("13800000002");
-		invite.findViewById(R.id.tv_pos).performClick();
+		tap(invite.findViewById(R.id.tv_pos));
 		assertEquals("您邀请的号码已是监护成员", ShadowToast.getTextOfLatestToast());
 		((EditText) invite.findViewById(R.id.edit_input)).setText("1390000");
-		invite.findViewById(R.id.tv_pos).performClick();
+		tap(invite.findViewById(R.id.tv_pos));
 		assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
 
 		ContentValues contact = new ContentValues();
@@ -75,7 +75,7 @@ public class GuardianTest extends AppTestBase {
 				ContactsContract.CommonDataKinds.Phone.NUMBER));
 		cursor.setResults(new Object[][] { { 1L, "奶奶", "139-0000-0007" } });
 		shadowOf(app().getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, cursor);
-		invite.findViewById(R.id.tv_mid).performClick();
+		tap(invite.findViewById(R.id.tv_mid));
 		Intent pick = shadowOf(members).getNextStartedActivityForResult().intent;
 		SystemContactListActivity book = Robolectric.buildActivity(SystemContactListActivity.class, pick).setup().get();
 		shadowOf((ListView) book.findViewById(R.id.listView1)).performItemClick(0);
@@ -92,17 +92,17 @@ public class GuardianTest extends AppTestBase {
 		// The phonebook has come from the watch when its progress dialog is gone.
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1
 				&& !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		book.findViewById(R.id.titlebar_add).performClick();
+		tap(book.findViewById(R.id.titlebar_add));
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-		add.findViewById(R.id.tv_pos).performClick();
+		tap(add.findViewById(R.id.tv_pos));
 		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.edt_name)).setText("舅舅");
 		((EditText) add.findViewById(R.id.edit_input)).setText("1234");
-		add.findViewById(R.id.tv_pos).performClick();
+		tap(add.findViewById(R.id.tv_pos));
 		assertEquals("请输入9~12位的号码", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.edit_input)).setText("13700000008");
-		add.findViewById(R.id.tv_pos).performClick();
-		book.findViewById(R.id.btn_sync_list).performClick();
+		tap(add.findViewById(R.id.tv_pos));
+		tap(book.findViewById(R.id.btn_sync_list));
 		waitFor(() -> server.device("30001234").optJSONObject("phonebook") != null
 				&& "舅舅".equals(server.device("30001234").optJSONObject("phonebook").optString("13700000008")));
 

@@ -48,11 +48,11 @@ public class HealthTest extends AppTestBase {
 	@Test
 	public void aReminderIsAddedSwitchedAndDeleted() throws Exception {
 		AddremindActivity add = editor(new Intent().putExtra("isadd", "0").putExtra("deviceInfoId", 1));
-		add.findViewById(R.id.txt_smallbars).performClick();
+		tap(add.findViewById(R.id.txt_smallbars));
 		assertEquals("提醒内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.edt_remindcontent)).setText("该喝水了");
-		add.findViewById(R.id.txt_zhouyi).performClick();
-		add.findViewById(R.id.txt_smallbars).performClick();
+		tap(add.findViewById(R.id.txt_zhouyi));
+		tap(add.findViewById(R.id.txt_smallbars));
 		waitFor(add::isFinishing);
 		assertEquals("该喝水了", server.alerts(1).getJSONObject(0).getString("content"));
 		// The steps screen now shows the reminder badge.
@@ -66,7 +66,7 @@ public class HealthTest extends AppTestBase {
 		assertTrue(shown(alarms).contains("该喝水了"));
 		CheckBox onOff = (CheckBox) alarms.getChildAt(0).findViewById(R.id.bt_health);
 		boolean wasOn = onOff.isChecked();
-		onOff.performClick();
+		tap(onOff);
 		waitFor(() -> (wasOn ? "健康提醒已关闭" : "健康提醒已开启").equals(ShadowToast.getTextOfLatestToast()));
 		// The list is loaded again, with the switch as the watch now has it.
 		waitFor(() -> alarms.getAdapter().getCount() == 1 && shown(alarms).length() > 0
@@ -76,7 +76,7 @@ public class HealthTest extends AppTestBase {
 		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
 		AddremindActivity editing = editor(edit);
 		waitFor(() -> "该喝水了".equals(((EditText) editing.findViewById(R.id.edt_remindcontent)).getText().toString()));
-		editing.findViewById(R.id.txt_submits).performClick();
+		tap(editing.findViewById(R.id.txt_submits));
 		waitFor(editing::isFinishing);
 		assertEquals(0, server.alerts(1).length());
 	}

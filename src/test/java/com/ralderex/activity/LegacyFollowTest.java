@@ -25,7 +25,7 @@ public class LegacyFollowTest extends AppTestBase {
 		DemoApplication.deviceId = "30001234";
 		StartAddNewDeviceActivity add = Robolectric.buildActivity(StartAddNewDeviceActivity.class,
 				new Intent().putExtra("deviceBrand", "手表")).setup().get();
-		add.findViewById(R.id.rl_addNewDevice).performClick();
+		tap(add.findViewById(R.id.rl_addNewDevice));
 		Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
 		assertEquals("com.zxing.activity.CaptureActivity", scan.getComponent().getClassName());
 		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "KW-33005678"));
@@ -34,26 +34,26 @@ public class LegacyFollowTest extends AppTestBase {
 
 		InputVerifyMessageActivity message = Robolectric.buildActivity(InputVerifyMessageActivity.class,
 				new Intent().putExtra("qr_code", "KW-33005678")).setup().get();
-		message.findViewById(R.id.rl_next).performClick();
+		tap(message.findViewById(R.id.rl_next));
 		waitFor(() -> message.isFinishing());
 		InputVerifyNumberActivity number = next(message, InputVerifyNumberActivity.class);
 		EditText code = (EditText) number.findViewById(R.id.editText1);
 		code.setText("123");
-		number.findViewById(R.id.button1).performClick();
+		tap(number.findViewById(R.id.button1));
 		assertEquals("验证码必须为四位数！", ShadowToast.getTextOfLatestToast());
 		String sent = server.followCode(2, 1);
 		code.setText(String.format("%04d", (Integer.parseInt(sent) + 1) % 10000));
-		number.findViewById(R.id.button1).performClick();
+		tap(number.findViewById(R.id.button1));
 		waitFor(() -> "验证码输入错误".equals(ShadowToast.getTextOfLatestToast()));
 		code.setText(sent);
-		number.findViewById(R.id.button1).performClick();
+		tap(number.findViewById(R.id.button1));
 		waitFor(() -> number.isFinishing());
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.device("33005678").optJSONArray("followers").toString().contains("1"));
 
 		BabyRelationShipActivity info = next(number, BabyRelationShipActivity.class);
 		assertEquals("hadBond", info.getIntent().getStringExtra("hadBond"));
-		info.findViewById(R.id.rlt_ok).performClick();
+		tap(info.findViewById(R.id.rlt_ok));
 		assertEquals("学校不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -62,10 +62,10 @@ public class LegacyFollowTest extends AppTestBase {
 		loggedIn("13800000002", "123456", 2, 3);
 		DemoApplication.deviceId = "33005678";
 		ManageBabyRelationShipActivity manage = Robolectric.buildActivity(ManageBabyRelationShipActivity.class).setup().get();
-		manage.findViewById(R.id.complete).performClick();
+		tap(manage.findViewById(R.id.complete));
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_relation_other)).setText("孩子的远房表舅的大姑妈");
-		dialog.findViewById(R.id.tv_relation_ok).performClick();
+		tap(dialog.findViewById(R.id.tv_relation_ok));
 		assertEquals("您输入的关系太长了，请重输！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -74,7 +74,7 @@ public class LocationTest extends AppTestBase {
 		waitFor(() -> amap(map).getMapScreenMarkers().size() == 2);
 		LatLng first = newest(map);
 
-		map.findViewById(R.id.n_g).performClick();
+		tap(map.findViewById(R.id.n_g));
 		waitFor(() -> map.findViewById(R.id.image_location).getVisibility() == android.view.View.GONE);
 		// The watch answers: the app asks for the new position 25 s later.
 		runFor(Duration.ofSeconds(26));
@@ -93,22 +93,22 @@ public class LocationTest extends AppTestBase {
 	public void emergencyTrackingFetchesAPositionAndHoldsOtherCommandsFor63Seconds() {
 		ConstantlymonitorActivity map = loadedMap();
 		LatLng first = newest(map);
-		map.findViewById(R.id.f_g).performClick();
+		tap(map.findViewById(R.id.f_g));
 		waitFor(() -> "指令发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		runFor(Duration.ofSeconds(22));
 		waitFor(() -> !newest(map).equals(first));
-		map.findViewById(R.id.n_g).performClick();
+		tap(map.findViewById(R.id.n_g));
 		assertEquals("指令执行中，请稍候", ShadowToast.getTextOfLatestToast());
 		runFor(Duration.ofSeconds(42));
 		settle();
-		map.findViewById(R.id.n_g).performClick();
+		tap(map.findViewById(R.id.n_g));
 		waitFor(() -> map.findViewById(R.id.image_location).getVisibility() == android.view.View.GONE);
 	}
 
 	@Test
 	public void listeningInFetchesTheRecordingAndPlaysItFromTheInfoWindow() throws Exception {
 		ConstantlymonitorActivity map = loadedMap();
-		map.findViewById(R.id.n_r).performClick();
+		tap(map.findViewById(R.id.n_r));
 		android.widget.ImageView record = (android.widget.ImageView) map.findViewById(R.id.image_record);
 		waitFor(() -> ((android.graphics.drawable.AnimationDrawable) record.getDrawable()).isRunning());
 		// The app asks for the watch's position 30 s later, and for the recording 40 s later.
@@ -122,7 +122,7 @@ public class LocationTest extends AppTestBase {
 		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
 				org.robolectric.shadows.util.DataSource.toDataSource(files[0].getPath()),
 				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-		map.findViewById(R.id.play_record).performClick();
+		tap(map.findViewById(R.id.play_record));
 		assertTrue(com.ralderex.utils.AudioUtils.mediaplayer().isPlaying());
 	}
 
@@ -142,13 +142,14 @@ public class LocationTest extends AppTestBase {
 		waitFor(() -> path.getMapScreenMarkers().size() >= 2
 				&& path.overlays.stream().anyMatch(o -> o instanceof com.amap.api.maps.model.Polyline));
 
+		tap(history.findViewById(R.id.titlelayout));
 		android.view.ViewGroup cal = (android.view.ViewGroup) ((android.view.ViewGroup) history.findViewById(R.id.cal)).getChildAt(0);
 		com.ralderex.calendarcard.BtCalendarView calendar = (com.ralderex.calendarcard.BtCalendarView) cal;
 		android.view.ViewGroup grid = (android.view.ViewGroup) calendar.getChildAt(1);
 		// The last cell of the month shown is its last day; a day after today has not come yet.
 		java.util.Calendar c = java.util.Calendar.getInstance();
 		if (c.get(java.util.Calendar.DAY_OF_MONTH) < c.getActualMaximum(java.util.Calendar.DAY_OF_MONTH)) {
-			grid.getChildAt(grid.getChildCount() - 1).performClick();
+			tap(grid.getChildAt(grid.getChildCount() - 1));
 			assertEquals("这一天还未到来", ShadowToast.getTextOfLatestToast());
 		}
 	}
@@ -166,9 +167,9 @@ public class LocationTest extends AppTestBase {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, care).commitNow();
 		// The watch's number comes with its details.
 		settle();
-		care.getView().findViewById(R.id.lt_electronic_fence).performClick();
+		tap(care.getView().findViewById(R.id.lt_electronic_fence));
 		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		ask.getWindow().findViewById(R.id.rl_pos).performClick();
+		tap(ask.getWindow().findViewById(R.id.rl_pos));
 		Intent call = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000009", call.getDataString());

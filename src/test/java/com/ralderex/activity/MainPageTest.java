@@ -71,13 +71,13 @@ public class MainPageTest extends AppTestBase {
 		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
 		assertEquals(4, main.getTabWidget().getTabCount());
 		View bar = main.getCurrentActivity().findViewById(R.id.co);
-		main.getTabWidget().getChildAt(0).performClick();
+		tap(main.getTabWidget().getChildAt(0));
 		assertEquals(View.GONE, bar.getVisibility());
-		main.getTabWidget().getChildAt(0).performClick();
+		tap(main.getTabWidget().getChildAt(0));
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		main.getTabWidget().getChildAt(3).performClick();
+		tap(main.getTabWidget().getChildAt(3));
 		assertEquals(SystemSettingActivity.class, main.getCurrentActivity().getClass());
-		main.getTabWidget().getChildAt(1).performClick();
+		tap(main.getTabWidget().getChildAt(1));
 		assertEquals(InteractiveBabyActivity.class, main.getCurrentActivity().getClass());
 	}
 }

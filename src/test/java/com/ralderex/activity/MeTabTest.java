@@ -24,7 +24,7 @@ public class MeTabTest extends AppTestBase {
 
 	private static MainTabActivity meTab() {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		tabs.findViewById(R.id.mainTabMe).performClick();
+		tap(tabs.findViewById(R.id.mainTabMe));
 		shadowOf(Looper.getMainLooper()).idle();
 		return tabs;
 	}
@@ -38,18 +38,18 @@ public class MeTabTest extends AppTestBase {
 		waitFor(() -> tabs.getSupportFragmentManager().getFragments().stream()
 				.anyMatch(f -> f instanceof com.ralderex.fragment.MeFragment
 						&& org.robolectric.util.ReflectionHelpers.getField(f, "getStudentInfoModel") != null));
-		tabs.findViewById(R.id.txt_merfid).performClick();
+		tap(tabs.findViewById(R.id.txt_merfid));
 		StudentRfidActivity rfid = next(tabs, StudentRfidActivity.class);
 		TextView button = (TextView) rfid.findViewById(R.id.txt_meupdate);
 		waitFor(() -> "绑定校徽".equals(button.getText().toString()));
 		assertEquals("姓名：王小明", ((TextView) rfid.findViewById(R.id.student_name)).getText().toString());
-		button.performClick();
+		tap(button);
 		assertEquals("请输入设备号", ShadowToast.getTextOfLatestToast());
 		((EditText) rfid.findViewById(R.id.edt_rfid)).setText("RF20160001");
-		button.performClick();
+		tap(button);
 		waitFor(() -> "解绑校徽".equals(button.getText().toString()));
 		assertEquals("RF20160001", ((EditText) rfid.findViewById(R.id.edt_rfid)).getText().toString());
-		button.performClick();
+		tap(button);
 		waitFor(() -> "绑定校徽".equals(button.getText().toString()));
 	}
 
@@ -71,18 +71,18 @@ public class MeTabTest extends AppTestBase {
 	public void aDownloadedOfflineMapIsListedAndDeleted() {
 		loggedIn("13800000001", "123456", 1, 1);
 		SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-		settings.findViewById(R.id.rl_offlineMap).performClick();
+		tap(settings.findViewById(R.id.rl_offlineMap));
 		OoutOfLineMapActivity cities = next(settings, OoutOfLineMapActivity.class);
 		shadowOf((ListView) cities.findViewById(R.id.lv_offline_city)).performItemClick(8);
 		assertEquals("合肥离线地图下载完成", ShadowToast.getTextOfLatestToast());
 
-		settings.findViewById(R.id.rl_downloadMap).performClick();
+		tap(settings.findViewById(R.id.rl_downloadMap));
 		DownloadMapListActivity list = next(settings, DownloadMapListActivity.class);
 		ListView maps = (ListView) list.findViewById(R.id.listView1);
 		shadowOf(maps).populateItems();
 		assertTrue(texts(maps).contains("合肥"));
-		maps.getChildAt(0).findViewById(R.id.city_down).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rl_pos).performClick();
+		tap(maps.getChildAt(0).findViewById(R.id.city_down));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rl_pos));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Robolectric.buildActivity(DownloadMapListActivity.class).setup().get().findViewById(R.id.rl_nolist_prompt).isShown());
 	}
@@ -93,12 +93,12 @@ public class MeTabTest extends AppTestBase {
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		assertEquals("家校一掌通 1.0", ((TextView) about.findViewById(R.id.app_name_code)).getText().toString());
 		waitFor(() -> "固件版本 V2.1.3/W1.0.8".equals(((TextView) about.findViewById(R.id.watch_version)).getText().toString()));
-		about.findViewById(R.id.qa).performClick();
+		tap(about.findViewById(R.id.qa));
 		NormalProblemActivity faq = next(about, NormalProblemActivity.class);
 		assertTrue(texts(faq.getWindow().getDecorView()).contains("忘记密码怎么办？"));
-		about.findViewById(R.id.wx).performClick();
+		tap(about.findViewById(R.id.wx));
 		next(about, WxActivity.class);
-		about.findViewById(R.id.gf).performClick();
+		tap(about.findViewById(R.id.gf));
 		Intent browser = shadowOf(about).getNextStartedActivity();
 		assertEquals("http://www.vendor.example/", browser.getDataString());
 	}
@@ -106,7 +106,7 @@ public class MeTabTest extends AppTestBase {
 	@Test
 	public void redPacketsAreNotOpenYetAndTheirScreenListsItsPackets() {
 		loggedIn("13800000001", "123456", 1, 1);
-		meTab().findViewById(R.id.txt_redbox).performClick();
+		tap(meTab().findViewById(R.id.txt_redbox));
 		assertEquals("此功能暂未开放", ShadowToast.getTextOfLatestToast());
 		RedboxActivity redbox = Robolectric.buildActivity(RedboxActivity.class, new Intent().putExtra("redbox", "1")).setup().get();
 		ListView list = (ListView) redbox.findViewById(R.id.lv_redbox);

@@ -48,17 +48,21 @@ public class MoralTest extends AppTestBase {
 		MoralMainActivity main = summary("5");
 		assertEquals("2", text(main, R.id.moralRank));
 		assertEquals("7", text(main, R.id.moralMeany));
-		main.findViewById(R.id.moral_scare).performClick();
+		tap(main.findViewById(R.id.moral_scare));
 		MoralScareActivity analysis = next(main, MoralScareActivity.class);
 		ListView radar = (ListView) analysis.findViewById(R.id.lv_radarcharview);
 		waitFor(() -> radar.getAdapter() != null && radar.getAdapter().getCount() == 3 + 1);
 		assertEquals("5.0", text(analysis, R.id.scare_txt));
+		tap(analysis.findViewById(R.id.scan_btn));
+		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_zhexiantu));
+		assertEquals("折线图", text(analysis, R.id.change_txt));
+		assertTrue(analysis.findViewById(R.id.scoreCharts).isShown());
 	}
 
 	@Test
 	public void aScannedCodeCountsInTheSummary() {
 		MoralMainActivity main = summary("5");
-		main.findViewById(R.id.scan_btn).performClick();
+		tap(main.findViewById(R.id.scan_btn));
 		Intent scan = shadowOf(main).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "NOPE"));
@@ -73,7 +77,7 @@ public class MoralTest extends AppTestBase {
 		ListView kinds = (ListView) small.findViewById(R.id.lv_smalltype);
 		waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() == 2);
 		kinds.performItemClick(null, 1, 1);
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.need).performClick();
+		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.need));
 		waitFor(() -> "德育积分录入成功：作业优秀 3分".equals(ShadowToast.getTextOfLatestToast()));
 		summary("10");
 	}
@@ -81,18 +85,18 @@ public class MoralTest extends AppTestBase {
 	@Test
 	public void aMonthsReportTakesTheParentsFeedback() {
 		MoralMainActivity main = summary("5");
-		main.findViewById(R.id.message_btn).performClick();
+		tap(main.findViewById(R.id.message_btn));
 		MoralReportActivity months = next(main, MoralReportActivity.class);
 		ListView list = (ListView) months.findViewById(R.id.moral_report_lv);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.detail).performClick();
+		tap(row(list, 1).findViewById(R.id.detail));
 		MoralReportInfoActivity march = next(months, MoralReportInfoActivity.class);
 		waitFor(() -> "教师评语：本月进步明显，继续加油。".equals(text(march, R.id.teacherBack)));
-		march.findViewById(R.id.txt_submit).performClick();
+		tap(march.findViewById(R.id.txt_submit));
 		assertEquals("请输入家长反馈", ShadowToast.getTextOfLatestToast());
 		EditText mine = (EditText) march.findViewById(R.id.edt_parent_back);
 		mine.setText("在家也很有礼貌。");
-		march.findViewById(R.id.txt_submit).performClick();
+		tap(march.findViewById(R.id.txt_submit));
 		waitFor(() -> !mine.isEnabled() && "在家也很有礼貌。".equals(mine.getText().toString()));
 	}
 
@@ -102,7 +106,7 @@ public class MoralTest extends AppTestBase {
 				new Intent().putExtra("studentclassname", "三年级一班")).setup().get();
 		ListView list = (ListView) records.findViewById(R.id.lv_babyrun);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.rl_search_to_shop).performClick();
+		tap(row(list, 1).findViewById(R.id.rl_search_to_shop));
 		EducationInfoActivity detail = next(records, EducationInfoActivity.class);
 		ExpandableListView months = (ExpandableListView) detail.findViewById(R.id.lv_attendanceanlysis);
 		waitFor(() -> months.getExpandableListAdapter() != null && months.getExpandableListAdapter().getGroupCount() == 2);

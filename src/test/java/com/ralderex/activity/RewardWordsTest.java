@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,15 +33,15 @@ public class RewardWordsTest extends AppTestBase {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, award).commitNow();
 		Button button = (Button) award.getView().findViewById(R.id.addheart);
 		waitFor(() -> "设置奖励目标".equals(button.getText().toString()));
-		button.performClick();
+		tap(button);
 		android.app.Dialog goal = ShadowDialog.getLatestDialog();
 		((EditText) goal.findViewById(R.id.edt_award_num)).setText("3");
 		((EditText) goal.findViewById(R.id.edt_award)).setText("去游乐园");
-		goal.findViewById(R.id.tv_pos).performClick();
+		tap(goal.findViewById(R.id.tv_pos));
 		waitFor(() -> server.reward("30001234").optInt("top") == 3);
 		assertEquals("去游乐园", server.reward("30001234").getString("award"));
 		waitFor(() -> "奖励爱心".equals(button.getText().toString()));
-		button.performClick();
+		tap(button);
 		waitFor(() -> server.reward("30001234").optInt("cur") == 1);
 	}
 
@@ -51,20 +50,21 @@ public class RewardWordsTest extends AppTestBase {
 		loggedIn("13800000002", "123456", 2, 3);
 		DemoApplication.deviceId = "30001234";
 		LearningActivity learning = Robolectric.buildActivity(LearningActivity.class).setup().get();
-		learning.findViewById(R.id.titlebar_push).performClick();
+		tap(learning.findViewById(R.id.titlebar_push));
 		assertEquals("当前手表不支持该功能", ShadowToast.getTextOfLatestToast());
 
 		DemoApplication.deviceId = "33005678";
 		LearningActivity words = Robolectric.buildActivity(LearningActivity.class).setup().get();
 		RecyclerView list = (RecyclerView) words.findViewById(R.id.recycler_words);
 		waitFor(() -> list.getAdapter().getItemCount() == 3);
-		words.findViewById(R.id.titlebar_push).performClick();
+		tap(words.findViewById(R.id.titlebar_push));
 		assertEquals("确定", ((TextView) words.findViewById(R.id.titlebar_push)).getText().toString());
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 2000);
-		CheckBox first = (CheckBox) list.getChildAt(0).findViewById(R.id.cb_choice);
-		first.performClick();
-		words.findViewById(R.id.titlebar_push).performClick();
+		waitFor(() -> {
+			layOut();
+			return list.getChildAt(0) != null && list.getChildAt(0).findViewById(R.id.cb_choice).isShown();
+		});
+		tap(list.getChildAt(0).findViewById(R.id.cb_choice));
+		tap(words.findViewById(R.id.titlebar_push));
 		waitFor(() -> "推送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", server.pushedWords("33005678"));
 

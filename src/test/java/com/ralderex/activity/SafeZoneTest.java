@@ -46,7 +46,7 @@ public class SafeZoneTest extends AppTestBase {
 		ListView lv = (ListView) list.findViewById(R.id.listView1);
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) {
-			names.append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.textView1)).getText()).append('\n');
+			names.append(((TextView) row(lv, i).findViewById(R.id.textView1)).getText()).append('\n');
 		}
 		return names.toString();
 	}
@@ -70,7 +70,7 @@ public class SafeZoneTest extends AppTestBase {
 		for (int id : new int[] { R.id.cb_day1, R.id.cb_day2, R.id.cb_day3, R.id.cb_day4, R.id.cb_day5 }) {
 			((CheckBox) zone.findViewById(id)).setChecked(true);
 		}
-		zone.findViewById(R.id.tv_zone_addr).performClick();
+		tap(zone.findViewById(R.id.tv_zone_addr));
 		Intent searchIntent = shadowOf(zone).getNextStartedActivityForResult().intent;
 		SafeZonePoiSerachActivity search = Robolectric.buildActivity(SafeZonePoiSerachActivity.class, searchIntent).setup().get();
 		((AutoCompleteTextView) search.findViewById(R.id.poiserach_keyWord)).setText("阳光");
@@ -81,7 +81,7 @@ public class SafeZoneTest extends AppTestBase {
 		returnResult(zone, searchIntent, search);
 		TextView addr = (TextView) zone.findViewById(R.id.tv_zone_addr);
 		waitFor(() -> "安徽省合肥市蜀山区合肥市阳光小学".equals(addr.getText().toString()));
-		zone.findViewById(R.id.btn_zone_save).performClick();
+		tap(zone.findViewById(R.id.btn_zone_save));
 		waitFor(zone::isFinishing);
 		returnResult(list, add, zone);
 		waitFor(() -> rows(list).equals("学校\n"));
@@ -94,18 +94,18 @@ public class SafeZoneTest extends AppTestBase {
 		assertEquals("EDIT", edit.getStringExtra("STARTFROM"));
 		SafeZoneMapShowActivity editing = Robolectric.buildActivity(SafeZoneMapShowActivity.class, edit).setup().get();
 		assertEquals("0730", String.format("%04d", Integer.parseInt(((EditText) editing.findViewById(R.id.edt_zone_in)).getText().toString())));
-		editing.findViewById(R.id.btn_zone_detail).performClick();
+		tap(editing.findViewById(R.id.btn_zone_detail));
 		SafeZoneDetailActivity detail = next(editing, SafeZoneDetailActivity.class);
 		assertEquals("07:30", ((TextView) detail.findViewById(R.id.into_time)).getText().toString());
 		assertEquals("周一 周二 周三 周四 周五", ((TextView) detail.findViewById(R.id.avail_time)).getText().toString());
 		((EditText) editing.findViewById(R.id.edt_zone_name)).setText("阳光小学");
-		editing.findViewById(R.id.btn_zone_save).performClick();
+		tap(editing.findViewById(R.id.btn_zone_save));
 		waitFor(editing::isFinishing);
 		returnResult(list, edit, editing);
 		waitFor(() -> rows(list).equals("阳光小学\n"));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rl_pos).performClick();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rl_pos));
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(rows(list).contains("阳光小学"));
 		assertTrue(server.zones("30001234").isEmpty());

@@ -1,6 +1,7 @@
 package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,12 +55,12 @@ public class SchoolTest extends AppTestBase {
 		ImagePagerZoomActivity pager = next(notices, ImagePagerZoomActivity.class);
 		assertEquals("2/2", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
 
-		first.findViewById(R.id.txt_noticetitle).performClick();
+		tap(first.findViewById(R.id.txt_noticetitle));
 		waitFor(() -> "通知已读".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 8);
 		layout(notices.getWindow().getDecorView());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_updatenotice).getVisibility());
 
-		notices.findViewById(R.id.relative_homework).performClick();
+		tap(notices.findViewById(R.id.relative_homework));
 		waitFor(() -> list.getAdapter().getCount() == 1);
 	}
 
@@ -72,10 +73,10 @@ public class SchoolTest extends AppTestBase {
 		ListView list = (ListView) courses.findViewById(R.id.lv_courselook);
 		View firstPeriod = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals("英语", ((TextView) firstPeriod.findViewById(R.id.txt_course_wednesday)).getText().toString());
-		firstPeriod.findViewById(R.id.txt_course_wednesday).performClick();
+		tap(firstPeriod.findViewById(R.id.txt_course_wednesday));
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals("科目老师：陈老师", ((TextView) popup.findViewById(R.id.course_teacher)).getText().toString());
-		popup.findViewById(R.id.course_ok).performClick();
+		tap(popup.findViewById(R.id.course_ok));
 		Intent call = shadowOf(courses).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13700000003", call.getDataString());
@@ -94,7 +95,7 @@ public class SchoolTest extends AppTestBase {
 		assertEquals("2", ((TextView) chinese.findViewById(R.id.txt_end_termup)).getText().toString());
 
 		waitFor(() -> "2019-2020学年第二学期".equals(((TextView) results.findViewById(R.id.txt_babyresults1)).getText().toString()));
-		results.findViewById(R.id.txt_historypersformance).performClick();
+		tap(results.findViewById(R.id.txt_historypersformance));
 		android.view.ViewGroup panel = (android.view.ViewGroup) results.findViewById(R.id.panelLnChart);
 		waitFor(() -> panel.getChildCount() == 1);
 		org.achartengine.model.XYMultipleSeriesDataset history = ((org.achartengine.GraphicalView) panel.getChildAt(0)).getDataset();
@@ -124,16 +125,16 @@ public class SchoolTest extends AppTestBase {
 	public void theWeeksIndicesDrawForAChildWithAWatch() {
 		loggedIn("13800000001", "123456", 1, 1);
 		EducationActivity none = Robolectric.buildActivity(EducationActivity.class, new Intent().putExtra("deviceId", "")).setup().get();
-		none.findViewById(R.id.lt_performance_indices).performClick();
+		tap(none.findViewById(R.id.lt_performance_indices));
 		assertEquals("您尚未绑定或关联宝贝设备", ShadowToast.getTextOfLatestToast());
 
 		EducationActivity education = Robolectric.buildActivity(EducationActivity.class, new Intent().putExtra("deviceId", "30001234")).setup().get();
-		education.findViewById(R.id.lt_performance_indices).performClick();
+		tap(education.findViewById(R.id.lt_performance_indices));
 		IndicesActivity indices = next(education, IndicesActivity.class);
 		android.view.ViewGroup chart = (android.view.ViewGroup) indices.findViewById(R.id.indicesChart);
 		waitFor(() -> chart.getChildCount() == 1 && "第4周".equals(((TextView) indices.findViewById(R.id.txt_babyweek)).getText().toString()));
 		assertEquals(82.0, ((org.achartengine.GraphicalView) chart.getChildAt(0)).getDataset().getSeriesAt(0).getY(0), 0);
-		indices.findViewById(R.id.txt_yuedu).performClick();
+		tap(indices.findViewById(R.id.txt_yuedu));
 		waitFor(() -> chart.getChildCount() == 1 && ((org.achartengine.GraphicalView) chart.getChildAt(0)).getDataset().getSeriesAt(0).getY(0) == 90.0);
 	}
 
@@ -149,20 +150,24 @@ public class SchoolTest extends AppTestBase {
 		FeedbacktowActivity weeks = Robolectric.buildActivity(FeedbacktowActivity.class).setup().get();
 		ListView list = (ListView) weeks.findViewById(R.id.lv_feedback);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
-		list.getAdapter().getView(6, null, list).findViewById(R.id.txt_feedback).performClick();
+		// On the teacher's tab only the teacher writes; a new feedback is offered on one's own tab.
+		assertFalse(row(list, 6).findViewById(R.id.txt_feedback).isShown());
+		tap(weeks.findViewById(R.id.relative_me));
+		waitFor(() -> list.getAdapter().getCount() == 7 && row(list, 6).findViewById(R.id.txt_feedback).isShown());
+		tap(row(list, 6).findViewById(R.id.txt_feedback));
 		FeedbackActivity fresh = next(weeks, FeedbackActivity.class);
-		fresh.findViewById(R.id.txt_mesubmits).performClick();
+		tap(fresh.findViewById(R.id.txt_mesubmits));
 		assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
 		((android.widget.RatingBar) fresh.findViewById(R.id.rb_1)).setRating(4);
 		((android.widget.EditText) fresh.findViewById(R.id.edt_mecontent)).setText("在家主动读书。");
-		fresh.findViewById(R.id.txt_mesubmits).performClick();
+		tap(fresh.findViewById(R.id.txt_mesubmits));
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1;
 		int day = today < 1 || today > 5 ? 5 : today;
 		String[] expected = { "-1", "-1", "-1", "-1", "-1" };
 		expected[day - 1] = "4";
-		weeks.findViewById(R.id.relative_me).performClick();
+		tap(weeks.findViewById(R.id.relative_me));
 		waitFor(() -> {
 			if (list.getAdapter().getCount() != 7) {
 				return false;
@@ -176,7 +181,7 @@ public class SchoolTest extends AppTestBase {
 		android.widget.EditText text = (android.widget.EditText) mine.findViewById(R.id.txt_teachercontent1);
 		waitFor(() -> "在家主动读书。".equals(text.getText().toString()));
 		text.setText("在家主动读书半小时。");
-		mine.findViewById(R.id.txt_meupdate).performClick();
+		tap(mine.findViewById(R.id.txt_meupdate));
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -29,10 +29,10 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void firstStartShowsTheGuideThenTheTabsAndASecondStartSkipsIt() {
 		SpanlishActivity guide = next(splash(), SpanlishActivity.class);
-		guide.findViewById(R.id.btn_spanlish_start).performClick();
+		tap(guide.findViewById(R.id.btn_spanlish_start));
 		MainTabActivity tabs = next(guide, MainTabActivity.class);
 		assertTrue(tabs.findViewById(R.id.webview).isShown());
-		tabs.findViewById(R.id.mainTabMe).performClick();
+		tap(tabs.findViewById(R.id.mainTabMe));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tabs.findViewById(R.id.txt_about_us).isShown());
 

@@ -60,22 +60,22 @@ public class WatchTest extends AppTestBase {
 	public void aWatchBoundByIdWithItsSimNumberShowsOnTheChild() throws Exception {
 		loggedIn("13800000001", "123456", 1, 1);
 		ManageBabyActivity baby = baby(1, "绑定设备");
-		baby.findViewById(R.id.isDind).performClick();
+		tap(baby.findViewById(R.id.isDind));
 		DeviceBrandListActivity brands = next(baby, DeviceBrandListActivity.class);
 		ListView list = (ListView) brands.findViewById(R.id.lv_brand);
 		waitFor(() -> list.getAdapter() != null);
 		shadowOf(list).performItemClick(0);
 		((CheckBox) popup().findViewById(R.id.radio2)).setChecked(true);
-		popup().findViewById(R.id.ok).performClick();
+		tap(popup().findViewById(R.id.ok));
 		forResult(brands, ActiveDeviceByIdActivity.class, id -> {
 			((EditText) id.findViewById(R.id.edit_pid)).setText("30001234");
 			((EditText) id.findViewById(R.id.edit_akey)).setText("12345678");
-			id.findViewById(R.id.btn_nr_ms).performClick();
+			tap(id.findViewById(R.id.btn_nr_ms));
 		});
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog sim = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) sim.findViewById(R.id.edit_input)).setText("13900000009");
-		sim.findViewById(R.id.tv_pos).performClick();
+		tap(sim.findViewById(R.id.tv_pos));
 		// The app says so 20 s after the watch platform has bound the watch.
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -92,19 +92,19 @@ public class WatchTest extends AppTestBase {
 	public void aWatchBoundElsewhereIsLinkedByScanAndTheAdminsCode() throws Exception {
 		loggedIn("13800000001", "123456", 1, 3);
 		ManageBabyActivity baby = baby(3, "关联设备");
-		baby.findViewById(R.id.isDind).performClick();
+		tap(baby.findViewById(R.id.isDind));
 		((CheckBox) popup().findViewById(R.id.radio1)).setChecked(true);
-		popup().findViewById(R.id.ok).performClick();
+		tap(popup().findViewById(R.id.ok));
 		forResult(baby, CaptureActivity.class, scan -> {
 			EditText code = (EditText) ((android.view.ViewGroup) scan.findViewById(android.R.id.content)).findFocus();
 			code.setText("KW-33005678");
-			((android.view.ViewGroup) code.getParent()).getChildAt(2).performClick();
+			tap(((android.view.ViewGroup) code.getParent()).getChildAt(2));
 		});
 		waitFor(() -> shadowOf(baby).peekNextStartedActivity() != null);
 		CheckDeviceFollowActivity check = next(baby, CheckDeviceFollowActivity.class);
 		assertEquals("请向管理员（13800000002）索取验证码：", ((TextView) check.findViewById(R.id.textView2)).getText().toString());
 		((EditText) check.findViewById(R.id.editText1)).setText(server.followCode(2, 1));
-		check.findViewById(R.id.button1).performClick();
+		tap(check.findViewById(R.id.button1));
 		waitFor(() -> "设备关联成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(check.isFinishing());
 		baby(3, "解联设备");
@@ -116,7 +116,7 @@ public class WatchTest extends AppTestBase {
 		loggedIn("13800000001", "123456", 1, 1);
 		app().getSharedPreferences("deviceId", Context.MODE_PRIVATE).edit().putString("deviceId", "30001234").commit();
 		ManageBabyActivity baby = baby(1, "解绑设备");
-		baby.findViewById(R.id.isDind).performClick();
+		tap(baby.findViewById(R.id.isDind));
 		waitFor(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> "绑定设备".equals(((TextView) baby.findViewById(R.id.isDind)).getText().toString()));
 		assertEquals(0, server.device("30001234").optInt("studentId"));
@@ -132,19 +132,19 @@ public class WatchTest extends AppTestBase {
 		// The code is drawn from the device info that the screen loads next.
 		waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(baby, "studentDeviceQrcode") != null);
 
-		baby.findViewById(R.id.managebaby_erweima).performClick();
+		tap(baby.findViewById(R.id.managebaby_erweima));
 		android.app.Dialog qr = ShadowDialog.getLatestDialog();
 		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_barcode)).getDrawable()).getBitmap();
 		assertNotNull(code);
 		assertTrue(((TextView) qr.findViewById(R.id.tv_barcode_info)).getText().toString().contains("30001234"));
 		qr.dismiss();
 
-		baby.findViewById(R.id.remote_poweroff).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.remoteOff_btn_sure).performClick();
+		tap(baby.findViewById(R.id.remote_poweroff));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.remoteOff_btn_sure));
 		waitFor(() -> server.device("30001234").optBoolean("poweredOff"));
 
-		baby.findViewById(R.id.rl_selectTimeFormat).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rl_12hour).performClick();
+		tap(baby.findViewById(R.id.rl_selectTimeFormat));
+		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rl_12hour));
 		waitFor(() -> "12".equals(server.device("30001234").optString("timeFormat")));
 		waitFor(() -> "时间格式设置成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -159,11 +159,11 @@ public class WatchTest extends AppTestBase {
 		com.example.push.DemoApplication.simCode = "13900000009";
 		loggedIn("13800000001", "123456", 1, 1);
 		ManageBabyActivity baby = baby(1, "绑定设备");
-		baby.findViewById(R.id.rl_change_watch_volume).performClick();
+		tap(baby.findViewById(R.id.rl_change_watch_volume));
 		View window = shadowOf(app()).getLatestPopupWindow().getContentView();
 		TextView louder = (TextView) ((android.view.ViewGroup) window).getChildAt(2);
 		assertEquals("增大音量   +", louder.getText().toString());
-		louder.performClick();
+		tap(louder);
 		ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13900000009", sms.getDestinationAddress());
 		assertEquals("Volume:Add", sms.getText());
