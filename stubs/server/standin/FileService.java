@@ -224,7 +224,7 @@ class FileService {
 			for (String pid : req.optString("pids").split(",")) {
 				JSONObject d = server.devices.byDeviceId(pid);
 				if (d != null) {
-					out.put(pid, new JSONObject().put("vip", 0).put("iot", 1).put("cmd_s", 1).put("tel", d.optString("tel")).put("tid", ""));
+					out.put(pid, new JSONObject().put("vip", 0).put("iot", 1).put("cmd_s", d.optInt("cmd", 1)).put("tel", d.optString("tel")).put("tid", ""));
 				}
 			}
 			return json(out);

@@ -2404,7 +2404,12 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 			case 1:
 				customProgressDialog.dismiss();
 				if (latitude != 0 && longitude != 0) {
-					
+					// A fix ends the command, as the gps_loc branch does.
+					stopGetGpsAgain = true;
+					handler.removeCallbacks(getLocRunnable);
+					if (!isEmergency)
+						animation_stop_NL();
+					handler.removeCallbacks(runnable);
 					if (from == 1) {
 						double[] transform = gpsChange.transform(latitude,
 								longitude);

@@ -39,6 +39,7 @@ import com.belratro.db.Device;
 import com.belratro.db.SQLiteDBHelper;
 import com.belratro.db.TimeLineDBManager;
 import com.belratro.runnable.DownloadImageRunnable;
+import com.belratro.runnable.GetProfileRunnable;
 import com.belratro.runnable.UploadDevInfoRunnable;
 import com.belratro.runnable.UploadImageRunnable;
 import com.example.push.DemoApplication;
@@ -326,6 +327,7 @@ public class ManageBabyActivity extends Activity implements
 				intent.putExtra("devicePassword", devicePassword);
 				intent.putExtra("deviceQrcode", deviceQrcode);
 				intent.putExtra("followType", followType);
+				activity = true;
 				startActivity(intent);
 				break;
 			case 16:
@@ -349,6 +351,7 @@ public class ManageBabyActivity extends Activity implements
 
 			case 20://已绑定设备
 				customProgressDialog.dismiss();
+				getWatchProfile();
 				// Values 1 and 0 both show the device rows and fetch device details; only the
 				// button text differs. -1 hides the rows.
 				if (mainAccount2==1) {
@@ -671,9 +674,9 @@ public class ManageBabyActivity extends Activity implements
 		parentPassword = temple5.getString("password", "");
 		getSharedPreferences("key", 0);
 		sp = getSharedPreferences("system_setting", 0);
-		// deviceid is still "" at this point, so the profile is looked up under that key.
+		// The child's watch is not known yet; getWatchProfile looks its profile up once it is.
 		// profi_cmd stays 1, which hides the volume row, unless a profile with cmd 0 is found.
-		currProfile = DemoApplication.getInstance().getProfile(deviceid);
+		currProfile = DemoApplication.getInstance().getProfile(deviceId);
 		profi_cmd = 1;
 		if(null != currProfile){
 			profi_cmd = currProfile.getCmd();
@@ -701,9 +704,9 @@ public class ManageBabyActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// activity becomes true only when leaving for the brand list, and the head image click
-		// sets it false. onResume therefore reloads only on return from that screen, not right
-		// after onCreate.
+		// activity becomes true only when leaving for the brand list or the link check, and the
+		// head image click sets it false. onResume therefore reloads only on return from those
+		// screens, not right after onCreate.
 		if(activity == true){
 		getStudentInfoUsecase();
 		studentisHaveDeviceUsecase();
@@ -1165,9 +1168,13 @@ public class ManageBabyActivity extends Activity implements
 					mHandler.sendEmptyMessage(16);
 				}
 			}else if (requestId == 5) {
-				// Every successful time-format response posts 23, which shows the server's msg as
-				// the toast.
+				// Every time-format response posts 23, which shows the server's msg as the toast; a
+				// setting that succeeded also sets the row and the stored format.
 				failed = joResult.getString("msg");
+				if (joResult.optInt("code", -1) == 0) {
+					tv_timeShow.setText(format + "小时制");
+					writeTimeFormatToNative(format + "小时制");
+				}
 				mHandler.sendEmptyMessage(23);
 			}else if (requestId == 6) {
 				mHandler.sendEmptyMessage(18);
@@ -1186,6 +1193,11 @@ public class ManageBabyActivity extends Activity implements
 					JSONObject deviceInfoObj = jsonObject.getJSONObject("deviceInfo");
 					deviceId = deviceInfoObj.getString("deviceId");
 					deviceInfoId = deviceInfoObj.getInt("id");
+					// The current child's watch is kept as a bind keeps it.
+					if (studentId == getSharedPreferences("studentId", MODE_PRIVATE).getInt("studentId", 0)) {
+						getSharedPreferences("deviceId", MODE_PRIVATE).edit().putString("deviceId", deviceId).commit();
+						DemoApplication.deviceId = deviceId;
+					}
 					mHandler.sendEmptyMessage(20);
 				}else {
 					mainAccount2 = -2;
@@ -1356,6 +1368,23 @@ public class ManageBabyActivity extends Activity implements
 					bundle);
 		}
 		ToastUtil.show(getBaseContext(), "指令发送中...");
+	}
+	/** Fetches the child's watch profile; the volume row shows for a watch that takes SMS commands (cmd 0). */
+	private void getWatchProfile() {
+		GetProfileRunnable profileTask = new GetProfileRunnable(getBaseContext(), deviceId);
+		profileTask.setOnGetProfileResult(new GetProfileRunnable.OnGetProfileResult() {
+			@Override
+			public void getResultFinish(int status) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						currProfile = DemoApplication.getInstance().getProfile(deviceId);
+						profi_cmd = currProfile == null ? 1 : currProfile.getCmd();
+						rlChangeVolume.setVisibility(profi_cmd == 0 ? View.VISIBLE : View.GONE);
+					}
+				});
+			}
+		});
+		EventHandlingPoolUtils.newInstance().execute(profileTask);
 	}
 	/* 修改手表音量的方法 */
 	private void showVolumeWindow() {

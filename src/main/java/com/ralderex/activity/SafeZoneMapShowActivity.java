@@ -137,7 +137,9 @@ public class SafeZoneMapShowActivity extends FragmentActivity implements View.On
 			startActivity(new Intent(this, SafeZoneDetailActivity.class).putExtra("alias", alias.getText().toString())
 					.putExtra("in_ts", time(inTime)).putExtra("out_ts", time(outTime)).putExtra("days", days()));
 		} else if (id == R.id.btn_zone_delete) {
-			send(new DeleteSafeZoneUsecase(this, "delete", deviceId(), zoneId, parentName(), parentPassword(), studentId()));
+			DeleteSafeZoneUsecase delete = new DeleteSafeZoneUsecase(this, "delete", deviceId(), zoneId, parentName(), parentPassword(), studentId());
+			delete.setRequestId(1);
+			send(delete);
 		} else if (id == R.id.btn_zone_save) {
 			save();
 		}
@@ -220,7 +222,7 @@ public class SafeZoneMapShowActivity extends FragmentActivity implements View.On
 	@Override
 	public void onSuccess(String response, int requestId) {
 		progress.dismiss();
-		ToastUtil.show(this, "保存成功");
+		ToastUtil.show(this, requestId == 1 ? "删除成功" : "保存成功");
 		setResult(RESULT_OK);
 		finish();
 	}

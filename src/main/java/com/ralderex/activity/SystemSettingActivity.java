@@ -49,9 +49,9 @@ public class SystemSettingActivity extends Activity implements
 			Log.e("username", username);
 		}
 		
-		// The file name is built from the stored user name. With no user stored it becomes
-		// "nullsystem_setting".
-		sp = getSharedPreferences(username+"system_setting", MODE_PRIVATE);
+		// The file name is built from the stored user name with the "zbx_" prefix that the alert
+		// readers (MainTabActivity, InteractiveBabyActivity) add.
+		sp = getSharedPreferences("zbx_"+username+"system_setting", MODE_PRIVATE);
 
 		initTitleBar();
 

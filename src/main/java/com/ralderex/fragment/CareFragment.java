@@ -1,6 +1,7 @@
 package com.ralderex.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.example.push.DemoApplication;
 import com.ralderex.activity.AttendanceActivity;
 import com.ralderex.activity.ConstantlymonitorActivity;
 import com.ralderex.activity.HealthActivity;
@@ -471,9 +473,10 @@ public class CareFragment extends Fragment implements View.OnClickListener,UseCa
 				// unchanged and posts no message.
 				if (code==0) {
 					JSONObject deviceInfoObj=_joResult.getJSONObject("data").getJSONObject("deviceInfo");
-					// Held in memory only; onResume overwrites it from prefs before requesting
-					// again.
+					// Kept where a bind keeps the current child's watch, so it outlives a restart.
 					deviceId=deviceInfoObj.getString("deviceId");
+					getActivity().getSharedPreferences("deviceId", Context.MODE_PRIVATE).edit().putString("deviceId", deviceId).commit();
+					DemoApplication.deviceId = deviceId;
 					deviceInfoId=deviceInfoObj.getInt("id");
 				handler.sendEmptyMessage(4);
 				}

@@ -111,11 +111,11 @@ public class MessageCenterFragment extends Fragment {
 		// The spinner is shown before the first load. This load also fetches new events from the
 		// network.
 		refresh.setRefreshing(true);
+		currentDeviceId = DemoApplication.deviceId;
 		getData(true);// 注册广播 接收本地更新请求  或者 数据更新
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refreshNewMessage");
 		getActivity().registerReceiver(receiver, filter);
-		currentDeviceId = DemoApplication.deviceId;
 		return rootView;
 	}
 

@@ -1,6 +1,7 @@
 package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,20 @@ public class CareLogChatTest extends AppTestBase {
 		tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rl_pos));
 		waitFor(() -> !shown(list).contains("到达提醒"));
 		assertTrue(shown(list).contains("离开提醒"));
+	}
+
+	@Test
+	public void afterARestartAndANewLoginTheCareTabFindsTheWatchForTheChat() {
+		DemoApplication.deviceId = "";
+		app().getSharedPreferences("deviceId", Context.MODE_PRIVATE).edit().clear().commit();
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.ralderex.fragment.CareFragment()).commitNow();
+		waitFor(() -> "30001234".equals(DemoApplication.deviceId));
+		assertEquals("30001234", app().getSharedPreferences("deviceId", Context.MODE_PRIVATE).getString("deviceId", ""));
+		InteractiveBabyActivity chat = Robolectric.buildActivity(InteractiveBabyActivity.class).setup().get();
+		((EditText) chat.findViewById(R.id.edit_input)).setText("明天见");
+		tap(chat.findViewById(R.id.send_text));
+		waitFor(() -> server.timelineTexts("30001234").contains("明天见"));
 	}
 
 	@Test

@@ -80,6 +80,11 @@ public class LocationTest extends AppTestBase {
 		runFor(Duration.ofSeconds(26));
 		waitFor(() -> !newest(map).equals(first));
 		waitFor(() -> address(map).startsWith("安徽省合肥市蜀山区合肥市阳光小学"));
+		// The fix ends the command: no failure follows, and the care log can be edited again.
+		runFor(Duration.ofSeconds(40));
+		assertTrue(map.findViewById(R.id.image_location).isShown());
+		assertFalse("获取信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new com.ralderex.utils.SharedConfigUtil(map).GetConfig().getBoolean("shielding", true));
 	}
 
 	/** The map, once the positions asked for when it loads have come in. */

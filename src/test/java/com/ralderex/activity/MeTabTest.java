@@ -65,6 +65,9 @@ public class MeTabTest extends AppTestBase {
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_vibrate)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_trajectory)).isChecked());
 		assertTrue(((CheckBox) again.findViewById(R.id.cb_voice)).isChecked());
+		// The alerts read the same switches.
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		assertFalse((Boolean) org.robolectric.util.ReflectionHelpers.getStaticField(MainTabActivity.class, "isVibrate"));
 	}
 
 	@Test

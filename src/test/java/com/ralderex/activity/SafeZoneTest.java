@@ -119,5 +119,13 @@ public class SafeZoneTest extends AppTestBase {
 		SafeZoneListActivity list = list();
 		shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(5);
 		assertEquals("安全区域不能超过5个", ShadowToast.getTextOfLatestToast());
+		// The zone's own screen deletes it too.
+		shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(0);
+		SafeZoneMapShowActivity zone = Robolectric.buildActivity(SafeZoneMapShowActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		tap(zone.findViewById(R.id.btn_zone_delete));
+		waitFor(zone::isFinishing);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, server.zones("30001234").size());
 	}
 }

@@ -1,6 +1,7 @@
 package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +108,10 @@ public class WatchTest extends AppTestBase {
 		tap(check.findViewById(R.id.button1));
 		waitFor(() -> "设备关联成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(check.isFinishing());
-		baby(3, "解联设备");
+		// Back on the child's screen, it offers the linked watch's rows.
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(baby);
+		TextView isDind = (TextView) baby.findViewById(R.id.isDind);
+		waitFor(() -> "解联设备".equals(isDind.getText().toString()) && baby.findViewById(R.id.rl_selectTimeFormat).isShown());
 	}
 
 	@Test
@@ -147,25 +151,28 @@ public class WatchTest extends AppTestBase {
 		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rl_12hour));
 		waitFor(() -> "12".equals(server.device("30001234").optString("timeFormat")));
 		waitFor(() -> "时间格式设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("12小时制", ((TextView) baby.findViewById(R.id.tv_timeShow)).getText().toString());
+		assertEquals("12小时制", ((TextView) baby(1, "解绑设备").findViewById(R.id.tv_timeShow)).getText().toString());
 	}
 
 	@Test
-	public void theVolumeCommandGoesToTheWatchBySms() {
-		// The row shows for a watch whose cached profile takes commands by SMS (cmd 0).
-		com.ralderex.utils.ProfileBean profile = new com.ralderex.utils.ProfileBean();
-		profile.setPid("");
-		profile.setCmd(0);
-		com.example.push.DemoApplication.getInstance().setProfile(profile);
-		com.example.push.DemoApplication.simCode = "13900000009";
+	public void theVolumeCommandGoesToTheWatchBySms() throws Exception {
+		// The row shows for a watch that takes commands by SMS (cmd 0 in its profile), and for no other.
 		loggedIn("13800000001", "123456", 1, 1);
-		ManageBabyActivity baby = baby(1, "绑定设备");
+		server.device("30001234").put("studentId", 1).put("mainParentId", 1);
+		ManageBabyActivity net = baby(1, "解绑设备");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertFalse(net.findViewById(R.id.rl_change_watch_volume).isShown());
+		loggedIn("13800000002", "123456", 2, 3);
+		ManageBabyActivity baby = baby(3, "解绑设备");
+		waitFor(() -> baby.findViewById(R.id.rl_change_watch_volume).isShown());
 		tap(baby.findViewById(R.id.rl_change_watch_volume));
 		View window = shadowOf(app()).getLatestPopupWindow().getContentView();
 		TextView louder = (TextView) ((android.view.ViewGroup) window).getChildAt(2);
 		assertEquals("增大音量   +", louder.getText().toString());
 		tap(louder);
 		ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertEquals("13900000009", sms.getDestinationAddress());
+		assertEquals("13900000003", sms.getDestinationAddress());
 		assertEquals("Volume:Add", sms.getText());
 		assertEquals("指令发送中...", ShadowToast.getTextOfLatestToast());
 	}
