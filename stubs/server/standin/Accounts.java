@@ -21,6 +21,8 @@ class Accounts {
 	/** Students by id. */
 	final Map<Integer, JSONObject> students = new LinkedHashMap<Integer, JSONObject>();
 	int nextParentId = 100;
+	/** The parent who logged in last: the session the school platform answers for. */
+	JSONObject loggedIn;
 	/** The verification codes sent, by type ("1" register, "2" reset) and phone. */
 	final Map<String, String> codes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	private final java.util.Random random = new java.util.Random();
@@ -145,6 +147,9 @@ class Accounts {
 		});
 		server.on("telLogin", req -> {
 			JSONObject parent = auth(req);
+			if (parent != null) {
+				loggedIn = parent;
+			}
 			return parent == null ? StandInServer.fail("用户名或密码错误") : StandInServer.ok(new JSONObject().put("id", parent.getInt("id")));
 		});
 		server.on("getStudentList", req -> {
@@ -180,6 +185,17 @@ class Accounts {
 			}
 			d.put("schoolName", school == null ? "" : school.getString("schoolName"));
 			d.put("heading", st.optString("heading", imageUrl("student" + st.getInt("id"))));
+			// The keys the legacy complete-info screen reads.
+			d.put("studentId", st.getInt("id")).put("birthday", st.get("birthDate")).put("class", st.get("className"))
+					.put("school", d.get("schoolName")).put("headimgurl", d.get("heading"));
+			// Whether the parent of this session is the child's main account: the first who follows it.
+			JSONObject main = null;
+			for (JSONObject p : parents.values()) {
+				if (followed(p).contains(st) && (main == null || p.getInt("id") < main.getInt("id"))) {
+					main = p;
+				}
+			}
+			d.put("mainAccount", main != null && main == loggedIn ? 1 : 0);
 			return StandInServer.ok(d);
 		});
 		server.on("pc-web/centerH5/app_parent.jsp", req -> {
@@ -194,6 +210,55 @@ class Accounts {
 			return StandInServer.Reply.html(html.append("</ul></body></html>").toString());
 		});
 		server.on("getCityList", req -> StandInServer.ok(server.seed.getJSONArray("provinces")));
+		// The legacy complete-info flow: the schools, the watch's child by number, then the parent.
+		server.on("router:user.getSchoolList", req -> {
+			JSONArray out = new JSONArray();
+			JSONArray s = server.seed.getJSONArray("schools");
+			for (int i = 0; i < s.length(); i++) {
+				JSONObject sc = s.getJSONObject(i);
+				out.put(new JSONObject().put("code", sc.getString("schoolCode")).put("name", sc.getString("schoolName"))
+						.put("tbscmpid", sc.getInt("tbscmpid")));
+			}
+			return StandInServer.ok(new JSONObject().put("list", out));
+		});
+		server.on("router:user.bindStudent", req -> {
+			JSONObject watch = server.devices.byDeviceId(req.optString("deviceId"));
+			JSONObject st = null;
+			for (JSONObject s : students.values()) {
+				JSONObject school = school(s.getInt("schoolId"));
+				if (school != null && school.getInt("tbscmpid") == req.optInt("tbscmpId") && s.getString("number").equals(req.optString("number"))) {
+					st = s;
+				}
+			}
+			if (watch == null) {
+				return StandInServer.fail("设备不存在");
+			}
+			if (st == null) {
+				return StandInServer.fail("该学校没有此学号的学生");
+			}
+			if (watch.optInt("studentId") == 0) {
+				watch.put("studentId", st.getInt("id"));
+			} else if (watch.getInt("studentId") != st.getInt("id")) {
+				return StandInServer.fail("学号与设备绑定的宝贝不符");
+			}
+			return StandInServer.ok(new JSONObject().put("studentId", st.getInt("id")));
+		});
+		server.on("router:user.parentRegister", req -> {
+			JSONObject watch = server.devices.byDeviceId(req.optString("deviceId"));
+			if (watch == null || watch.optInt("studentId") == 0) {
+				return StandInServer.fail("设备未绑定宝贝");
+			}
+			JSONObject parent = parents.get(req.optString("code"));
+			if (parent == null) {
+				parent = new JSONObject().put("id", nextParentId++).put("phone", req.optString("code"))
+						.put("md5", md5(req.optString("parentPwd"))).put("follows", new JSONArray());
+				parents.put(parent.getString("phone"), parent);
+			}
+			if (!followed(parent).contains(students.get(watch.getInt("studentId")))) {
+				parent.getJSONArray("follows").put(new JSONObject().put("studentId", watch.getInt("studentId")).put("relation", req.optString("name")));
+			}
+			return StandInServer.ok(new JSONObject().put("parentId", parent.getInt("id")));
+		});
 		server.on("getSchoolList", req -> {
 			JSONArray out = new JSONArray();
 			JSONArray s = server.seed.getJSONArray("schools");

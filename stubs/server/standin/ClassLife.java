@@ -67,7 +67,7 @@ class ClassLife {
 	JSONObject upload(JSONObject req) throws JSONException {
 		String name = "upload" + server.accounts.images.size();
 		server.accounts.images.put(name, java.util.Base64.getMimeDecoder().decode(req.getString("imgStr")));
-		return new JSONObject().put("code", 0).put("msg", "上传成功").put("data", server.accounts.imageUrl(name));
+		return new JSONObject().put("code", 0).put("msg", "上传成功").put("data", server.url() + "/img/" + name);
 	}
 
 	JSONArray themes(java.util.function.Predicate<JSONObject> filter) throws JSONException {

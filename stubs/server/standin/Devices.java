@@ -38,22 +38,28 @@ class Devices {
 		return null;
 	}
 
-	/** The watch's safe-zone events: {op, tk, desc, fix}, the fix being where it happened. */
-	final java.util.Map<String, List<JSONObject>> events = new java.util.concurrent.ConcurrentHashMap<String, List<JSONObject>>();
-
-	/** The events of the watch, from the seed the first time, each with the fix of its trail point. */
+	/**
+	 * The watch's safe-zone events, {op, tk, desc, fix}, from its reported fixes against its zones:
+	 * "arrive" where a fix is inside a zone that the fix before was outside, "leave" the other way.
+	 */
 	List<JSONObject> events(String deviceId) throws JSONException {
-		List<JSONObject> list = events.get(deviceId);
-		if (list == null) {
-			list = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
-			JSONArray seeded = server.seed.getJSONObject("events").optJSONArray(deviceId);
-			for (int i = 0; seeded != null && i < seeded.length(); i++) {
-				JSONObject e = new JSONObject(seeded.getJSONObject(i).toString());
-				JSONObject fix = new JSONObject(trailPoint(deviceId, e.getInt("point")).toString())
-						.put("timestamp", System.currentTimeMillis() / 1000 - e.getInt("ago"));
-				list.add(e.put("fix", fix));
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		List<JSONObject> reported = new ArrayList<JSONObject>(fixes.getOrDefault(deviceId, new ArrayList<JSONObject>()));
+		reported.sort((a, b) -> Long.compare(a.optLong("timestamp"), b.optLong("timestamp")));
+		for (java.util.Map.Entry<Integer, JSONObject> z : zonesOf(deviceId).entrySet()) {
+			JSONObject zone = z.getValue();
+			Boolean wasIn = null;
+			for (int i = 0; i < reported.size(); i++) {
+				JSONObject fix = reported.get(i);
+				double dy = (fix.getDouble("latitude") - zone.optDouble("latitude")) * 110540;
+				double dx = (fix.getDouble("longitude") - zone.optDouble("longitude")) * 111320 * Math.cos(Math.toRadians(fix.getDouble("latitude")));
+				boolean in = Math.sqrt(dx * dx + dy * dy) <= zone.optDouble("radius");
+				if (wasIn != null && in != wasIn) {
+					list.add(new JSONObject().put("op", in ? "arrive" : "leave").put("tk", String.valueOf(z.getKey() * 10000 + i))
+							.put("desc", (in ? "宝贝到达了 " : "宝贝离开了 ") + zone.optString("alias")).put("fix", fix));
+				}
+				wasIn = in;
 			}
-			events.put(deviceId, list);
 		}
 		return list;
 	}

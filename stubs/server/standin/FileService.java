@@ -49,6 +49,11 @@ class FileService {
 	final java.util.Map<String, JSONObject> rewards = new java.util.concurrent.ConcurrentHashMap<String, JSONObject>();
 	final java.util.Map<String, String> pushedWords = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
+	/** The name each account gives each watch's child, by pid:account. */
+	final java.util.Map<String, String> aliases = new java.util.concurrent.ConcurrentHashMap<String, String>();
+	/** Until when (s) each watch's emergency tracking lasts. */
+	final java.util.Map<String, Long> trackingUntil = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+
 	JSONObject reward(String pid) throws org.json.JSONException {
 		JSONObject r = rewards.get(pid);
 		if (r == null) {
@@ -59,9 +64,17 @@ class FileService {
 	}
 
 	void register() {
+		server.on("css/sendAlias", req -> {
+			JSONObject d = server.devices.byDeviceId(req.optString("id"));
+			if (d == null) {
+				return StandInServer.Reply.text(404, "");
+			}
+			aliases.put(req.optString("id") + ":" + req.optString("account"), req.optString("alias"));
+			return json("{}");
+		});
 		server.on("css/getAwardTarget", req -> {
 			String award = reward(req.optString("pid")).getString("award");
-			return award.isEmpty() ? StandInServer.Reply.text(404, "") : StandInServer.Reply.text(200, award);
+			return award.isEmpty() ? StandInServer.Reply.text(404, "") : json(new JSONObject().put("tar", award));
 		});
 		server.on("css/setAwardTarget", req -> {
 			reward(req.optString("pid")).put("award", req.optString("value"));
@@ -164,7 +177,9 @@ class FileService {
 					return json(e.getJSONObject("fix"));
 				}
 			}
-			JSONObject fix = server.devices.lastFix(pid);
+			// While an emergency tracking lasts, the watch reports a fix at each poll.
+			boolean tracking = System.currentTimeMillis() / 1000 < trackingUntil.getOrDefault(pid, 0L);
+			JSONObject fix = tracking ? server.devices.report(pid, System.currentTimeMillis() / 1000) : server.devices.lastFix(pid);
 			return fix == null ? StandInServer.Reply.text(404, "") : json(fix);
 		});
 		server.on("css/startEmergencyLoc", req -> {
@@ -173,7 +188,7 @@ class FileService {
 				return StandInServer.Reply.text(404, "");
 			}
 			server.devices.lastFix(pid);
-			server.devices.report(pid, System.currentTimeMillis() / 1000);
+			trackingUntil.put(pid, System.currentTimeMillis() / 1000 + req.optLong("secs"));
 			return json(new JSONObject().put("na", "0").put("tk", 1));
 		});
 		server.on("css/getAudioResource", req -> {
@@ -272,6 +287,9 @@ class FileService {
 			pushIds.put(req.optString("account"), req.optString("regId"));
 			return StandInServer.Reply.text(200, "{}");
 		});
-		server.on("css/getDeviceInfo", req -> StandInServer.Reply.text(200, server.seed.getJSONObject("firmware").toString()));
+		server.on("css/getDeviceInfo", req -> {
+			JSONObject d = server.devices.byDeviceId(req.optString("pid"));
+			return d == null || !d.has("firmware") ? StandInServer.Reply.text(404, "") : json(d.getJSONObject("firmware"));
+		});
 	}
 }

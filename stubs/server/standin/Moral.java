@@ -172,7 +172,7 @@ class Moral {
 			JSONObject row = detail ? new JSONObject().put("trnMoralCardID", cards.indexOf(c) + 1).put("moralReID", small.getInt("id"))
 					.put("tbsStudentId", studentId).put("tbsClassId", server.accounts.students.get(studentId).optInt("classId"))
 					.put("tbsCmpId", server.accounts.students.get(studentId).optInt("schoolId")).put("qRCode", "")
-					.put("studentName", name).put("moralClassName", small.getString("name")).put("regUser", "")
+					.put("studentName", name).put("moralClassName", small.getString("name")).put("moralCardScore", small.getInt("score")).put("regUser", "")
 					.put("regDate", c.optString("date")).put("updUser", "").put("updDate", c.optString("date"))
 					.put("degreeColorType", small.getJSONObject("large").getInt("color"))
 					: new JSONObject().put("moralCardScore", small.getInt("score")).put("moralClassName", small.getString("name"))
@@ -181,7 +181,7 @@ class Moral {
 		}
 		JSONArray out = new JSONArray();
 		for (Map.Entry<String, JSONArray> e : months.entrySet()) {
-			out.put(new JSONObject().put("dateName", e.getKey().replace("-", "年") + "月")
+			out.put(new JSONObject().put("dateName", e.getKey().replace("-", "年"))
 					.put("totalMonthyScore", (double) sum(studentId, filter.and(inMonth(e.getKey())))).put("detailList", e.getValue()));
 		}
 		return out;
@@ -246,7 +246,9 @@ class Moral {
 			return StandInServer.ok(out);
 		});
 		server.on("app/gradeLargeClass", req -> {
-			JSONArray out = new JSONArray();
+			JSONArray out = new JSONArray().put(new JSONObject().put("mstMoralClassLID", -1).put("moralClassLName", "全部")
+					.put("moralClassSName", "").put("moralClassSIdentify", "").put("regUser", "").put("regDate", "")
+					.put("updUser", "").put("updDate", ""));
 			for (JSONObject large : list(data.getJSONArray("degrees"))) {
 				out.put(new JSONObject().put("mstMoralClassLID", large.getInt("id")).put("moralClassLName", large.getString("name"))
 						.put("moralClassSName", "").put("moralClassSIdentify", "").put("regUser", "").put("regDate", "")

@@ -96,7 +96,61 @@ class School {
 		return list;
 	}
 
+	/** The student a report page names: by studentId, or by school and student number. */
+	JSONObject reported(JSONObject req) throws JSONException {
+		for (JSONObject st : server.accounts.students.values()) {
+			if (st.getInt("id") == req.optInt("studentId")
+					|| st.getString("number").equals(req.optString("studentNo")) && st.getInt("schoolId") == req.optInt("schoolId")) {
+				return st;
+			}
+		}
+		return null;
+	}
+
+	/** One report page for the student: a title over the rows given. */
+	static StandInServer.Reply page(String title, JSONObject st, java.util.List<String> rows) {
+		StringBuilder html = new StringBuilder("<html><body><h3>").append(title).append("</h3>");
+		if (st == null) {
+			return StandInServer.Reply.html(html.append("<p>没有找到该学生</p></body></html>").toString());
+		}
+		html.append("<p>").append(st.optString("name")).append(" ").append(st.optString("className")).append("</p><ul>");
+		for (String row : rows) {
+			html.append("<li>").append(row).append("</li>");
+		}
+		return StandInServer.Reply.html(html.append("</ul></body></html>").toString());
+	}
+
 	void register() {
+		// The four report pages the app opens in its web view, built from the student's data.
+		server.on("zp-web/app/score.html", req -> {
+			JSONObject st = reported(req);
+			java.util.List<String> rows = new java.util.ArrayList<String>();
+			for (JSONObject e : st == null ? new java.util.ArrayList<JSONObject>() : exams(st, req.optString("termId"))) {
+				JSONObject r = e.getJSONObject("results").getJSONObject(st.getString("id"));
+				StringBuilder row = new StringBuilder(e.getString("name"));
+				for (String course : keys(r)) {
+					row.append(" ").append(course).append(r.get(course));
+				}
+				rows.add(row.toString());
+			}
+			return page("成绩报告", st, rows);
+		});
+		server.on("zp-web/app/physique.html", req -> {
+			JSONObject st = reported(req);
+			return page("体质报告", st, st == null ? null : java.util.Arrays.asList("身高 " + st.optString("height") + " cm",
+					"体重 " + st.optString("weight") + " kg", "今日步数 " + st.optInt("steps")));
+		});
+		server.on("growreport/viewInfo.jsp", req -> {
+			JSONObject st = reported(req);
+			return page("成长报告", st, st == null ? null : java.util.Arrays.asList("德育积分 " + server.moral.sum(st.getInt("id"), c -> true),
+					"入学日期 " + st.optString("entranceDate")));
+		});
+		server.on("classEvaluateMobile/parentIndex.jsp", req -> {
+			JSONObject st = reported(req);
+			JSONObject remark = server.evaluation.data.getJSONObject("remarks").optJSONObject(st == null ? "" : st.getString("id"));
+			return page("班级评价", st, st == null ? null : remark == null ? java.util.Arrays.asList("暂无评语")
+					: java.util.Arrays.asList("优点：" + remark.optString("prize"), "建议：" + remark.optString("feedback")));
+		});
 		server.on("getNoticeList", req -> {
 			JSONObject student = student(req);
 			JSONArray all = data.getJSONArray("notices"), page = new JSONArray();
@@ -116,10 +170,19 @@ class School {
 		server.on("getTermList", req -> StandInServer.ok(data.getJSONArray("terms")));
 		server.on("getExamPlanList", req -> {
 			JSONObject student = student(req);
-			JSONArray list = new JSONArray();
-			for (JSONObject e : exams(student, null)) {
+			JSONArray list = new JSONArray(), terms = data.getJSONArray("terms");
+			java.util.List<JSONObject> exams = exams(student, null);
+			// Newest first, each with its term's name.
+			exams.sort((a, b) -> b.optString("examDate").compareTo(a.optString("examDate")));
+			for (JSONObject e : exams) {
+				String termName = "";
+				for (int i = 0; i < terms.length(); i++) {
+					if (terms.getJSONObject(i).getInt("id") == e.getInt("termId")) {
+						termName = terms.getJSONObject(i).getString("name");
+					}
+				}
 				list.put(new JSONObject().put("planId", e.getInt("planId")).put("name", e.getString("name")).put("examDate", e.getString("examDate"))
-						.put("gradeId", student.getInt("gradeId")).put("schoolId", student.getInt("schoolId")).put("termId", e.getInt("termId")).put("termName", ""));
+						.put("gradeId", student.getInt("gradeId")).put("schoolId", student.getInt("schoolId")).put("termId", e.getInt("termId")).put("termName", termName));
 			}
 			return StandInServer.ok(list);
 		});
@@ -233,9 +296,11 @@ class School {
 			String[] days = { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday" };
 			JSONObject teachers = data.getJSONObject("teachers");
 			JSONArray periods = data.getJSONObject("timetable").optJSONArray(student.getString("classId")), rows = new JSONArray();
+			// weekIndex is the day of the week to mark: today's (Monday 1 ... Sunday 7).
+			int today = java.time.LocalDate.now().getDayOfWeek().getValue();
 			for (int i = 0; periods != null && i < periods.length(); i++) {
 				JSONObject p = periods.getJSONObject(i);
-				JSONObject row = new JSONObject().put("courseBegin", p.getString("begin")).put("courseEnd", p.getString("end")).put("weekIndex", i + 1);
+				JSONObject row = new JSONObject().put("courseBegin", p.getString("begin")).put("courseEnd", p.getString("end")).put("weekIndex", today);
 				for (int d = 0; d < days.length; d++) {
 					String course = p.getJSONArray("courses").getString(d);
 					JSONArray teacher = teachers.getJSONArray(course);

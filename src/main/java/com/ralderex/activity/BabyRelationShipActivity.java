@@ -557,7 +557,7 @@ public class BabyRelationShipActivity extends Activity implements
 			    
 				
 			} else if (requestId == 1) {//绑定宝贝成功之后才注册
-				
+				getStudentUsecase = new GetStudentInfoUsecase(this, object.getJSONObject("data").getInt("studentId"));
 				parentRegisterUsecase();//执行成功回调再次请求
 			}else if (requestId==2) {
 				

@@ -124,9 +124,10 @@ public class EducationInfoActivity extends Activity implements View.OnClickListe
                 dayInfoModels = new ArrayList<EducationInfoModel.DayInfoModel>();
                 for (int i=0;i<dayInfoModelsArray.length();i++){
                     JSONObject dayInfoModelsObj = dayInfoModelsArray.getJSONObject(i);
-                    // A day entry carries only its detail records, and no other field of the day
-                    // object is read.
+                    // A month entry carries its name, its total and its detail records.
                     dayInfoModel = new EducationInfoModel.DayInfoModel();
+                    dayInfoModel.setDateName(dayInfoModelsObj.getString("dateName"));
+                    dayInfoModel.setScore(dayInfoModelsObj.getDouble("totalMonthyScore"));
                     JSONArray detailListArray = dayInfoModelsObj.getJSONArray("detailList");
                     // A fresh list is created for each day so that days do not share detail
                     // records.
@@ -142,6 +143,7 @@ public class EducationInfoActivity extends Activity implements View.OnClickListe
                         detailList.setqRCode(detailListObj.getString("qRCode"));
                         detailList.setStudentName(detailListObj.getString("studentName"));
                         detailList.setMoralClassName(detailListObj.getString("moralClassName"));
+                        detailList.setMoralCardScore(detailListObj.getInt("moralCardScore"));
                         detailList.setRegUser(detailListObj.getString("regUser"));
                         detailList.setRegDate(detailListObj.getString("regDate"));
                         detailList.setUpdUser(detailListObj.getString("updUser"));

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renletor.kidwatchparents.R;
+import com.ralderex.url.Network;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class OfficialNetActivity extends Activity {
@@ -105,7 +106,7 @@ public class OfficialNetActivity extends Activity {
 			myurl = "http://www.school-platform.example/classEvaluateMobile/parentIndex.jsp?studentId="+studentId;
 		}
 		
-		webView.loadUrl(myurl);
+		webView.loadUrl(Network.resolve(myurl));
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.addJavascriptInterface(OfficialNetActivity.this, "android");

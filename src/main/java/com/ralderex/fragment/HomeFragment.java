@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements UseCaseListener {
 			webSettings.setBuiltInZoomControls(true);
 			webSettings.setDisplayZoomControls(true);
 			myurl = "http://www.school-portal.example/pc-web/centerH5/app_parent.jsp?userId="+parentId+"&parentName="+parentName+"&password="+password;
-			webView.loadUrl(myurl);
+			webView.loadUrl(Network.resolve(myurl));
 			webView.setWebChromeClient(webChromeClient);
 			webView.setWebViewClient(webViewClient);
 		}
@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements UseCaseListener {
 			webSettings.setBuiltInZoomControls(true);
 			webSettings.setDisplayZoomControls(true);// 显示缩放工具
 			myurl = "http://www.school-portal.example/pc-web/centerH5/app_parent.jsp?userId="+parentId+"&parentName="+parentName+"&password="+password;
-			webView.loadUrl(myurl);
+			webView.loadUrl(Network.resolve(myurl));
 			webView.setWebChromeClient(webChromeClient);
 			webView.setWebViewClient(webViewClient);
 		}
@@ -262,6 +262,7 @@ public class HomeFragment extends Fragment implements UseCaseListener {
 				getStudentInfoModel.setStudentSex(jsonObject.getInt("sex"));
 				getStudentInfoModel.setStudentTel(jsonObject.getString("tel"));
 				getStudentInfoModel.setStudentWeight(jsonObject.getString("weight"));
+				getStudentInfoModel.setMainAccount(jsonObject.optInt("mainAccount"));
 				getStudentInfoModel.setGradeId(jsonObject.getInt("gradeId"));
 				if (getStudentInfoModel != null) {
 					handler.sendEmptyMessage(3);

@@ -99,6 +99,17 @@ public abstract class AppTestBase {
 		app().getSharedPreferences("parentId", Context.MODE_PRIVATE).edit().putInt("parentId", parentId).commit();
 		app().getSharedPreferences("studentId", Context.MODE_PRIVATE).edit().putInt("studentId", studentId).commit();
 		app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("UserI", phone + "@zendatro.com.cn").commit();
+		// The school platform answers for the session of the parent who logged in last.
+		try {
+			java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(
+					server.url() + "/zhiyu-baseplatform-web/parentApp/telLogin").openConnection();
+			login.setDoOutput(true);
+			login.getOutputStream().write(new org.json.JSONObject().put("parentName", phone)
+					.put("parentPassword", com.ralderex.utils.MD5Util.string2MD5(password)).toString().getBytes("UTF-8"));
+			login.getResponseCode();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Starts the activity the given one asked for, as the host would. */

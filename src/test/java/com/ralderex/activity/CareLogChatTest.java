@@ -41,7 +41,14 @@ public class CareLogChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void theWatchsEventsAreListedOpenedAndDeleted() {
+	public void theWatchsEventsAreListedOpenedAndDeleted() throws Exception {
+		// The watch leaves school and comes home; the events come from its fixes against its zones.
+		server.zones("30001234").put(1, new org.json.JSONObject().put("alias", "家").put("latitude", 31.8206).put("longitude", 117.2272).put("radius", 200));
+		server.zones("30001234").put(2, new org.json.JSONObject().put("alias", "学校").put("latitude", 31.8251).put("longitude", 117.2203).put("radius", 200));
+		long now = System.currentTimeMillis() / 1000;
+		server.report("30001234", now - 7800);
+		server.report("30001234", now - 7500);
+		server.report("30001234", now - 7200);
 		TakeCareDailyActivity care = Robolectric.buildActivity(TakeCareDailyActivity.class).setup().get();
 		tap(care.findViewById(R.id.rb_message_center));
 		// The screen is drawn until the pager's slide to the page ends.
@@ -57,7 +64,7 @@ public class CareLogChatTest extends AppTestBase {
 		int arrive = texts(list.getChildAt(1)).contains("到达提醒") ? 1 : 2;
 		shadowOf(list).performItemClick(arrive);
 		MessageCenterDetailActivity detail = next(care, MessageCenterDetailActivity.class);
-		assertEquals("宝贝到达了 学校", ((TextView) detail.findViewById(R.id.tv_info)).getText().toString());
+		assertEquals("宝贝到达了 家", ((TextView) detail.findViewById(R.id.tv_info)).getText().toString());
 
 		tap(care.findViewById(R.id.btn_edit));
 		tap(care.findViewById(R.id.btn_del));

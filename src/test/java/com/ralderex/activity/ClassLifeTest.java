@@ -86,7 +86,7 @@ public class ClassLifeTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPracticeIsCommentedCollectedAndPosted() {
+	public void aPracticeIsCommentedCollectedAndPosted() throws Exception {
 		ThemeListModel theme = new ThemeListModel();
 		theme.setThemeId(1);
 		theme.setThemeName("春季植树");
@@ -130,7 +130,10 @@ public class ClassLifeTest extends AppTestBase {
 		screen.pause().resume();
 		ListView again = loaded(practices.findViewById(R.id.listview), 2);
 		android.widget.GridView pictures = (android.widget.GridView) row(again, 1).findViewById(R.id.gridView);
-		assertTrue(pictures.getAdapter().getItem(0).toString().endsWith("/img/upload0.png"));
+		// The address handed out serves the picture the parent uploaded.
+		try (java.io.InputStream in = new java.net.URL(pictures.getAdapter().getItem(0).toString()).openStream()) {
+			assertTrue(android.graphics.BitmapFactory.decodeStream(in) != null);
+		}
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class HomePortalTest extends AppTestBase {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		WebView web = (WebView) tabs.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertEquals("http://www.school-portal.example/pc-web/centerH5/app_parent.jsp?userId=1&parentName=13800000001&password=123456", url);
+		assertEquals(server.url() + "/pc-web/centerH5/app_parent.jsp?userId=1&parentName=13800000001&password=123456", url);
 
 		// The page the stand-in serves for that address links each followed child.
 		String page;

@@ -55,6 +55,25 @@ public class LegacyFollowTest extends AppTestBase {
 		assertEquals("hadBond", info.getIntent().getStringExtra("hadBond"));
 		tap(info.findViewById(R.id.rlt_ok));
 		assertEquals("学校不能为空", ShadowToast.getTextOfLatestToast());
+		// The child's school and number complete the follow, and the main tabs open.
+		tap(info.findViewById(R.id.txt_schoolselecte));
+		android.view.View picker = shadowOf(app()).getLatestPopupWindow().getContentView();
+		android.view.ViewGroup schools = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(R.id.wheel_class1)).getChildAt(0);
+		for (int i = 0; i < schools.getChildCount(); i++) {
+			if ("合肥市实验小学".contentEquals(((android.widget.TextView) schools.getChildAt(i)).getText())) {
+				tap(schools.getChildAt(i));
+			}
+		}
+		tap(picker.findViewById(R.id.txt_ok));
+		assertEquals("合肥市实验小学", ((android.widget.TextView) info.findViewById(R.id.txt_schoolselecte)).getText().toString());
+		((EditText) info.findViewById(R.id.et_schoolnum)).setText("2017001");
+		tap(info.findViewById(R.id.cb_relation_father));
+		while (shadowOf(info).getNextStartedActivity() != null) {
+			// the screens this flow started before
+		}
+		tap(info.findViewById(R.id.rlt_ok));
+		waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+		next(info, MainTabActivity.class);
 	}
 
 	@Test

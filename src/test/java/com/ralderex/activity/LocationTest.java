@@ -102,9 +102,13 @@ public class LocationTest extends AppTestBase {
 		waitFor(() -> "指令发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		runFor(Duration.ofSeconds(22));
 		waitFor(() -> !newest(map).equals(first));
+		// The watch reports anew at each poll while the tracking lasts.
+		LatLng second = newest(map);
+		runFor(Duration.ofSeconds(21));
+		waitFor(() -> !newest(map).equals(second));
 		tap(map.findViewById(R.id.n_g));
 		assertEquals("指令执行中，请稍候", ShadowToast.getTextOfLatestToast());
-		runFor(Duration.ofSeconds(42));
+		runFor(Duration.ofSeconds(21));
 		settle();
 		tap(map.findViewById(R.id.n_g));
 		waitFor(() -> map.findViewById(R.id.image_location).getVisibility() == android.view.View.GONE);

@@ -91,11 +91,21 @@ public class MeTabTest extends AppTestBase {
 	}
 
 	@Test
-	public void aboutShowsTheVersionsAndItsPages() {
+	public void aboutShowsTheVersionsAndItsPages() throws Exception {
+		// With no watch there is no firmware to show.
+		com.example.push.DemoApplication.deviceId = "";
+		AboutUsActivity none = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(((TextView) none.findViewById(R.id.watch_version)).getText().toString().contains("V2"));
 		com.example.push.DemoApplication.deviceId = "30001234";
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		assertEquals("家校一掌通 1.0", ((TextView) about.findViewById(R.id.app_name_code)).getText().toString());
 		waitFor(() -> "固件版本 V2.1.3/W1.0.8".equals(((TextView) about.findViewById(R.id.watch_version)).getText().toString()));
+		// Each watch has its own firmware.
+		com.example.push.DemoApplication.deviceId = "33005678";
+		AboutUsActivity other = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		waitFor(() -> "固件版本 V2.0.9/W1.0.6".equals(((TextView) other.findViewById(R.id.watch_version)).getText().toString()));
 		tap(about.findViewById(R.id.qa));
 		NormalProblemActivity faq = next(about, NormalProblemActivity.class);
 		assertTrue(texts(faq.getWindow().getDecorView()).contains("忘记密码怎么办？"));

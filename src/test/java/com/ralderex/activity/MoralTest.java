@@ -106,10 +106,16 @@ public class MoralTest extends AppTestBase {
 				new Intent().putExtra("studentclassname", "三年级一班")).setup().get();
 		ListView list = (ListView) records.findViewById(R.id.lv_babyrun);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
+		// The dimensions start with all of them.
+		waitFor(() -> "全部".equals(((TextView) records.findViewById(R.id.dimension_resultss)).getText().toString()));
 		tap(row(list, 1).findViewById(R.id.rl_search_to_shop));
 		EducationInfoActivity detail = next(records, EducationInfoActivity.class);
 		ExpandableListView months = (ExpandableListView) detail.findViewById(R.id.lv_attendanceanlysis);
 		waitFor(() -> months.getExpandableListAdapter() != null && months.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("德育分数:5分", text(detail, R.id.txt_babyweek));
+		// Each month's header names the month and its total; each card shows its own points.
+		android.widget.ExpandableListAdapter byMonth = months.getExpandableListAdapter();
+		assertEquals("2020年04月德育积分累计：1.0", ((TextView) byMonth.getGroupView(0, true, null, months).findViewById(R.id.txt_day)).getText().toString());
+		assertEquals("-2分", ((TextView) byMonth.getChildView(0, 0, false, null, months).findViewById(R.id.tv_education_potint)).getText().toString());
 	}
 }

@@ -43,6 +43,13 @@ public class RewardWordsTest extends AppTestBase {
 		waitFor(() -> "奖励爱心".equals(button.getText().toString()));
 		tap(button);
 		waitFor(() -> server.reward("30001234").optInt("cur") == 1);
+
+		// On a new phone the goal comes back from the server.
+		app().getSharedPreferences("heart30001234", 0).edit().clear().commit();
+		FragmentActivity phone = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AwardNormalFragment again = new AwardNormalFragment();
+		phone.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+		waitFor(() -> "去游乐园".equals(((TextView) again.getView().findViewById(R.id.text_award)).getText().toString()));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,6 +72,11 @@ public class SchoolTest extends AppTestBase {
 		waitFor(() -> "三年级一班".equals(((TextView) courses.findViewById(R.id.txt_babyclass)).getText().toString()));
 		layout(courses.getWindow().getDecorView());
 		ListView list = (ListView) courses.findViewById(R.id.lv_courselook);
+		// Every period marks the same column: today's.
+		int today = java.time.LocalDate.now().getDayOfWeek().getValue();
+		for (int i = 0; i < 2; i++) {
+			assertEquals(Math.min(today, 6) - 1, list.getAdapter().getItemViewType(list.getHeaderViewsCount() + i));
+		}
 		View firstPeriod = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals("英语", ((TextView) firstPeriod.findViewById(R.id.txt_course_wednesday)).getText().toString());
 		tap(firstPeriod.findViewById(R.id.txt_course_wednesday));
@@ -88,11 +94,16 @@ public class SchoolTest extends AppTestBase {
 		PerformanceActivity results = Robolectric.buildActivity(PerformanceActivity.class).setup().get();
 		ListView list = (ListView) results.findViewById(R.id.lv_results);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-		assertEquals("期末考试", ((TextView) results.findViewById(R.id.txt_babyresults)).getText().toString());
+		// The newest exam opens first.
+		assertEquals("期中考试", ((TextView) results.findViewById(R.id.txt_babyresults)).getText().toString());
 		layout(results.getWindow().getDecorView());
 		View chinese = list.getChildAt(1);
-		assertEquals("86.0", ((TextView) chinese.findViewById(R.id.txt_end_termme)).getText().toString());
-		assertEquals("2", ((TextView) chinese.findViewById(R.id.txt_end_termup)).getText().toString());
+		assertEquals("91.0", ((TextView) chinese.findViewById(R.id.txt_end_termme)).getText().toString());
+		assertEquals("1", ((TextView) chinese.findViewById(R.id.txt_end_termup)).getText().toString());
+		tap(results.findViewById(R.id.txt_babyresults));
+		assertEquals("2019-2020学年第二学期", ((TextView) shadowOf(app()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.txt_dialogtitle)).getText().toString());
+		shadowOf(app()).getLatestPopupWindow().dismiss();
 
 		waitFor(() -> "2019-2020学年第二学期".equals(((TextView) results.findViewById(R.id.txt_babyresults1)).getText().toString()));
 		tap(results.findViewById(R.id.txt_historypersformance));
@@ -112,13 +123,24 @@ public class SchoolTest extends AppTestBase {
 		OfficialNetActivity score = Robolectric.buildActivity(OfficialNetActivity.class,
 				new Intent().putExtra("type", 1).putExtra("termId", 20192)).setup().get();
 		assertEquals("成绩报告", ((TextView) score.findViewById(R.id.tvBarTitle)).getText().toString());
-		assertEquals("http://www.school-platform.example/zp-web/app/score.html?schoolId=1&termId=20192&gradeId=3&classId=11&studentNo=2016001",
-				shadowOf((android.webkit.WebView) score.findViewById(R.id.webview)).getLastLoadedUrl());
+		String scores = shadowOf((android.webkit.WebView) score.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(server.url() + "/zp-web/app/score.html?schoolId=1&termId=20192&gradeId=3&classId=11&studentNo=2016001", scores);
+		// The stand-in builds each page from the child's data.
+		assertTrue(page(scores).contains("期中考试 语文91 数学97"));
 		OfficialNetActivity growth = Robolectric.buildActivity(OfficialNetActivity.class,
 				new Intent().putExtra("type", 3).putExtra("studentId", 1)).setup().get();
 		assertEquals("成长档案", ((TextView) growth.findViewById(R.id.tvBarTitle)).getText().toString());
-		assertEquals("http://www.school-platform.example/growreport/viewInfo.jsp?studentId=1",
-				shadowOf((android.webkit.WebView) growth.findViewById(R.id.webview)).getLastLoadedUrl());
+		String grown = shadowOf((android.webkit.WebView) growth.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(server.url() + "/growreport/viewInfo.jsp?studentId=1", grown);
+		assertTrue(page(grown).contains("王小明 三年级一班"));
+	}
+
+	private static String page(String url) {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -141,7 +163,9 @@ public class SchoolTest extends AppTestBase {
 	@Test
 	public void feedbackIsReadWrittenAndChangedWithTheTeacher() {
 		loggedIn("13800000001", "123456", 1, 1);
-		app().getSharedPreferences("mainAccount", 0).edit().putInt("mainAccount", 1).commit();
+		// Back on the home tab, it learns whether this parent is the child's main account.
+		Robolectric.buildActivity(MainTabActivity.class).setup().pause().resume();
+		waitFor(() -> app().getSharedPreferences("mainAccount", 0).getInt("mainAccount", 0) == 1);
 		FeedbackActivity teacher = Robolectric.buildActivity(FeedbackActivity.class, new Intent().putExtra("isme", "2")
 				.putExtra("nwId", 4).putExtra("type", 2).putExtra("week", 1).putExtra("nwname", "第4周")).setup().get();
 		TextView said = (TextView) teacher.findViewById(R.id.txt_teachercontent);
