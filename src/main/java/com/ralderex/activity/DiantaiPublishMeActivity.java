@@ -122,7 +122,8 @@ public class DiantaiPublishMeActivity extends Activity implements OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent intent = new Intent(DiantaiPublishMeActivity.this, DiantaiMediaDetailInfoActivity.class);
-				intent.putExtra("auditInfo", (Serializable) weekRecommendFlags1.get(position));
+				// The list's header row takes position 0.
+				intent.putExtra("auditInfo", (Serializable) weekRecommendFlags1.get(position - 1));
 				intent.putExtra("type", 2);
 				startActivity(intent);
 				overridePendingTransition(R.anim.base_slide_right_in,R.anim.base_slide_remain);

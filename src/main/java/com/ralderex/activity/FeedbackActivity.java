@@ -636,10 +636,11 @@ public class FeedbackActivity extends Activity implements OnClickListener,
 				ToastUtil.show(FeedbackActivity.this, "请填写内容");
 				return;
 			}
-			// Same layout as the submit string. In mode "1" the values come from the adapter
-			// callback rather than the rb_ bars.
-			scoreStr = scoreStr1 + "," + scoreStr2 + "," + scoreStr3 + ","
-					+ scoreStr4 + "," + scoreStr5;
+			// Same layout as the submit string: the ratings shown, as loaded or as the parent
+			// changed them in the list.
+			for (int i = 0; i < commentLists.size(); i++) {
+				scoreStr = (i == 0 ? "" : scoreStr + ",") + commentLists.get(i).getScore();
+			}
 			updateCommentUsecase(nwId, week, content, scoreStr);
 			break;
 		}

@@ -71,7 +71,10 @@ public class HealthremindActivity extends Activity implements View.OnClickListen
 				alarms_list.setAdapter(healthremindAdapter);
 				break;
 			case 1:
-				customProgressDialog.dismiss();				
+				customProgressDialog.dismiss();
+				// The empty list is shown, as case 0 shows a full one.
+				healthremindAdapter.setData(healthremindModels);
+				alarms_list.setAdapter(healthremindAdapter);
 				break;
 			case 2:
 				customProgressDialog.dismiss();

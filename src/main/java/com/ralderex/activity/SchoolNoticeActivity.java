@@ -144,6 +144,7 @@ public class SchoolNoticeActivity extends Activity implements OnClickListener, U
 				showPopuwindow();
 			case 5:
 				customProgressDialog.dismiss();
+				lv_schoolnotice.onRefreshComplete();
 			}
 		};
 	};

@@ -510,6 +510,12 @@ public class SelectSchoolActivity extends Activity implements
 				// 当前省份是不限
 				if (mCurrentProviceName.equals("不限")) {
 					popupWindow.dismiss();
+					// 不限 clears the area: every school is listed again.
+					mCurrentLocation = mCurrentProviceName;
+					mCurrentProviceId = 0;
+					mCurrentCityId = 0;
+					mCurrentAreaId = 0;
+					tvBarTitle.setText(mCurrentLocation);
 				} else {// 当前省份不是不限
 					tvBarTitle.setText(mCurrentLocation);
 				}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.ralderex.activity.ManageBabyActivity;
@@ -31,9 +32,12 @@ public class BabyHeadimageChooseDialog extends Dialog implements View.OnClickLis
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.tv_camera) {
-			Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "baby_head.jpg"));
+			// The camera writes through a content:// address that the app's FileProvider grants it.
+			Uri uri = FileProvider.getUriForFile(activity, "com.renletor.kidwatchparents.fileprovider",
+					new File(Environment.getExternalStorageDirectory(), "baby_head.jpg"));
 			activity.sendcameraUri(uri);
-			activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri), 1);
+			activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+					.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION), 1);
 		} else if (id == R.id.tv_gallery) {
 			activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 2);
 		}

@@ -135,9 +135,8 @@ public class HomeFragment extends Fragment implements UseCaseListener {
 	private void initView() {
 		progressBar = (ProgressBar) homeLayout.findViewById(R.id.ll_progress);
 		webView = (WebView) homeLayout.findViewById(R.id.webview);
-		if (parentName.equals("")) {
-			openActivity(UserNumActivity.class);
-		} else {
+		// With no parent logged in, onResume opens the number screen, once.
+		if (!parentName.equals("")) {
 			// 设置资源
 			WebSettings webSettings = webView.getSettings();
 			// 启用JS

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.push.DemoApplication;
 import com.ralderex.activity.LearningActivity;
 import com.ralderex.activity.WordsActivity;
 import com.ralderex.adapter.LearningAdapter;
@@ -50,6 +51,15 @@ public class LearninglFragment extends Fragment implements BaseViewHolder.Recycl
 				break;
 			case PushWordsTask.PUSH_SUCCESS:
 				ToastUtil.show(getActivity(), "推送成功");
+				// Marks each pushed word, as LearningAdapter reads it, before the choices are cleared.
+				android.content.SharedPreferences.Editor pushed = getActivity().getSharedPreferences(
+						"wordsInfo_" + DemoApplication.deviceId, android.content.Context.MODE_PRIVATE).edit();
+				for (LearningBeanModel b : beanList) {
+					if (b.isChoice()) {
+						pushed.putBoolean("pushed_" + b.getId(), true);
+					}
+				}
+				pushed.commit();
 				((LearningActivity) getActivity()).cancelPush();
 				break;
 			case PushWordsTask.PUSH_FAILER:

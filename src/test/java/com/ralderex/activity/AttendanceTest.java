@@ -56,6 +56,19 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	@Test
+	public void theLeaveDayStaysWhereItIsTurned() {
+		LeaveActivity leave = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+		tap(leave.findViewById(R.id.txt_leave_starttime));
+		View picker = shadowOf(app()).getLatestPopupWindow().getContentView();
+		android.view.ViewGroup day = (android.view.ViewGroup) picker.findViewById(R.id.day);
+		for (int i = 0; i < 31 && !((TextView) day.getChildAt(3)).getText().toString().startsWith("16"); i++) {
+			tap(day.getChildAt(2));
+		}
+		tap(picker.findViewById(R.id.txt_ok));
+		assertTrue(((TextView) leave.findViewById(R.id.txt_leave_starttime)).getText().toString().endsWith("-16"));
+	}
+
+	@Test
 	public void aLeaveAskedForTodayShowsInTheWeek() {
 		AttendanceActivity a = attendance();
 		ListView days = (ListView) a.findViewById(R.id.lv_attendance);

@@ -43,6 +43,30 @@ public class ChildrenTest extends AppTestBase {
 		return follow;
 	}
 
+	/** Turns the area picker's wheels to the province, city and district rows, and confirms. */
+	private static void area(SelectSchoolActivity select, int province, int city, int district) {
+		tap(select.findViewById(R.id.select_city));
+		View wheels = shadowOf(app()).getLatestPopupWindow().getContentView();
+		((com.byl.datepicker.wheelview.WheelView) wheels.findViewById(R.id.province)).setCurrentItem(province);
+		((com.byl.datepicker.wheelview.WheelView) wheels.findViewById(R.id.city)).setCurrentItem(city);
+		((com.byl.datepicker.wheelview.WheelView) wheels.findViewById(R.id.county)).setCurrentItem(district);
+		tap(wheels.findViewById(R.id.sure));
+	}
+
+	@Test
+	public void aNoLimitAreaListsEverySchoolAgain() {
+		loggedIn("13800000001", "123456", 1, 1);
+		SelectSchoolActivity select = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
+		ListView schools = (ListView) select.findViewById(R.id.lv_school);
+		waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() == 4);
+		area(select, 1, 1, 2);
+		waitFor(() -> schools.getAdapter().getCount() == 2);
+		assertEquals("蜀山区", ((TextView) select.findViewById(R.id.tvBarTitle)).getText().toString());
+		area(select, 0, 0, 0);
+		waitFor(() -> schools.getAdapter().getCount() == 4);
+		assertEquals("不限", ((TextView) select.findViewById(R.id.tvBarTitle)).getText().toString());
+	}
+
 	private static String childrenShown() {
 		ManagebabysActivity list = Robolectric.buildActivity(ManagebabysActivity.class).setup().get();
 		ListView babys = (ListView) list.findViewById(R.id.lv_babys);
@@ -104,6 +128,12 @@ public class ChildrenTest extends AppTestBase {
 		loggedIn("13800000001", "123456", 1, 1);
 		ManageBabyActivity baby = profile(1);
 		waitFor(() -> "130".equals(((TextView) baby.findViewById(R.id.txt_baby_height)).getText().toString()));
+		tap(baby.findViewById(R.id.babyinfo_headimagelayout));
+		// The camera gets a content:// address that it may write.
+		tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera));
+		Intent shot = shadowOf(baby).getNextStartedActivityForResult().intent;
+		assertEquals("content", ((android.net.Uri) shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getScheme());
+		assertTrue((shot.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
 		tap(baby.findViewById(R.id.babyinfo_headimagelayout));
 		android.app.Dialog choose = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		tap(choose.findViewById(R.id.tv_gallery));

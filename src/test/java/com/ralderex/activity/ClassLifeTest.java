@@ -48,7 +48,9 @@ public class ClassLifeTest extends AppTestBase {
 
 	private static ListView loaded(View list, int count) {
 		ListView view = list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
-		waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == count);
+		// A pull-to-refresh list's first row is its pull indicator.
+		int headers = list instanceof PullToRefreshListView ? 1 : 0;
+		waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() - headers == count);
 		return view;
 	}
 
@@ -163,7 +165,11 @@ public class ClassLifeTest extends AppTestBase {
 		tap(station.findViewById(R.id.tv_info));
 		DiantaiNewActivity all = next(station, DiantaiNewActivity.class);
 		ListView posts = loaded(all.findViewById(R.id.lv_recomlist), 2);
-		assertEquals("1", ((TextView) row(posts, 1).findViewById(R.id.tv_dianzannum)).getText().toString());
+		assertEquals("1", ((TextView) row(posts, 2).findViewById(R.id.tv_dianzannum)).getText().toString());
+		// Each post opens the post tapped, the first one too.
+		String firstTitle = ((TextView) row(posts, 1).findViewById(R.id.txt_mediatitle)).getText().toString();
+		posts.performItemClick(row(posts, 1), 1, 0);
+		assertTrue(texts(next(all, DiantaiMediaDetailInfoActivity.class).getWindow().getDecorView()).contains(firstTitle));
 		tap(all.findViewById(R.id.pop_choose));
 		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_optionvalue1));
 		assertEquals("推荐", ((TextView) all.findViewById(R.id.pop_choose)).getText().toString());
@@ -180,7 +186,9 @@ public class ClassLifeTest extends AppTestBase {
 		tap(station.findViewById(R.id.iv_my));
 		DiantaiPublishMeActivity mine = next(station, DiantaiPublishMeActivity.class);
 		ListView myPosts = loaded(mine.findViewById(R.id.listView), 1);
-		assertEquals("王小明爸爸", ((TextView) row(myPosts, 0).findViewById(R.id.tv_daoyanname)).getText().toString());
+		assertEquals("王小明爸爸", ((TextView) row(myPosts, 1).findViewById(R.id.tv_daoyanname)).getText().toString());
+		myPosts.performItemClick(row(myPosts, 1), 1, 0);
+		assertTrue(texts(next(mine, DiantaiMediaDetailInfoActivity.class).getWindow().getDecorView()).contains("我画的春天"));
 		// The tip screen has nothing to do yet; it opens.
 		Robolectric.buildActivity(DiantaiDashangActivity.class).setup();
 	}

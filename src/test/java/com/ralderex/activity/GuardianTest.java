@@ -100,6 +100,9 @@ public class GuardianTest extends AppTestBase {
 		((EditText) add.findViewById(R.id.edit_input)).setText("1234");
 		tap(add.findViewById(R.id.tv_pos));
 		assertEquals("请输入9~12位的号码", ShadowToast.getTextOfLatestToast());
+		// A number longer than 12 digits can't be typed.
+		((EditText) add.findViewById(R.id.edit_input)).setText("1370000000812");
+		assertEquals(12, ((EditText) add.findViewById(R.id.edit_input)).getText().length());
 		((EditText) add.findViewById(R.id.edit_input)).setText("13700000008");
 		tap(add.findViewById(R.id.tv_pos));
 		tap(book.findViewById(R.id.btn_sync_list));

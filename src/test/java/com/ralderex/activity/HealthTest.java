@@ -79,5 +79,11 @@ public class HealthTest extends AppTestBase {
 		tap(editing.findViewById(R.id.txt_submits));
 		waitFor(editing::isFinishing);
 		assertEquals(0, server.alerts(1).length());
+		// Back on the list, the deleted reminder is gone from the screen too.
+		shadowOf(list).receiveResult(edit, shadowOf(editing).getResultCode(), shadowOf(editing).getResultIntent());
+		waitFor(() -> {
+			layOut();
+			return alarms.getChildCount() == 0;
+		});
 	}
 }

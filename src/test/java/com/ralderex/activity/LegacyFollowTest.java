@@ -56,6 +56,7 @@ public class LegacyFollowTest extends AppTestBase {
 		tap(info.findViewById(R.id.rlt_ok));
 		assertEquals("学校不能为空", ShadowToast.getTextOfLatestToast());
 		// The child's school and number complete the follow, and the main tabs open.
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(info, "schoolLists") != null);
 		tap(info.findViewById(R.id.txt_schoolselecte));
 		android.view.View picker = shadowOf(app()).getLatestPopupWindow().getContentView();
 		android.view.ViewGroup schools = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(R.id.wheel_class1)).getChildAt(0);

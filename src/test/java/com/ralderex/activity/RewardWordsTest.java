@@ -1,6 +1,7 @@
 package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,13 @@ public class RewardWordsTest extends AppTestBase {
 		tap(words.findViewById(R.id.titlebar_push));
 		waitFor(() -> "推送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", server.pushedWords("33005678"));
+		// The pushed word says so the next time words are chosen.
+		tap(words.findViewById(R.id.titlebar_push));
+		waitFor(() -> {
+			layOut();
+			return list.getChildAt(0).findViewById(R.id.tv_pushed).isShown();
+		});
+		assertFalse(list.getChildAt(1).findViewById(R.id.tv_pushed).isShown());
 
 		WordsActivity cards = Robolectric.buildActivity(WordsActivity.class, new Intent().putExtra("position", 1)).setup().get();
 		android.view.View decor = cards.getWindow().getDecorView();

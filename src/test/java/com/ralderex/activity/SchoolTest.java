@@ -42,13 +42,20 @@ public class SchoolTest extends AppTestBase {
 		SchoolNoticeActivity notices = Robolectric.buildActivity(SchoolNoticeActivity.class).setup().get();
 		PullToRefreshListView pull = (PullToRefreshListView) notices.findViewById(R.id.lv_schoolnotice);
 		ListView list = pull.getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		// The first row is the list's pull indicator.
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 8);
 		layout(notices.getWindow().getDecorView());
 		drag(pull, 400, 100);
-		waitFor(() -> list.getAdapter().getCount() == 9);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 9);
+		// Past the last page, a pull down still reloads the first.
+		drag(pull, 400, 100);
+		waitFor(() -> !(Boolean) org.robolectric.util.ReflectionHelpers.getField(pull, "refreshing"));
+		row(list, 0);
+		drag(pull, 100, 400);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 8);
 
 		layout(notices.getWindow().getDecorView());
-		View first = list.getChildAt(0);
+		View first = list.getChildAt(1);
 		assertEquals("期中考试安排", ((TextView) first.findViewById(R.id.txt_noticetitle)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.img_updatenotice).getVisibility());
 		GridView images = (GridView) first.findViewById(R.id.gridviewsss);
@@ -57,12 +64,12 @@ public class SchoolTest extends AppTestBase {
 		assertEquals("2/2", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
 
 		tap(first.findViewById(R.id.txt_noticetitle));
-		waitFor(() -> "通知已读".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 8);
+		waitFor(() -> "通知已读".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1 + 8);
 		layout(notices.getWindow().getDecorView());
-		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_updatenotice).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.img_updatenotice).getVisibility());
 
 		tap(notices.findViewById(R.id.relative_homework));
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 1);
 	}
 
 	@Test
@@ -207,5 +214,15 @@ public class SchoolTest extends AppTestBase {
 		text.setText("在家主动读书半小时。");
 		tap(mine.findViewById(R.id.txt_meupdate));
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		// Only the text changed: the ratings stay as they were.
+		tap(weeks.findViewById(R.id.relative_me));
+		waitFor(() -> {
+			if (list.getAdapter().getCount() != 7) {
+				return false;
+			}
+			com.ralderex.model.FeedbackModel.commentList talk = (com.ralderex.model.FeedbackModel.commentList) list.getAdapter().getItem(1);
+			return String.join(",", expected).equals(String.join(",", talk.getCommentMonday(), talk.getCommentTuesday(),
+					talk.getCommentWednesday(), talk.getCommentThursday(), talk.getCommentFriday()));
+		});
 	}
 }

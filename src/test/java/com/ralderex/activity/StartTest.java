@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -32,6 +33,12 @@ public class StartTest extends AppTestBase {
 		tap(guide.findViewById(R.id.btn_spanlish_start));
 		MainTabActivity tabs = next(guide, MainTabActivity.class);
 		assertTrue(tabs.findViewById(R.id.webview).isShown());
+		// With no parent logged in, the number screen opens, once.
+		int numbers = 0;
+		for (Intent i; (i = shadowOf(tabs).getNextStartedActivity()) != null;) {
+			numbers += UserNumActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+		}
+		assertEquals(1, numbers);
 		tap(tabs.findViewById(R.id.mainTabMe));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tabs.findViewById(R.id.txt_about_us).isShown());

@@ -39,7 +39,9 @@ public class WheelView extends LinearLayout {
 
 	public void setViewAdapter(WheelViewAdapter adapter) {
 		this.adapter = adapter;
-		current = 0;
+		// The current item stays, within the new count.
+		int count = adapter == null ? 0 : adapter.getItemsCount();
+		current = Math.max(0, Math.min(current, count - 1));
 		refresh();
 	}
 
