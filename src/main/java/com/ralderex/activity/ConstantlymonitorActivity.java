@@ -2439,7 +2439,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 				customProgressDialog.dismiss();
 				// The normal-location command was accepted. The first location query runs at 25 s
 				// (with one retry, see getLocRunnable), and at 60 s runnable gives up with a
-				// failure toast unless a gps_loc result has removed it.
+				// failure toast unless a fix (gps_loc or case 1) has removed it.
 				stopGetGpsAgain = false;
 				animation_play_NL();
 				handler.postDelayed(getLocRunnable, 1000 * 25);
