@@ -26,6 +26,7 @@ import standin.StandInServer;
 public abstract class AppTestBase {
 
 	protected static StandInServer server;
+	private static java.util.concurrent.ExecutorService tasks;
 
 	/**
 	 * A fresh stand-in for each test, with only its seed data. Each test's AsyncTasks run one after
@@ -34,7 +35,8 @@ public abstract class AppTestBase {
 	 */
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+		tasks = java.util.concurrent.Executors.newSingleThreadExecutor();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
 		server = StandInServer.start();
 		System.setProperty("server", server.url());
 	}
@@ -81,6 +83,12 @@ public abstract class AppTestBase {
 			layOut();
 		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Waits until the AsyncTasks started so far have run, and their results are shown. */
+	protected static void tasksDone() throws Exception {
+		tasks.submit(() -> { }).get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the next frame lay the screen out. */

@@ -95,8 +95,7 @@ public class MeTabTest extends AppTestBase {
 		// With no watch there is no firmware to show.
 		com.example.push.DemoApplication.deviceId = "";
 		AboutUsActivity none = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-		Thread.sleep(500);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tasksDone();
 		assertFalse(((TextView) none.findViewById(R.id.watch_version)).getText().toString().contains("V2"));
 		com.example.push.DemoApplication.deviceId = "30001234";
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();

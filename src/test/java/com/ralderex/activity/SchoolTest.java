@@ -142,6 +142,16 @@ public class SchoolTest extends AppTestBase {
 		assertTrue(page(grown).contains("王小明 三年级一班"));
 	}
 
+	/** True once the own tab's week lists the talk row with these day values. */
+	private static boolean ownWeekReads(ListView list, String[] expected) {
+		if (list.getAdapter().getCount() != 7) {
+			return false;
+		}
+		com.ralderex.model.FeedbackModel.commentList talk = (com.ralderex.model.FeedbackModel.commentList) list.getAdapter().getItem(1);
+		return String.join(",", expected).equals(String.join(",", talk.getCommentMonday(), talk.getCommentTuesday(),
+				talk.getCommentWednesday(), talk.getCommentThursday(), talk.getCommentFriday()));
+	}
+
 	private static String page(String url) {
 		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
 			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
@@ -199,14 +209,7 @@ public class SchoolTest extends AppTestBase {
 		String[] expected = { "-1", "-1", "-1", "-1", "-1" };
 		expected[day - 1] = "4";
 		tap(weeks.findViewById(R.id.relative_me));
-		waitFor(() -> {
-			if (list.getAdapter().getCount() != 7) {
-				return false;
-			}
-			com.ralderex.model.FeedbackModel.commentList talk = (com.ralderex.model.FeedbackModel.commentList) list.getAdapter().getItem(1);
-			return String.join(",", expected).equals(String.join(",", talk.getCommentMonday(), talk.getCommentTuesday(),
-					talk.getCommentWednesday(), talk.getCommentThursday(), talk.getCommentFriday()));
-		});
+		waitFor(() -> ownWeekReads(list, expected));
 		FeedbackActivity mine = Robolectric.buildActivity(FeedbackActivity.class, new Intent().putExtra("isme", "1")
 				.putExtra("nwId", 4).putExtra("type", 1).putExtra("week", day).putExtra("nwname", "第4周").putExtra("mainAccount", 1)).setup().get();
 		android.widget.EditText text = (android.widget.EditText) mine.findViewById(R.id.txt_teachercontent1);
@@ -216,13 +219,6 @@ public class SchoolTest extends AppTestBase {
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		// Only the text changed: the ratings stay as they were.
 		tap(weeks.findViewById(R.id.relative_me));
-		waitFor(() -> {
-			if (list.getAdapter().getCount() != 7) {
-				return false;
-			}
-			com.ralderex.model.FeedbackModel.commentList talk = (com.ralderex.model.FeedbackModel.commentList) list.getAdapter().getItem(1);
-			return String.join(",", expected).equals(String.join(",", talk.getCommentMonday(), talk.getCommentTuesday(),
-					talk.getCommentWednesday(), talk.getCommentThursday(), talk.getCommentFriday()));
-		});
+		waitFor(() -> ownWeekReads(list, expected));
 	}
 }

@@ -161,7 +161,8 @@ public class WatchTest extends AppTestBase {
 		loggedIn("13800000001", "123456", 1, 1);
 		server.device("30001234").put("studentId", 1).put("mainParentId", 1);
 		ManageBabyActivity net = baby(1, "解绑设备");
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		waitFor(() -> com.example.push.DemoApplication.getInstance().getProfile("30001234") != null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(net.findViewById(R.id.rl_change_watch_volume).isShown());
 		loggedIn("13800000002", "123456", 2, 3);
 		ManageBabyActivity baby = baby(3, "解绑设备");
