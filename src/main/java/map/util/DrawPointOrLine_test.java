@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Draws one day's track of the current watch: the points kept in loc_his_table, or else those the
- * file service has (then kept), one marker per place with its times, and the line through them if
+ * file service has (then kept; a day not yet ended is asked for again when online), one marker per place with its times, and the line through them if
  * shareOfLine. Progress goes to h: 51 querying, 55 reading the local database, 56 downloading,
  * 52 drawing, 53 hide, 50 done; -1 no network, -3 an error, -53 no data that day.
  */
@@ -48,9 +48,10 @@ public class DrawPointOrLine_test {
 			String sql = "select * from loc_his_table where did=? and ts>=? and ts<? order by ts";
 			h.sendEmptyMessage(55);
 			Cursor c = db.rawQuery(sql, args);
-			if (c.getCount() == 0) {
+			boolean online = ConnectivityManagerUtil.connectivityManagerUtil(context);
+			if (c.getCount() == 0 || online && dayStart + 86400 > System.currentTimeMillis() / 1000) {
 				c.close();
-				if (!ConnectivityManagerUtil.connectivityManagerUtil(context)) {
+				if (!online) {
 					h.sendEmptyMessage(-1);
 					return;
 				}
@@ -62,6 +63,7 @@ public class DrawPointOrLine_test {
 					return;
 				}
 				JSONArray list = new JSONArray(r.getResp());
+				db.delete("loc_his_table", "did=? and ts>=? and ts<?", args);
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject p = list.getJSONObject(i);
 					ContentValues v = new ContentValues();

@@ -247,9 +247,10 @@ public class InputVerifyNumberActivity extends Activity {
 						}
 						ToastUtil.show(InputVerifyNumberActivity.this, "关注成功");
 						HttpUtils_2.newInstance(getBaseContext()).deviceList();
-						// The add-device screen is closed through its static instance before the
-						// relationship page opens.
-						StartAddNewDeviceActivity.instance.finish();
+						// The add-device screen, if still open, is closed through its static instance
+						// before the relationship page opens.
+						if (StartAddNewDeviceActivity.instance != null)
+							StartAddNewDeviceActivity.instance.finish();
 						mProgressDialog.dismiss();
 
 						Intent intent = new Intent(InputVerifyNumberActivity.this,BabyRelationShipActivity.class);

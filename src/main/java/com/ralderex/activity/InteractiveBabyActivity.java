@@ -560,7 +560,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 	private void initViewOfRecor() {
 		dir = new File(ConstantParams.recordPath);
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		llLayoutInput = (LinearLayout) findViewById(R.id.ll_layout_input);
 		edit_input = (EditText) findViewById(R.id.edit_input);

@@ -24,7 +24,7 @@ public class StoreMonitorLog {
 		return instance;
 	}
 
-	/** Stores one report; a null deviceId means the current watch. */
+	/** Stores one report, one row per watch, time and kind; a null deviceId means the current watch. */
 	public void storeLocationDataToRemoteMonitor(String deviceId, long token, long timestamp, String address,
 			String type, String fn, String receipt, boolean isStart, boolean isEmergency, JSONArray arr, CMD_TYPE cmd) {
 		ContentValues values = new ContentValues();
@@ -39,6 +39,9 @@ public class StoreMonitorLog {
 		values.put("is_emergency", isEmergency ? 1 : 0);
 		values.put("data", arr == null ? null : arr.toString());
 		values.put("cmd", cmd == null ? null : cmd.name());
-		SQLiteDBHelper.getInstance(context).getWritableDatabase().insert("monitor_log_table", null, values);
+		android.database.sqlite.SQLiteDatabase db = SQLiteDBHelper.getInstance(context).getWritableDatabase();
+		db.delete("monitor_log_table", "did = ? and ts = ? and type = ?",
+				new String[] { values.getAsString("did"), String.valueOf(timestamp), type });
+		db.insert("monitor_log_table", null, values);
 	}
 }

@@ -78,6 +78,19 @@ public class CareLogChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPositionTheMapShowsTwiceIsLoggedOnce() {
+		for (int i = 0; i < 2; i++) {
+			ConstantlymonitorActivity map = Robolectric.buildActivity(ConstantlymonitorActivity.class, new Intent()
+					.putExtra("parentId", 1).putExtra("studentId", 1).putExtra("deviceInfoId", 1)).setup().get();
+			waitFor(() -> ((com.amap.api.maps.MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().size() == 2);
+		}
+		TakeCareDailyActivity care = Robolectric.buildActivity(TakeCareDailyActivity.class).setup().get();
+		ListView log = (ListView) care.findViewById(R.id.listView1);
+		assertEquals(1, log.getAdapter().getCount());
+		assertTrue(shown(log).contains("定位"));
+	}
+
+	@Test
 	public void afterARestartAndANewLoginTheCareTabFindsTheWatchForTheChat() {
 		DemoApplication.deviceId = "";
 		app().getSharedPreferences("deviceId", Context.MODE_PRIVATE).edit().clear().commit();
@@ -107,6 +120,7 @@ public class CareLogChatTest extends AppTestBase {
 		tap(voice.findViewById(R.id.imageRecord));
 		layOut();
 		assertTrue(voice.findViewById(R.id.btn_press).getHeight() > 0 && !voice.findViewById(R.id.edit_input).isShown());
+		assertTrue(new java.io.File(com.ralderex.utils.ConstantParams.recordPath).isDirectory()); // where the recorder writes
 		DemoApplication.deviceId = "30001234";
 
 		InteractiveBabyActivity again = Robolectric.buildActivity(InteractiveBabyActivity.class).setup().get();

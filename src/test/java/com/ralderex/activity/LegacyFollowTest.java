@@ -23,14 +23,16 @@ public class LegacyFollowTest extends AppTestBase {
 	public void aScannedWatchIsFollowedWithTheAdminsCode() {
 		loggedIn("13800000001", "123456", 1, 1);
 		DemoApplication.deviceId = "30001234";
-		StartAddNewDeviceActivity add = Robolectric.buildActivity(StartAddNewDeviceActivity.class,
-				new Intent().putExtra("deviceBrand", "手表")).setup().get();
+		org.robolectric.android.controller.ActivityController<StartAddNewDeviceActivity> addScreen = Robolectric.buildActivity(
+				StartAddNewDeviceActivity.class, new Intent().putExtra("deviceBrand", "手表")).setup();
+		StartAddNewDeviceActivity add = addScreen.get();
 		tap(add.findViewById(R.id.rl_addNewDevice));
 		Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
 		assertEquals("com.zxing.activity.CaptureActivity", scan.getComponent().getClassName());
 		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "KW-33005678"));
 		assertEquals(1, shadowOf(add).getResultCode());
 		assertEquals("KW-33005678", shadowOf(add).getResultIntent().getStringExtra("strBarCode"));
+		addScreen.pause().stop().destroy(); // finished on the scan, as on a phone
 
 		InputVerifyMessageActivity message = Robolectric.buildActivity(InputVerifyMessageActivity.class,
 				new Intent().putExtra("qr_code", "KW-33005678")).setup().get();

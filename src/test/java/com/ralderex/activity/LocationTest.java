@@ -140,6 +140,12 @@ public class LocationTest extends AppTestBase {
 				.putExtra("deviceInfoId", 1).putExtra("today", day)).setup().get();
 	}
 
+	/** How many points the day's line goes through, or 0 before it is drawn. */
+	private static int line(AMap map) {
+		return map.overlays.stream().filter(o -> o instanceof com.amap.api.maps.model.Polyline)
+				.mapToInt(o -> ((com.amap.api.maps.model.Polyline) o).options.points.size()).sum();
+	}
+
 	@Test
 	public void historyDrawsTheDaysPathAndRefusesADayToCome() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
@@ -148,8 +154,11 @@ public class LocationTest extends AppTestBase {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		HistoryActivity history = history(today);
 		AMap path = ((com.amap.api.maps.SupportMapFragment) history.getSupportFragmentManager().getFragments().get(0)).getMap();
-		waitFor(() -> path.getMapScreenMarkers().size() >= 2
-				&& path.overlays.stream().anyMatch(o -> o instanceof com.amap.api.maps.model.Polyline));
+		waitFor(() -> line(path) == 3); // where the watch was when the first came, and the two reported
+		// Today is asked for again: a fix reported since is drawn when the day is opened again.
+		server.report("30001234", now - 600);
+		AMap again = ((com.amap.api.maps.SupportMapFragment) history(today).getSupportFragmentManager().getFragments().get(0)).getMap();
+		waitFor(() -> line(again) == 4);
 
 		tap(history.findViewById(R.id.titlelayout));
 		android.view.ViewGroup cal = (android.view.ViewGroup) ((android.view.ViewGroup) history.findViewById(R.id.cal)).getChildAt(0);
