@@ -120,16 +120,27 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Starts the activity the given one asked for, as the host would. */
+	/** Starts the activity the given one asked for, as the host would; it opens with words, not names. */
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
 		}
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		T screen = Robolectric.buildActivity(expected, intent).setup().get();
+		assertWords(screen);
+		return screen;
 	}
 
-	/** Every text the view tree shows, joined by newlines. */
+	/** Fails when the screen shows the name of a view or a field, as a text or a hint, where a word belongs. */
+	protected static void assertWords(Activity screen) {
+		for (String shown : texts(screen.getWindow().getDecorView()).split("\n")) {
+			if (shown.matches("[a-z][A-Za-z0-9_]*")) {
+				throw new AssertionError("a name, not a word: " + shown);
+			}
+		}
+	}
+
+	/** Every text the view tree shows (a hint where the text is empty), joined by newlines. */
 	protected static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		collect(v, sb);
@@ -140,8 +151,12 @@ public abstract class AppTestBase {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence shown = t.getText().length() > 0 || t.getHint() == null ? t.getText() : t.getHint();
+			if (shown.length() > 0) {
+				sb.append(shown).append('\n');
+			}
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

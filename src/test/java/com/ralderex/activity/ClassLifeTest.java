@@ -156,6 +156,7 @@ public class ClassLifeTest extends AppTestBase {
 		tap(tab.findViewById(R.id.lt_diantainew));
 		ClassMediaPlayersActivity station = next(tab, ClassMediaPlayersActivity.class);
 		waitFor(() -> "本周主题：我爱读书".equals(((TextView) station.findViewById(R.id.tv_weekzhuti)).getText().toString()));
+		assertTrue(texts(station.getWindow().getDecorView()).contains("全部作品"));
 		ListView week = loaded(station.findViewById(R.id.lv_recomlist), 1);
 		week.performItemClick(null, 0, 0);
 		DiantaiMediaDetailInfoActivity post = next(station, DiantaiMediaDetailInfoActivity.class);
@@ -165,6 +166,7 @@ public class ClassLifeTest extends AppTestBase {
 		tap(station.findViewById(R.id.tv_info));
 		DiantaiNewActivity all = next(station, DiantaiNewActivity.class);
 		ListView posts = loaded(all.findViewById(R.id.lv_recomlist), 2);
+		assertEquals("输入作品名称搜索", ((EditText) all.findViewById(R.id.tv_main_fragment_search)).getHint().toString());
 		assertEquals("1", ((TextView) row(posts, 2).findViewById(R.id.tv_dianzannum)).getText().toString());
 		// Each post opens the post tapped, the first one too.
 		String firstTitle = ((TextView) row(posts, 1).findViewById(R.id.txt_mediatitle)).getText().toString();

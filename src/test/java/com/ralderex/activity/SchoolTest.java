@@ -191,12 +191,16 @@ public class SchoolTest extends AppTestBase {
 		FeedbacktowActivity weeks = Robolectric.buildActivity(FeedbacktowActivity.class).setup().get();
 		ListView list = (ListView) weeks.findViewById(R.id.lv_feedback);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+		// At open the teacher's tab is chosen: its week and underline show, not those of one's own tab.
+		assertWords(weeks);
+		assertTrue(weeks.findViewById(R.id.tvTab_teacher).isShown() && !weeks.findViewById(R.id.tvTab_me).isShown());
 		// On the teacher's tab only the teacher writes; a new feedback is offered on one's own tab.
 		assertFalse(row(list, 6).findViewById(R.id.txt_feedback).isShown());
 		tap(weeks.findViewById(R.id.relative_me));
 		waitFor(() -> list.getAdapter().getCount() == 7 && row(list, 6).findViewById(R.id.txt_feedback).isShown());
 		tap(row(list, 6).findViewById(R.id.txt_feedback));
 		FeedbackActivity fresh = next(weeks, FeedbackActivity.class);
+		assertEquals("0/200", ((TextView) fresh.findViewById(R.id.tv_edittextnum)).getText().toString());
 		tap(fresh.findViewById(R.id.txt_mesubmits));
 		assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
 		((android.widget.RatingBar) fresh.findViewById(R.id.rb_1)).setRating(4);
