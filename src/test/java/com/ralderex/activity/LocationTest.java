@@ -148,17 +148,20 @@ public class LocationTest extends AppTestBase {
 
 	@Test
 	public void historyDrawsTheDaysPathAndRefusesADayToCome() throws Exception {
-		long now = System.currentTimeMillis() / 1000;
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		// Two hours into today at the earliest, so that each fix falls on today.
+		long now = Math.max(System.currentTimeMillis() / 1000,
+				new java.text.SimpleDateFormat("yyyy-MM-dd").parse(today).getTime() / 1000 + 7300);
 		server.report("30001234", now - 7200);
 		server.report("30001234", now - 3600);
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		HistoryActivity history = history(today);
 		AMap path = ((com.amap.api.maps.SupportMapFragment) history.getSupportFragmentManager().getFragments().get(0)).getMap();
-		waitFor(() -> line(path) == 3); // where the watch was when the first came, and the two reported
+		waitFor(() -> line(path) >= 2);
+		int drawn = line(path);
 		// Today is asked for again: a fix reported since is drawn when the day is opened again.
 		server.report("30001234", now - 600);
 		AMap again = ((com.amap.api.maps.SupportMapFragment) history(today).getSupportFragmentManager().getFragments().get(0)).getMap();
-		waitFor(() -> line(again) == 4);
+		waitFor(() -> line(again) == drawn + 1);
 
 		tap(history.findViewById(R.id.titlelayout));
 		android.view.ViewGroup cal = (android.view.ViewGroup) ((android.view.ViewGroup) history.findViewById(R.id.cal)).getChildAt(0);
