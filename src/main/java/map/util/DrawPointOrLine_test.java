@@ -29,9 +29,10 @@ import org.json.JSONObject;
 
 /**
  * Draws one day's track of the current watch: the points kept in loc_his_table, or else those the
- * file service has (then kept; a day not yet ended is asked for again when online), one marker per place with its times, and the line through them if
- * shareOfLine. Progress goes to h: 51 querying, 55 reading the local database, 56 downloading,
- * 52 drawing, 53 hide, 50 done; -1 no network, -3 an error, -53 no data that day.
+ * file service has (then kept; a day not yet ended is asked for again when online), one marker per
+ * place with its times, and the line through them if shareOfLine. Progress goes to h: 51 querying,
+ * 55 reading the local database, 56 downloading, 52 drawing, 53 hide, 50 done; -1 no network,
+ * -3 an error, -53 no data that day.
  */
 public class DrawPointOrLine_test {
 

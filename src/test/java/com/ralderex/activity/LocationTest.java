@@ -148,10 +148,10 @@ public class LocationTest extends AppTestBase {
 
 	@Test
 	public void historyDrawsTheDaysPathAndRefusesADayToCome() throws Exception {
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		java.text.SimpleDateFormat days = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		String today = days.format(new java.util.Date());
 		// Two hours into today at the earliest, so that each fix falls on today.
-		long now = Math.max(System.currentTimeMillis() / 1000,
-				new java.text.SimpleDateFormat("yyyy-MM-dd").parse(today).getTime() / 1000 + 7300);
+		long now = Math.max(System.currentTimeMillis() / 1000, days.parse(today).getTime() / 1000 + 7300);
 		server.report("30001234", now - 7200);
 		server.report("30001234", now - 3600);
 		HistoryActivity history = history(today);
