@@ -104,6 +104,7 @@ public class DownLoadFnRTask extends AsyncTask<String,Void,CSSResult<Integer, St
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(DownLoadMultiFilesRunnable.MULTIFILES_DOWNLOAD_EMPTY);
 				}
 			}
 		}
