@@ -68,6 +68,7 @@ public class DownLoadMultiFilesRunnable implements Runnable {
 		String mMultiParams = getMultiParams();
 		if ("".equals(mMultiParams)) {
 			Log.e("DownLoadMultiFilesRunnable***", "mMultiParams is null");
+			mHandler.sendEmptyMessage(MULTIFILES_DOWNLOAD_EMPTY);
 		} else {
 			// 1.utils进行下载
 			byte[] downloadMultiFile = HttpUtils_2.newInstance(mContext)
@@ -171,8 +172,12 @@ public class DownLoadMultiFilesRunnable implements Runnable {
 				}
 			} while (keys.hasNext());
 			String str = sb.toString();
-			String substr = str.substring(0, str.length() - 1);
-			tokenComplex = MiscUtil.encodeURL(substr);
+			if (str.length() == 0) {
+				tokenComplex = "";
+			} else {
+				String substr = str.substring(0, str.length() - 1);
+				tokenComplex = MiscUtil.encodeURL(substr);
+			}
 		}
 		return tokenComplex;
 	}
@@ -269,12 +274,13 @@ public class DownLoadMultiFilesRunnable implements Runnable {
 				+ downloadFile + "   ");
 		int len = getFileLength(downloadFile);
 
-		int lenOfFileName = downloadFile[0];
+		int headLen = 3 + downloadFile[2] * 3;
+		int lenOfFileName = downloadFile[headLen];
 		int lenOfFileHead = lenOfFileName + 1;
 		byte[] fileName = new byte[lenOfFileName];
 		byte[] file = new byte[len - lenOfFileHead];
-		System.arraycopy(downloadFile, 0 + 1, fileName, 0, lenOfFileName);
-		System.arraycopy(downloadFile, 0 + lenOfFileHead, file, 0, len
+		System.arraycopy(downloadFile, headLen + 1, fileName, 0, lenOfFileName);
+		System.arraycopy(downloadFile, headLen + lenOfFileHead, file, 0, len
 				- lenOfFileHead);
 		return file;
 	}
