@@ -68,7 +68,8 @@ public class DownloadDevRunnable implements Runnable{
 		// Stays as the locally packed file when the server step is skipped or returns no body.
 		String actFile = selectFile;
 		CSSResult<Integer, byte[]> ms = null;
-		if(isDoneServer()){//请求服务端数据,如果下载过，直接获取本地数据
+		boolean doneServer = isDoneServer();
+		if(doneServer){//请求服务端数据,如果下载过，直接获取本地数据
 			byte[] byteFile = null;
 			try {
 				ms = HttpUtils_2.newInstance(context).syncFromServer(deviceid, deviceid, selectFile.getBytes("UTF-8"), 1);
@@ -108,7 +109,7 @@ public class DownloadDevRunnable implements Runnable{
 			FilePreferenceStoreUtil.getInstance(context).storeReceipt(deviceid,receipt);
 		}
 		showlog("DownloadDevRunnable ", insert + "   " + httpdevicename + " Dev " + dev.toString());
-		if(isDoneServer()) {
+		if(doneServer) {
 			if (insert) {
 				dev.insert();
 			} else {
