@@ -15,7 +15,7 @@ import java.io.IOException;
 
 /**
  * Downloads one shared file and writes it under prifixPath, then posts LOAD_RESULT. arg1 is 1 when
- * saved and 2 when there is no data or the name leaves the directory. arg2 carries the setPushFlag
+ * saved and 2 when there is no data, the name leaves the directory or the write fails. arg2 carries the setPushFlag
  * value.
  */
 public class DownloadFileRunnable implements Runnable{
@@ -25,8 +25,8 @@ public class DownloadFileRunnable implements Runnable{
 	private Handler mHandler;
 	private DownloadParam downloadParam;
 	/**
-	 * Static, so it is shared by every instance. Once saveFile sets it true, nothing here resets
-	 * it.
+	 * Static, so it is shared by every instance. saveFile sets it true after a write and false
+	 * when the write fails.
 	 */
 	private static boolean downsuc = false;
 	
@@ -62,7 +62,7 @@ public class DownloadFileRunnable implements Runnable{
 			Log.e("DownloadFileRunnable", "file yes");
 			saveFile(prifixPath + downloadParam.fn, download);
             msg.obj = downloadParam.fn + "is download " + downsuc;
-            msg.arg1 = 1;
+            msg.arg1 = downsuc ? 1 : 2;
 		}else {
 			Log.e("DownloadFileRunnable", "file no");
             msg.arg1 = 2;
@@ -124,6 +124,8 @@ public class DownloadFileRunnable implements Runnable{
 			Log.e("saveFile", "filecreated " + length);
 		} catch (IOException e) {
 			e.printStackTrace();
+			downsuc = false;
+			return;
 		} finally {
 			if (fos != null) {
 				try {
