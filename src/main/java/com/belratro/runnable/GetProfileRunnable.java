@@ -74,9 +74,15 @@ public class GetProfileRunnable implements Runnable {
                     for (int i = 0; i < size; i++) {
                         String pid = mListDevid.get(i);
                         // optString returns "" for a pid missing from the response, and new
-                        // JSONObject("") throws. That ends the loop for all remaining pids.
+                        // JSONObject("") throws. Such a pid is skipped and the loop goes on.
                         String subJson = jsonObj.optString(pid);
-                        JSONObject subJsonObj = new JSONObject(subJson);
+                        JSONObject subJsonObj;
+                        try {
+                            subJsonObj = new JSONObject(subJson);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            continue;
+                        }
                         int vip = subJsonObj.optInt("vip");
                         int iot = subJsonObj.optInt("iot");
                         int cmd = subJsonObj.optInt("cmd_s");
