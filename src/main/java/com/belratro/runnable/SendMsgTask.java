@@ -65,8 +65,8 @@ public class SendMsgTask extends
 		case 200:
 			resp = result.getResp();
 			Log.wtf("onPostExecute","resp" + resp);
-			// If the 200 body fails to parse, msg.what stays 0 and the bean's flags are left
-			// unchanged. The handler then receives neither SEND_SUCCESS nor SEND_FAILER.
+			// If the 200 body fails to parse, the bean is marked as failed and the handler
+			// receives SEND_FAILER.
 			try {
 				JSONObject jsonObject = new JSONObject(resp);
 				String tk = jsonObject.optString("tk");
@@ -80,6 +80,9 @@ public class SendMsgTask extends
                 TimeLineDBManager.getInstance(mContext).updateTextMessage(deviceId,bean);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				bean.setNeedProgress(false);
+				bean.setSendFailer(true);
+				msg.what = SEND_FAILER;
 			}
 			break;
 		default:
