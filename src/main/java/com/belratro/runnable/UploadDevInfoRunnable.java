@@ -45,8 +45,8 @@ public class UploadDevInfoRunnable implements Runnable {
                 if (insert) {
                     device.insert();
                 } else {
-                    // The row to update is chosen by the application's current deviceId.
-                    device.update("devID=?", new String[]{DemoApplication.getInstance().deviceId});
+                    // The row to update is chosen by this device's id.
+                    device.update("devID=?", new String[]{device.getDevice_id()});
                 }
                 // what is 7 after a successful sync and 8 on failure. The handler is optional.
                 message.what = 7;
