@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class UploadFileRunnable implements Runnable{
 		Log.wtf("file","" + file );
 		String[] upload = HttpUtils_2.newInstance(mContext).upload(mUploadParam, file );
 		int length = upload.length;
-		Log.wtf("UploadFileRunnable-- length:" +length, "tag>"+upload[0] +"  msg>" + upload[1]);
+		Log.wtf("UploadFileRunnable-- length:" +length, "result>" + Arrays.toString(upload));
 		Message msg = new Message();
 		msg.arg1 = position;
 		if (length != 0) {
@@ -79,8 +80,8 @@ public class UploadFileRunnable implements Runnable{
 				String json = upload[1];
 				try {
 					JSONObject jsonObj = new JSONObject(json);
-					// getString throws if "bi_token" or "r" is missing. msg.what then stays 0,
-					// neither success nor failure.
+					// getString throws if "bi_token" or "r" is missing. That is then reported
+					// as a failure.
 					String tk = jsonObj.getString("bi_token");
 					String ref = jsonObj.getString("r");
 					mBean.setToken(tk);
@@ -93,6 +94,7 @@ public class UploadFileRunnable implements Runnable{
 					TimeLineDBManager.getInstance(mContext).updateUploadRcordMessage(mUploadParam.deviId, mBean);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg.what = UPLOAD_FAILER;
 				}
 			}else{
 				msg.what = UPLOAD_FAILER;
