@@ -86,6 +86,7 @@ class HttpTask extends AsyncTask<Void, Void, String> implements GeocodeSearch.On
 					// cmd_type tags the monitor log entry. Flags 3 and 4 keep whatever value it
 					// already holds.
 					cmd_type = CMD_TYPE.EMERGENCY_LOC;
+					isEmergency = true;
 					getLoc(report);
 					break;
 				case 1:
