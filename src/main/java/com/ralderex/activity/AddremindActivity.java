@@ -228,9 +228,9 @@ public class AddremindActivity extends Activity implements View.OnClickListener,
 		}
 		//小时
 		times1 = new ArrayList<String>();
-		// Builds 25 hour labels "00" to "24", zero-padded below 10, so a list index equals its
+		// Builds 24 hour labels "00" to "23", zero-padded below 10, so a list index equals its
 		// hour, e.g. index 17 is "17".
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 24; i++) {
 			String s = ""+i;
 			if(i==0){
 				s="00";
@@ -282,8 +282,8 @@ public class AddremindActivity extends Activity implements View.OnClickListener,
 		});
 		//分钟
 		times2 = new ArrayList<String>();
-		// Builds 61 minute labels "00" to "60" with the same padding, so index 30 is "30".
-		for (int i = 0; i < 61; i++) {
+		// Builds 60 minute labels "00" to "59" with the same padding, so index 30 is "30".
+		for (int i = 0; i < 60; i++) {
 			String s = ""+i;
 			if(i==0){
 				s="00";
@@ -597,7 +597,7 @@ public class AddremindActivity extends Activity implements View.OnClickListener,
 		try {
 			JSONObject _joResult = new JSONObject(success);
 			// Reads the fields the model needs; a missing key throws JSONException, and in that
-			// case no message is posted.
+			// case the failure message is posted.
 			if (requestId == 0) {//查询
 				JSONObject jsonObject = _joResult.getJSONObject("data");
 				HealthremindModel = new HealthremindModel();
@@ -616,6 +616,8 @@ public class AddremindActivity extends Activity implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.failed = "数据解析失败";
+			handler.sendEmptyMessage(2); // 请求失败
 		}
 	}
 
