@@ -73,7 +73,7 @@ public class AttendanceActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_attendance);
 		network = new Network();
-		// Connectivity is checked only once here, and every later request reuses this value.
+		// Connectivity is checked here and again before each week list request.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "",
 				R.anim.anim_dialog);
@@ -87,6 +87,7 @@ public class AttendanceActivity extends Activity implements
 	}
 
 	private void getNwListUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			getNwListUsecase = new GetWeekListUsecase(this, studentId);
 			getNwListUsecase.setRequestId(0);
@@ -268,8 +269,8 @@ public class AttendanceActivity extends Activity implements
 		try {
 			JSONObject root = new JSONObject(success);
 			// Request id 0 is the week list and 1 is the attendance of one week. Parsed data is
-			// passed on through handler messages 0 and 1, and nothing is sent for an empty array,
-			// so the screen keeps its previous state.
+			// passed on through handler messages 0 and 1. An empty week list sends nothing, and an
+			// empty attendance list sends 3 so that only the progress dialog is dismissed.
 			if (requestId == 0) {
 				JSONArray nwArray = root.getJSONArray("data");
 				getNwModels = new ArrayList<>();
@@ -328,6 +329,8 @@ public class AttendanceActivity extends Activity implements
 				getAllAttendModel.setWeekAttendLists(attendanceModels);
 				if (attendanceModels.size() > 0) {
 					handler.sendEmptyMessage(1);
+				} else {
+					handler.sendEmptyMessage(3);
 				}
 			}
 		} catch (JSONException e) {
