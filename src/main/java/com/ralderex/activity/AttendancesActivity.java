@@ -63,6 +63,7 @@ public class AttendancesActivity extends Activity implements UseCaseListener {
 			((TextView) findViewById(R.id.txt_content)).setText(m.getReason().length() == 0 ? "" : "请假：" + m.getReason());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.show(this, "获取考勤信息失败");
 		}
 	}
 
