@@ -350,6 +350,7 @@ public class BabyRelationShipActivity extends Activity implements
 		
 		case R.id.txt_schoolselecte:
 			
+			final String previousSchool = schoolselecte;
 			// Cleared so that pressing OK without scrolling falls back to the first school.
 			schoolselecte="";
 			LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -378,6 +379,10 @@ public class BabyRelationShipActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						if(schoolselecte.equals("")){
+							if (getSchoolListModels == null) {
+								popupWindow.dismiss();
+								return;
+							}
 							schoolselecte=getSchoolListModels.get(0).getName();//没有选择(没有滑动)直接点击确定，默认去第一个值
 						}//更新textview的值（学校名字）以及更新学号填写
 						// The "未上学" entry fills the number field with the same text and blocks
@@ -405,6 +410,7 @@ public class BabyRelationShipActivity extends Activity implements
 				txt_no.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						schoolselecte = previousSchool;
 						popupWindow.dismiss();
 					}
 				});
@@ -418,6 +424,10 @@ public class BabyRelationShipActivity extends Activity implements
 			}
 			if(et_schoolnum.getText().toString().equals("")){
 				ToastUtil.show(this, "学号不能为空");
+				break;
+			}
+			if (this.relation == null) {
+				ToastUtil.show(this, "关系不能为空");
 				break;
 			}
 			// A relation is limited to 10 characters.
@@ -583,6 +593,7 @@ public class BabyRelationShipActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 
