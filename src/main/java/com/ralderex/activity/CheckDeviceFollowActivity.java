@@ -45,6 +45,7 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 	private String mobile;
 	private int currentTime = 120;
 	private Button btn2;
+	private Runnable resendTick;// 倒计时任务
 	private CustomProgressDialog customProgressDialog;// 自定义进度对话框
 	private CheckDeviceFollowUsecase checkDeviceFollowUsecase;// 验证码验证
 	private boolean isNet;// 判断网络是否连接
@@ -116,7 +117,7 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 				break;
 			case 4:
 				customProgressDialog.dismiss();
-				// errorMessage is only set by a resend response.
+				// errorMessage holds the server's rejection text.
 				ToastUtil.show(CheckDeviceFollowActivity.this, errorMessage);
 				break;
 			default:
@@ -129,8 +130,7 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newactivity_verification_code);
 		network = new Network();
-		// Connectivity is read once here; later clicks use this value even if the network state
-		// changes.
+		// Connectivity is read here and read again before each request.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "",
 				R.anim.anim_dialog);
@@ -147,6 +147,7 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 
 	// 验证码验证
 	private void checkDeviceFollowUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			checkDeviceFollowUsecase = new CheckDeviceFollowUsecase(this,
@@ -163,6 +164,7 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 
 	// 重新发送验证码
 	private void deviceFollowUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			deviceFollowUsecase = new DeviceFollowUsecase(this, deviceId,
@@ -172,6 +174,7 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 			deviceFollowUsecase.setRequestId(1);
 			network.send(deviceFollowUsecase, 1);
 			deviceFollowUsecase.addListener(this);
+			setResendButton();
 		} else {
 			ToastUtil.show(this, "当前网络连接失败，请检查网络");
 		}
@@ -204,8 +207,8 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				verifyCode = et.getText().toString();
-				// Only the trimmed length is checked; the untrimmed text is what gets sent.
+				verifyCode = et.getText().toString().trim();
+				// The trimmed text is checked and sent.
 				if (verifyCode.trim().length() == 4) {
 
 					checkDeviceFollowUsecase();
@@ -216,7 +219,7 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 			}
 		});
 		btn2 = (Button) findViewById(R.id.button2);// 重新获取验证码
-		// The countdown starts only here, when the screen opens.
+		// The countdown starts here, when the screen opens, and again after each resend request.
 		setResendButton();
 		btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -234,7 +237,7 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 		// The first tick runs after 1 s and shows "120秒". The counter drops once per second, so
 		// the button is enabled again on the 121st tick, about 121 s after opening.
 		btn2.setEnabled(false);
-		btn2.postDelayed(new Runnable() {
+		resendTick = new Runnable() {
 			public void run() {
 				if (currentTime == 0) {
 					btn2.setClickable(true);
@@ -250,8 +253,15 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 					currentTime--;
 				}
 			}
-		}, 1000);
+		};
+		btn2.postDelayed(resendTick, 1000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		btn2.removeCallbacks(resendTick);
+		super.onDestroy();
 	}
 
 	@Override
@@ -266,6 +276,7 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 				if (info.equals("设备关注成功")) {
 					handler.sendEmptyMessage(0);
 				} else {
+					errorMessage = info;
 					handler.sendEmptyMessage(4);
 				}
 			} else if (requestId == 1) {
@@ -281,8 +292,10 @@ public class CheckDeviceFollowActivity extends Activity implements UseCaseListen
 				}
 			}
 		} catch (JSONException e) {
-			// A malformed reply sends no handler message, so the progress dialog stays open.
+			// A malformed reply is reported as a failed request, which closes the progress dialog.
 			e.printStackTrace();
+			failed = "数据解析失败";
+			handler.sendEmptyMessage(2);
 		}
 	}
 
