@@ -260,9 +260,11 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
                 }
             }
         } catch (JSONException e) {
-            // A malformed row stops the loop. Rows already added stay in the list, but no message
-            // is posted, so the progress dialog stays open.
+            // A malformed row stops the loop. Rows already added stay in the list, and the failure
+            // message closes the progress dialog.
             e.printStackTrace();
+            this.failed = "数据解析失败";
+            handler.sendEmptyMessage(1);
         }
 
     }
