@@ -231,11 +231,13 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 									result.getResp());
 							fn = jsonObject.getString("fn");
 							audioReceipt = jsonObject.getString("r");
+							MarkerBean monitorBean = markersMap.get(myMarker);
+							long monitorTs = monitorBean != null ? monitorBean.end : 0;
 							StoreMonitorLog
 									.getInstance(getBaseContext())
 									.storeLocationDataToRemoteMonitor(null,
 											server_token,
-											markersMap.get(myMarker).end,
+											monitorTs,
 											addressName, "record_manifest",
 											fn, audioReceipt, isstart,
 											isEmergency, jsonArray, cmd_type);
@@ -273,7 +275,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 								bean.setToken(tk);
 								bean.setLen("10");
 								bean.setRef(audioReceipt);
-								bean.setTs(markersMap.get(myMarker).end);
+								bean.setTs(monitorTs);
 								TimeLineDBManager
 										.getInstance(
 												ConstantlymonitorActivity.this.getBaseContext())
@@ -463,8 +465,8 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 
 			}
 
-			// Order matters. isLastDevThere clears overlays and requests a location before
-			// device_id is updated, and isCurDevFound falls back to the first listed device last.
+			// Order matters. isCurDevFound falls back to the first listed device, device_id then
+			// takes the current device, and isLastDevThere clears overlays and requests its location.
 			afterDeviceIdChecked(findDevSuccess, stillThere, username);
 
 			GetProfileRunnable profileTask = new GetProfileRunnable(
@@ -551,9 +553,9 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	
 	private void afterDeviceIdChecked(boolean findDevSuccess,
 			boolean stillThere, String username) {
-		isLastDevThere(stillThere);
-		device_id = DemoApplication.getInstance().deviceId;
 		isCurDevFound(findDevSuccess, username);
+		device_id = DemoApplication.getInstance().deviceId;
+		isLastDevThere(stillThere);
 	}
 
 	private void isLastDevThere(boolean stillThere) {
@@ -1094,6 +1096,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 		handler.removeCallbacksAndMessages(null);
 		DemoApplication.getInstance().headImgDownloadFlag.clear();
 		DemoApplication.getInstance().infoDownloadFlag.clear();
+		DemoApplication.getInstance().activities.remove(this);
 	}
 
 	public View getInfoContents(Marker marker) {
@@ -1429,6 +1432,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 			HttpUtils_2.newInstance(this).startEmergencyLoc(device_id, 60);
 			animation_play_UL();
 			isEmergency = true;
+			countEmergentcy = 0;
 			handler.postDelayed(getEmergency, 21000);
 			handler.postDelayed(stopEmergentcyAnimation, 1000 * 63);
 			isstart = true;
@@ -2631,19 +2635,21 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 					intent.setAction(STOP_RECORD_PROGRESS);
 					sendBroadcast(intent);
 				}
+				finishRecord = true;
+				animation_stop_NR();
 				// isPlay 1 marks the recording as ready to play, and the ready icon is shown;
 				// playRecord sets it to 2.
-				img_battery.setImageResource(R.drawable.img_audio_ready);
-				playBean.isPlay = 1;
-				finishRecord = true;
-				info_b.setText("" + str_record);
-				animation_stop_NR();
-				play_record.setClickable(true);
-				if (PublicMember.issos) {
-					info_s_c.setText(R.string.sos_loc);
-					s_f.setImageResource(R.drawable.sos);
+				if (playBean != null) {
+					img_battery.setImageResource(R.drawable.img_audio_ready);
+					playBean.isPlay = 1;
+					info_b.setText("" + str_record);
+					play_record.setClickable(true);
+					if (PublicMember.issos) {
+						info_s_c.setText(R.string.sos_loc);
+						s_f.setImageResource(R.drawable.sos);
+					}
+					play_record.setOnClickListener(playRecord);
 				}
-				play_record.setOnClickListener(playRecord);
 				// Hiding and re-showing the window makes the map redraw it with the new recording
 				// state.
 				if (myMarker != null) {
@@ -2792,11 +2798,13 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 						ToastUtil.show(ConstantlymonitorActivity.this,
 								getString(R.string.rec_cmd_fail));
 					}
+					return;
 				} else if ("".equals(ConstantParams.recordPath)
 						|| ConstantParams.recordPath == null) {
 
 					ToastUtil.show(ConstantlymonitorActivity.this,
 							getString(R.string.download_rec));
+					return;
 				} else {
 					File file = new File(ConstantParams.recordPath + str_fn);
 
@@ -2811,6 +2819,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 						}
 						ToastUtil.show(ConstantlymonitorActivity.this,
 								toast_str);
+						return;
 					} 
 
 				}
@@ -2881,6 +2890,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 						
 						animation_play_UL();
 						isEmergency = true;
+						countEmergentcy = 0;
 						handler.postDelayed(getEmergency, 21000);
 						handler.postDelayed(stopEmergentcyAnimation, 63000);
 					} else if (locationType.equals(SendSmsTask.RECORD)) {
