@@ -122,8 +122,9 @@ public class CreatePracticeActivity extends Activity implements View.OnClickList
 	/** Uploads the next picture, or, once all are up, sends the practice. */
 	private void upload() {
 		if (imgList.size() < pictures.size()) {
+			InputStream in = null;
 			try {
-				InputStream in = getContentResolver().openInputStream(pictures.get(imgList.size()));
+				in = getContentResolver().openInputStream(pictures.get(imgList.size()));
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buf = new byte[4096];
 				for (int n; (n = in.read(buf)) > 0;) {
@@ -136,6 +137,12 @@ public class CreatePracticeActivity extends Activity implements View.OnClickList
 				network.send(uploadUsecase, 1);
 				uploadUsecase.addListener(this);
 			} catch (Exception e) {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception ignored) {
+					}
+				}
 				onFailed("图片读取失败", 0);
 			}
 			return;
