@@ -262,9 +262,9 @@ public class DeviceBrandListActivity extends Activity implements
 
 					@Override
 					public void run() {
+						getStudentInfoUsecase();// 绑定成功后更新学生信息
 						customProgressDialog.dismiss();
 						ToastUtil.show(DeviceBrandListActivity.this, "绑定成功");
-						getStudentInfoUsecase();// 绑定成功后更新学生信息
 						DeviceBrandListActivity.this.finish();
 					}
 				}, 20000);
@@ -329,14 +329,15 @@ public class DeviceBrandListActivity extends Activity implements
 							.getInt("id"));
 					getDeviceBrandListModels.add(getDeviceBrandListModel);
 				}
-				// An empty brand list sends no message, so the list view gets no adapter.
-				if (getDeviceBrandListModels.size() > 0) {
-					handler.sendEmptyMessage(0);
-				}
+				// An empty brand list also sends message 0, so the progress dialog is dismissed.
+				handler.sendEmptyMessage(0);
 			} else if (requestId == 1) {
-				// Only the exact msg "设备绑定成功" counts as success; any other msg sends no message.
+				// Only the exact msg "设备绑定成功" counts as success; any other msg is shown as a failure.
 				if (json.getString("msg").equals("设备绑定成功")) {
 					handler.sendEmptyMessage(1);
+				} else {
+					failed = json.getString("msg");
+					handler.sendEmptyMessage(3);
 				}
 			} else if (requestId == 2) {
 				JSONObject jsonObject = json.getJSONObject("data");
@@ -376,8 +377,8 @@ public class DeviceBrandListActivity extends Activity implements
 				}
 			} else if (requestId == 3) {
 				// The judge reply's data.body picks the next step: "0" asks for the watch number
-				// (message 5), "3" goes straight to binding (message 6), and "2" and "-1" set a
-				// failure text and show it (message 3).
+				// (message 5), "3" goes straight to binding (message 6), and any other value sets a
+				// failure text and shows it (message 3).
 				resdatabody = json.getJSONObject("data").getString("body");
 				if (resdatabody.equals("0")) {
 					handler.sendEmptyMessage(5);
@@ -389,6 +390,9 @@ public class DeviceBrandListActivity extends Activity implements
 				} else if (resdatabody.equals("-1")) {
 					failed = "获取失败";
 					handler.sendEmptyMessage(3);
+				} else {
+					failed = "获取失败";
+					handler.sendEmptyMessage(3);
 				}
 
 			} else if (requestId == 4) {
@@ -398,12 +402,15 @@ public class DeviceBrandListActivity extends Activity implements
 				if (code == 0) {
 					handler.sendEmptyMessage(6);
 				} else {
+					failed = "绑定失败";
 					handler.sendEmptyMessage(3);
 				}
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			failed = "获取失败";
+			handler.sendEmptyMessage(3);
 		}
 	}
 
