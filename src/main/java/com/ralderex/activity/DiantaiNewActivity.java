@@ -154,6 +154,7 @@ public class DiantaiNewActivity extends Activity implements OnClickListener,UseC
 	 * Callers reset pageNo and clear the lists first when starting a new search.
 	 */
 	private void moralTvListUsecsae() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			moralTvListUsecsae = new MoralTvListUsecsae(this,schoolId,classId,studentId,pageNo,optionValue,postName);
@@ -163,6 +164,7 @@ public class DiantaiNewActivity extends Activity implements OnClickListener,UseC
 			moralTvListUsecsae.addListener(this);
 		}else{
 			ToastUtil.show(this, "当前网络连接失败，请检查网络");
+			handler.sendEmptyMessage(2);
 		}
 	
 		
@@ -309,6 +311,12 @@ public class DiantaiNewActivity extends Activity implements OnClickListener,UseC
 		popupWindow.setFocusable(true);
 		// 设置点击窗口外边窗口消失
 		popupWindow.setOutsideTouchable(true);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				pop_touming.setVisibility(View.GONE);
+			}
+		});
 		popupWindow.showAsDropDown(pop_choose, 0, 0);
 	}
 	//动画
@@ -319,7 +327,7 @@ public class DiantaiNewActivity extends Activity implements OnClickListener,UseC
 	}
 	@Override
 	public void onSuccess(String success, int requestId) {
-		// On a parse error no message reaches the handler.
+		// On a parse error the handler only ends the request.
 		try {
 			JSONObject _joResult = new JSONObject(success);
 			// Only requestId 0 is parsed, which is the id set in moralTvListUsecsae.
@@ -386,6 +394,7 @@ public class DiantaiNewActivity extends Activity implements OnClickListener,UseC
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 		
 	}
@@ -419,8 +428,14 @@ public class DiantaiNewActivity extends Activity implements OnClickListener,UseC
 				customProgressDialog.dismiss();
 				break;
 			case 1:
-				customProgressDialog.dismiss();
 				ToastUtil.show(DiantaiNewActivity.this, failed);
+				// Falls through to end the request.
+			case 2:
+				customProgressDialog.dismiss();
+				lv_recomlist.onRefreshComplete();
+				if (pageNo > 1) {
+					pageNo -= 1;
+				}
 				break;
 			default:
 				break;
