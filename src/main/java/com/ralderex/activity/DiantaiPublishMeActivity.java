@@ -66,8 +66,7 @@ public class DiantaiPublishMeActivity extends Activity implements OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_diantaipublishme);
 		network = new Network();
-		// Connectivity is checked only once here, and every later load relies on this stored
-		// value.
+		// Connectivity is checked here and checked again before every later load.
 		isNet = ConnectivityManagerUtil
 				.connectivityManagerUtil(DiantaiPublishMeActivity.this);
 		customProgressDialog = new CustomProgressDialog(this, "",
@@ -140,6 +139,8 @@ public class DiantaiPublishMeActivity extends Activity implements OnClickListene
 	 * The request id 0 set here is the only id that onSuccess parses.
 	 */
 	private void moralTvListUsecsae() {
+		isNet = ConnectivityManagerUtil
+				.connectivityManagerUtil(DiantaiPublishMeActivity.this);
 		if (isNet) {
 			customProgressDialog.show();
 			moralTvListUsecsae = new MoralTvListUsecsae(DiantaiPublishMeActivity.this,schoolId,classId,studentId,pageNo,optionValue,postName);
@@ -161,9 +162,9 @@ public class DiantaiPublishMeActivity extends Activity implements OnClickListene
 			switch (msg.what) {
 			case 0:
 				customProgressDialog.dismiss();
-				// This adds only the page just parsed, because onSuccess builds a new
-				// weekRecommendFlags for each response.
-				weekRecommendFlags1.addAll(weekRecommendFlags);
+				// This adds only the page just parsed, because each message carries the list that
+				// onSuccess built for that response.
+				weekRecommendFlags1.addAll((ArrayList<WeekRecommendFlags>) msg.obj);
 				
 				// The first page sets the adapter again to show the fresh list, and later pages
 				// only refresh the rows already bound.
@@ -179,6 +180,10 @@ public class DiantaiPublishMeActivity extends Activity implements OnClickListene
 				break;
 			case 1:
 				customProgressDialog.dismiss();
+				if (pageNo > 1) {
+					pageNo--;
+				}
+				lv_recomlist.onRefreshComplete();
 				ToastUtil.show(DiantaiPublishMeActivity.this,failed);
 				break;
 			default:
@@ -254,7 +259,8 @@ public class DiantaiPublishMeActivity extends Activity implements OnClickListene
 			if (requestId == 0) {
 				// A fresh list is built for each response and becomes the batch that the handler
 				// appends.
-				weekRecommendFlags = new ArrayList<WeekRecommendFlags>();
+				ArrayList<WeekRecommendFlags> batch = new ArrayList<WeekRecommendFlags>();
+				weekRecommendFlags = batch;
 				JSONArray weekRecommendFlagsArray = _joResult.getJSONArray("list");
 				for (int i = 0; i < weekRecommendFlagsArray.length(); i++) {
 					JSONObject wFobj = weekRecommendFlagsArray.getJSONObject(i);
@@ -308,13 +314,15 @@ public class DiantaiPublishMeActivity extends Activity implements OnClickListene
 					thumbInfo.setThumbed(thumbInfoObj.getBoolean("thumbed"));
 					thumbInfo.setThumbUpNum(thumbInfoObj.getInt("thumbUpNum"));
 					wFinfo.setThumbInfo(thumbInfo);
-					weekRecommendFlags.add(wFinfo);
+					batch.add(wFinfo);
 				}
 				// Message 0 is sent only after every item has been parsed.
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, batch).sendToTarget();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.failed = "数据加载失败";
+			handler.sendEmptyMessage(1);
 		}
 	}
 
