@@ -131,11 +131,14 @@ public class DiantaiPublishMediaActivity extends Activity implements View.OnClic
 				try {
 					InputStream in = getContentResolver().openInputStream(media);
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					for (int n; (n = in.read(buf)) > 0;) {
-						bytes.write(buf, 0, n);
+					try {
+						byte[] buf = new byte[4096];
+						for (int n; (n = in.read(buf)) > 0;) {
+							bytes.write(buf, 0, n);
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 					customProgressDialog.show();
 					UploadByAppUsecase uploadByAppUsecase = new UploadByAppUsecase(this, true, schoolId, suffix,
 							Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
