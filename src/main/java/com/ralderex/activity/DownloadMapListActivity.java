@@ -185,5 +185,6 @@ public class DownloadMapListActivity extends Activity implements
 		super.onDestroy();
 		// Any pending toast is cancelled so it does not stay visible after this screen closes.
 		ToastUtil.cancelToast();	
+		offline.destroy();
 	}
 }

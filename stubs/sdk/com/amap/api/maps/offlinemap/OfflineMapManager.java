@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * The offline maps: downloadByCityName "downloads" a city at once (status 4, 100%) into the list of
- * downloaded cities, which lives as long as the process; remove deletes one.
+ * downloaded cities, which lives as long as the process; remove deletes one. destroy lets go of the
+ * listener.
  */
 public class OfflineMapManager {
 	public interface OfflineMapDownloadListener {
@@ -22,7 +23,7 @@ public class OfflineMapManager {
 
 	public static final int SUCCESS = 4;
 	private static final Map<String, OfflineMapCity> DOWNLOADED = new LinkedHashMap<String, OfflineMapCity>();
-	private final OfflineMapDownloadListener listener;
+	private OfflineMapDownloadListener listener;
 
 	public OfflineMapManager(Context context, OfflineMapDownloadListener listener) {
 		this.listener = listener;
@@ -47,5 +48,9 @@ public class OfflineMapManager {
 		synchronized (DOWNLOADED) {
 			return DOWNLOADED.remove(city) != null;
 		}
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 }
