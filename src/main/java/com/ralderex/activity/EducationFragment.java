@@ -84,6 +84,9 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 
         } else {
             ViewGroup parent = (ViewGroup) educationLayout.getParent();
+            if (parent != null) {
+                parent.removeView(educationLayout);
+            }
         }
 
         return educationLayout;
@@ -125,8 +128,9 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
      * 获取轮播图列表
      */
     private void getBannerListUsecase() {
-        // isNet is read only once, in onCreateView, so a connection that drops or returns later
-        // does not change this branch.
+        // isNet is read again on every call, so a connection that drops or returns later
+        // changes this branch.
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(getActivity());
         if (isNet) {
             customProgressDialog.show();
             getBannerListUsecase = new GetBannerListUsecase(getActivity(), studentId);
@@ -248,8 +252,8 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Parsing happens here and view changes go through handler. A JSONException is only printed,
-     * so a bad banner response sends no handler message.
+     * Parsing happens here and view changes go through handler. A JSONException is printed, and a
+     * bad banner response sends message 2.
      */
     @Override
     public void onSuccess(String success, int requestId) {
@@ -281,13 +285,14 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
                 }
 
             } else if (requestId == 1) {
-                // Student info is only stored for the lv_hd click. No view is updated and no
+                // Student info is only stored for the entry clicks. No view is updated and no
                 // handler message is sent.
                 JSONObject jsonObject = _joResult.getJSONObject("data");
                 getStudentInfoModel = new GetStudentInfoModel();
                 getStudentInfoModel.setStudentBirthday(jsonObject.getString("birthDate"));
                 getStudentInfoModel.setStudentClassId(jsonObject.getInt("classId"));
                 getStudentInfoModel.setStudentClassName(jsonObject.getString("className"));
+                classname = jsonObject.getString("className");
                 getStudentInfoModel.setStudentConstellation(jsonObject.getString("constellation"));
                 getStudentInfoModel.setStudentEntrancedate(jsonObject.getString("entranceDate"));
                 getStudentInfoModel.setStudentHeadimg(jsonObject.getString("heading"));
@@ -306,6 +311,9 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (requestId == 0) {
+                handler.sendEmptyMessage(2);
+            }
         }
     }
 
