@@ -109,7 +109,7 @@ public class EducationInfoActivity extends Activity implements View.OnClickListe
 
     /**
      * The expected shape is data.list[].detailList[]. Any missing key throws JSONException, which
-     * skips the rest of the parse and sends no handler message.
+     * skips the rest of the parse and reports the failure through onFailed.
      */
     @Override
     public void onSuccess(String success, int requestId) {
@@ -162,6 +162,7 @@ public class EducationInfoActivity extends Activity implements View.OnClickListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailed("数据解析失败", requestId);
         }
     }
 
