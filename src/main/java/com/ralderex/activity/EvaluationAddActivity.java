@@ -454,6 +454,8 @@ public class EvaluationAddActivity extends Activity implements View.OnClickListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			failed = "数据解析失败";
+			handler.sendEmptyMessage(1);
 		}
 	}
 
