@@ -260,8 +260,8 @@ public class EvaluationRemarkActivity extends Activity implements OnClickListene
 					firstBean.setFirstData(firstData);		
 					mDatas.add(firstBean);
 				}
-				// Posted only after the whole tree is parsed. A JSONException only prints the
-				// trace, and no message is sent.
+				// Posted only after the whole tree is parsed. A JSONException prints the trace
+				// and posts the failure message instead.
 				handler.sendEmptyMessage(0);
 			}else if(requestId==1){//错误信息反馈
 				failed=jsonResult.getString("msg");
@@ -269,6 +269,8 @@ public class EvaluationRemarkActivity extends Activity implements OnClickListene
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
+			failed="数据解析失败";
+			handler.sendEmptyMessage(1);
 		}
 	}
 
