@@ -263,9 +263,11 @@ public class EvaluationReportActivity extends Activity implements View.OnClickLi
                 handler.sendEmptyMessage(0);
             }
         } catch (JSONException e) {
-            // On a parse error only the stack trace is printed. Neither handler message is sent,
-            // so the dialog is not dismissed from this path.
+            // On a parse error the stack trace is printed and message 1 is sent, so the dialog is
+            // dismissed and the user is told.
             e.printStackTrace();
+            this.failed = "数据解析失败";
+            handler.sendEmptyMessage(1);
         }
     }
 
