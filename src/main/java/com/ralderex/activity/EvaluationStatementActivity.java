@@ -167,6 +167,9 @@ public class EvaluationStatementActivity extends Activity implements OnClickList
 				public void onClick(View v) {
 					// The final report opens only when no item has the status NOT_EVALUATE. It
 					// passes the loaded termId and the class id from the response.
+					if (evaluationStatementModel == null) {
+						return;
+					}
 					Boolean isCompleted = true;
 					for (int i = 0; i < evaluationStatementModel.getEvaluateList().size(); i++) {
 						if (evaluationStatementModel.getEvaluateList().get(i).getEvaluateCompletedStatus().equals("NOT_EVALUATE")) {
@@ -304,6 +307,8 @@ public class EvaluationStatementActivity extends Activity implements OnClickList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.failed = "数据解析失败";
+			handler.sendEmptyMessage(1);
 		}
 
 	}
@@ -374,8 +379,8 @@ public class EvaluationStatementActivity extends Activity implements OnClickList
 				class_name.setText("");
 				evaluationStatementModel.getEvaluateList().clear();
 				evaluationStatementModel=null;
-				evaluateTeacherAdapter.notifyDataSetChanged();
 				if (evaluateTeacherAdapter!=null) {
+					evaluateTeacherAdapter.notifyDataSetChanged();
 					evaluateTeacherAdapter=null;
 				}
 				break;
