@@ -650,7 +650,7 @@ public class FeedbackActivity extends Activity implements OnClickListener,
 	@Override
 	public void onSuccess(String success, int requestId) {
 		// The request id says which call answered: 0 load, 1 save, 2 update. A JSONException is
-		// only printed, so a malformed reply posts no message at all.
+		// printed and then handled as a failed request.
 		try {
 			JSONObject jsonObject00 = new JSONObject(success);
 			JSONObject jsonObject = jsonObject00.getJSONObject("data");
@@ -670,11 +670,8 @@ public class FeedbackActivity extends Activity implements OnClickListener,
 				getCommentModel.setDate(jsonObject.getString("date"));
 				getCommentModel.setUpordown(jsonObject.getInt("upordown"));
 				getCommentModel.setCommentLists(commentLists);
-				// The UI update is posted only when the list has at least one entry; an empty list
-				// posts nothing.
-				if (commentLists.size() > 0) {
-					handler.sendEmptyMessage(0);
-				}
+				// The UI update is posted whether or not the list has entries.
+				handler.sendEmptyMessage(0);
 			} else if (requestId == 1) {
 				handler.sendEmptyMessage(2);
 			} else if (requestId == 2) {
@@ -682,6 +679,7 @@ public class FeedbackActivity extends Activity implements OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 
