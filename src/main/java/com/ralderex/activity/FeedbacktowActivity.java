@@ -268,6 +268,9 @@ public class FeedbacktowActivity extends Activity implements View.OnClickListene
 				ToastUtil.show(FeedbacktowActivity.this, failed);
 				showPopuwindows();
 				break;
+			case 4:
+				customProgressDialog.dismiss();
+				break;
 
 			}
 		};
@@ -278,8 +281,7 @@ public class FeedbacktowActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedbacktow);
 		network = new Network();
-		// Connectivity is checked once here. Later reloads reuse this value and do not check
-		// again.
+		// Connectivity is checked here and again before every comment-list request.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "",
 				R.anim.anim_dialog);
@@ -312,6 +314,7 @@ public class FeedbacktowActivity extends Activity implements View.OnClickListene
 	 * Uses the current nwId, studentId and type, so callers must set type or nwId before calling.
 	 */
 	private void getCommentListUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getCommentListUsecase = new GetCommentListUsecase(
@@ -498,7 +501,7 @@ public class FeedbacktowActivity extends Activity implements View.OnClickListene
 		txt_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (babyweek.equals("")) {
+				if (babyweek.equals("") && feedbackModel != null) {
 					babyweek = feedbackModel.getNw();
 				}
 				// Week names are matched to ids by text. If no name matches, nwId keeps its
@@ -581,7 +584,7 @@ public class FeedbacktowActivity extends Activity implements View.OnClickListene
 		txt_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (babyweek2.equals("")) {
+				if (babyweek2.equals("") && feedbackModel != null) {
 					babyweek2 = feedbackModel.getNw();
 				}
 				for (int i = 0; i < getNwModels.size(); i++) {
@@ -670,9 +673,12 @@ public class FeedbacktowActivity extends Activity implements View.OnClickListene
 				feedbackModel.setEnddate(jsonObject.getString("endDate"));
 				feedbackModel.setNwId(jsonObject.getInt("nwId"));
 
-				// An empty commentList sends nothing, so the list view is not rebuilt for it.
+				// An empty commentList only closes the progress dialog, so the list view is not
+				// rebuilt for it.
 				if (feedbackModels.size() > 0) {
 					handler.sendEmptyMessage(1);
+				} else {
+					handler.sendEmptyMessage(4);
 				}
 
 			} else if (requestId == 2) {
