@@ -244,6 +244,7 @@ public class HealthActivity extends Activity implements View.OnClickListener,
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 		
 	}
