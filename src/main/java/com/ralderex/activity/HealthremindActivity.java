@@ -255,6 +255,7 @@ public class HealthremindActivity extends Activity implements View.OnClickListen
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 
