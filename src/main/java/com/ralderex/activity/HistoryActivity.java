@@ -701,15 +701,24 @@ public class HistoryActivity extends FragmentActivity implements
 				if (result != null && result.getRegeocodeAddress() != null) {
 					formatAddress = result.getRegeocodeAddress()
 							.getFormatAddress();
-					// The address belongs to infowindowMarker, the last clicked marker, not to the
-					// query that produced it.
-					HolderMap holderMap = mDrawPoint.get(infowindowMarker);
+					// The address belongs to the drawn point at the position of the query that
+					// produced it.
+					LatLonPoint point = result.getRegeocodeQuery().getPoint();
+					Marker searched = null;
+					for (Marker key : mDrawPoint.keySet()) {
+						if (key.getPosition().latitude == point.getLatitude()
+								&& key.getPosition().longitude == point.getLongitude()) {
+							searched = key;
+							break;
+						}
+					}
+					HolderMap holderMap = mDrawPoint.get(searched);
 					if (holderMap != null) {
 						holderMap.setSearch(true);
 						holderMap.setAddress(formatAddress);
 						if (infowindowMarker == null) {
 							info_address.setText("" + holderMap.getAddress());
-						} else {
+						} else if (searched.equals(infowindowMarker)) {
 							ShoworHide(infowindowMarker, 2);
 						}
 					}
@@ -752,6 +761,7 @@ public class HistoryActivity extends FragmentActivity implements
 		}
 		// Drops pending animation steps and loader messages so nothing touches the map after
 		// destroy.
+		scheduledThreadPool.shutdownNow();
 		h.removeCallbacksAndMessages(null);
 	}
 
@@ -881,23 +891,22 @@ public class HistoryActivity extends FragmentActivity implements
 					break;
 				case -51:
 					showDialog("由于相关规定,数据已被清除").show();
-					// The one-second sleep runs on the handler's thread while the dialog is shown,
-					// before it is dismissed.
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					hideDialog();
+					// The dialog is shown for one second and then dismissed.
+					h.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							hideDialog();
+						}
+					}, 1000);
 					break;
 				case -52:
 					showDialog("当日无可用数据").show();
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					hideDialog();
+					h.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							hideDialog();
+						}
+					}, 1000);
 					break;
 				case -53:
 					hideDialog();

@@ -16,4 +16,8 @@ public class RegeocodeQuery {
 		this.radius = radius;
 		this.type = type;
 	}
+
+	public LatLonPoint getPoint() {
+		return point;
+	}
 }
