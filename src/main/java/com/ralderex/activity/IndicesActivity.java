@@ -300,14 +300,14 @@ public class IndicesActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				// The fallback reads the model of the current chartnum, so it depends on that
-				// model having loaded.
+				// The fallback reads the model of the current chartnum when that model has
+				// loaded.
 				if (babyweek.equals("")) {
-					if (chartnum==0) {
+					if (chartnum==0 && gettodayperformanceModel0!=null) {
 						babyweek=gettodayperformanceModel0.getNw();
-					}else if(chartnum==1) {
+					}else if(chartnum==1 && gettodayperformanceModel1!=null) {
 						babyweek=gettodayperformanceModel1.getNw();
-					}else if (chartnum==2) {
+					}else if (chartnum==2 && gettodayperformanceModel2!=null) {
 						babyweek=gettodayperformanceModel2.getNw();
 					}
 				}
@@ -383,6 +383,9 @@ public class IndicesActivity extends Activity implements
 				}
 				break;
 			case 1:
+				if (chartnum!=0) {
+					break;
+				}
 				customProgressDialog.dismiss();
 				txt_week_date.setText("本周日期："+gettodayperformanceModel0.getBegindate()+"~"+gettodayperformanceModel0.getEnddate());
 				txt_babyweek	.setText(gettodayperformanceModel0.getNw());
@@ -404,6 +407,9 @@ public class IndicesActivity extends Activity implements
 				ToastUtil.show(IndicesActivity.this,failed);
 				break;
 			case 3:
+				if (chartnum!=1) {
+					break;
+				}
 				customProgressDialog.dismiss();
 				txt_week_date.setText("本周日期："+gettodayperformanceModel1.getBegindate()+"~"+gettodayperformanceModel1.getEnddate());
 				txt_babyweek.setText(gettodayperformanceModel1.getNw());
@@ -417,6 +423,9 @@ public class IndicesActivity extends Activity implements
 				}
 				break;
 			case 4:
+				if (chartnum!=2) {
+					break;
+				}
 				customProgressDialog.dismiss();
 				txt_week_date.setText("本周日期："+gettodayperformanceModel2.getBegindate()+"~"+gettodayperformanceModel2.getEnddate());
 				txt_babyweek.setText(gettodayperformanceModel2.getNw());
@@ -442,8 +451,7 @@ public class IndicesActivity extends Activity implements
 	public void onSuccess(String success,int requestId) {
 		try {
 			// Every response is read from its "data" object. A missing key throws JSONException,
-			// which is only logged, so no handler message is sent and the progress dialog stays
-			// open.
+			// which is logged and then reported like a failed request.
 			JSONObject jsonObject = new JSONObject(success).getJSONObject("data");
 			if (requestId==0) {//周列表
 				JSONArray nwArray = jsonObject.getJSONArray("nwList");
@@ -497,6 +505,7 @@ public class IndicesActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed(e.getMessage(), requestId);
 		}
 	}
 
