@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class InputVerifyMessageActivity extends Activity {
 
     private String strBarCode;
+    private MyAsyncTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +39,12 @@ public class InputVerifyMessageActivity extends Activity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every tap starts a new request task.
-                new MyAsyncTask().execute();
+                // A tap starts a new request task only when no earlier one is still running.
+                if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+                    return;
+                }
+                task = new MyAsyncTask();
+                task.execute();
             }
         });
         findViewById(R.id.rl_cancel).setOnClickListener(new View.OnClickListener() {
