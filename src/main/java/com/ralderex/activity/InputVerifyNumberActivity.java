@@ -85,9 +85,8 @@ public class InputVerifyNumberActivity extends Activity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						verifyNum = et.getText().toString();
-						// Only the trimmed length is checked, while verifyNum keeps the text
-						// exactly as typed, including any surrounding spaces.
+						verifyNum = et.getText().toString().trim();
+						// Surrounding spaces are dropped, so the text checked is the text sent.
 						if (verifyNum.trim().length() == 4) {
 							mProgressDialog = new ProgressDialog(InputVerifyNumberActivity.this);
 							// Not cancelable, so the dialog stays up until SendVerifyNum's
@@ -115,6 +114,7 @@ public class InputVerifyNumberActivity extends Activity {
 		btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				btn2.setEnabled(false);
 				new AsyncTask<String, Void, String>() {
 					@Override
 					protected String doInBackground(String... params) {
@@ -158,6 +158,7 @@ public class InputVerifyNumberActivity extends Activity {
 
 					@Override
 					protected void onPostExecute(String result) {
+						btn2.setEnabled(true);
 						// Only success restarts the countdown. A non-zero state ("false") shows no
 						// message at all.
 						if ("ok".equals(result)) {
@@ -234,7 +235,8 @@ public class InputVerifyNumberActivity extends Activity {
 				mProgressDialog.dismiss();
 			}else
 			{
-				// Only states "0" and "5" dismiss the progress dialog in this branch.
+				// States "0" and "5" get their own handling; any other reply dismisses the
+				// progress dialog with a failure message.
 				String state;
 				try {
 					JSONObject json = new JSONObject(result);
@@ -262,9 +264,14 @@ public class InputVerifyNumberActivity extends Activity {
 					}else if ("5".equals(state)) {
 						ToastUtil.show(InputVerifyNumberActivity.this, "验证码输入错误");
 						mProgressDialog.dismiss();
+					} else {
+						Toast.makeText(getApplicationContext(), "发送验证码失败，请重新发送", Toast.LENGTH_SHORT).show();
+						mProgressDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "发送验证码失败，请重新发送", Toast.LENGTH_SHORT).show();
+					mProgressDialog.dismiss();
 				}
 			}
 
