@@ -216,6 +216,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 		filter.addAction("action_msm_delivered");
 		// 刷新或者停止未完成录音
 		filter.addAction("refresh_or_stop_record");
+		filter.addAction("stop_record_progress");
 		registerReceiver(mReceiver, filter);
 	}
 
@@ -244,6 +245,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 			currentDeviceId = getDeviceId;
 			hideRecordView();
 			edit_input.getText().clear();
+			edit_input.removeTextChangedListener(mTextWatcher);
 			// 限制文字输入
 			int support = DemoApplication.getInstance().getDeviceSupport(currentDeviceId);
 
@@ -341,6 +343,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 		}
 		isLooping = false;
 		isActivityPause = true;
+		mHandler.removeCallbacks(loopingRunable);
 		if (mTimeLineTask != null) {
 			mTimeLineTask.cancel(true);
 		}
@@ -645,6 +648,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 			} catch (Exception ee) {
 				Log.d("1", "fail to stop");
 			}
+			mediaRecTest.release();
 			try {
 				File file = new File(testPath);
 				file.deleteOnExit();
@@ -938,7 +942,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -1138,6 +1142,9 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 		mFlagTime = 0;
 		if (isGiveUp) {
 			dir.deleteOnExit();
+			if (IstartRecord && record_name != null) {
+				new File(record_name).delete();
+			}
 		} else {
 			// 如果不是放弃状态则显示录音
 			if (IstartRecord) {
@@ -1201,6 +1208,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 		if (mp != null) {
 			int duration = mp.getDuration() / 1000;
 			recordLen = String.valueOf(duration + 1);
+			mp.release();
 		} else {
 			recordLen = "";
 		}
@@ -1249,9 +1257,9 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 
 			try {
 				mediaRecorder.stop();
-				mediaRecorder.release();
 			} catch (Exception e) {
 			}
+			mediaRecorder.release();
 			mediaRecorder = null;
 		}
 
@@ -1268,6 +1276,13 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return size;
@@ -1286,6 +1301,7 @@ public class InteractiveBabyActivity extends FragmentActivity implements OnRefre
 				dismissProgressDialog();
 				ToastUtil.show(getBaseContext(), "数据清除失败,请重试");
 			}
+				break;
 			case PAGECHANG: {
 				isGiveUp = true;
 				canrecord = false;
