@@ -38,10 +38,13 @@ public class LearningActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_learning);
 		initTitleBar();
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		learninglFragment = new LearninglFragment();
-		ft.add(R.id.fl_fragment, learninglFragment);
-		ft.commit();
+		learninglFragment = (LearninglFragment) fm.findFragmentById(R.id.fl_fragment);
+		if (learninglFragment == null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			learninglFragment = new LearninglFragment();
+			ft.add(R.id.fl_fragment, learninglFragment);
+			ft.commit();
+		}
 	}
 
 	private void initTitleBar() {
