@@ -154,12 +154,12 @@ public class LeaveActivity extends Activity  implements OnClickListener,UseCaseL
 				// sets -1, which submit treats as "no period chosen". Checking a box clears the
 				// other two, which fires their listeners in turn.
 				if(isChecked){
+					radio4.setChecked(false);
+					radio5.setChecked(false);
 					leavePeriod=0;
 				}else{
 					leavePeriod=-1;
 				}
-				radio4.setChecked(false);
-				radio5.setChecked(false);
 			}
 		});
 		radio4.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -168,12 +168,12 @@ public class LeaveActivity extends Activity  implements OnClickListener,UseCaseL
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(isChecked){
+					radio3.setChecked(false);
+					radio5.setChecked(false);
 					leavePeriod=1;
 				}else{
 					leavePeriod=-1;
 				}
-				radio3.setChecked(false);
-				radio5.setChecked(false);
 				
 			}
 		});
@@ -183,12 +183,12 @@ public class LeaveActivity extends Activity  implements OnClickListener,UseCaseL
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(isChecked){
+					radio3.setChecked(false);
+					radio4.setChecked(false);
 					leavePeriod=2;
 				}else{
 					leavePeriod=-1;
 				}
-				radio3.setChecked(false);
-				radio4.setChecked(false);
 				
 			}
 		});
@@ -297,10 +297,9 @@ public class LeaveActivity extends Activity  implements OnClickListener,UseCaseL
 		txt_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                // With no wheel scrolled, OK falls back to today's date in "yyyyMMdd" form, with
-                // no dashes.
+                // With no wheel scrolled, OK falls back to today's date in "yyyy-MM-dd" form.
                 if(leavedaystart.equals("")){
-                	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd"); 
+                	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
                 	leavedaystart=sdf.format(new Date());
                 }
 				txt_leave_starttime.setText(leavedaystart);
@@ -368,6 +367,10 @@ public class LeaveActivity extends Activity  implements OnClickListener,UseCaseL
 			// The day wheel is rebuilt for the chosen year and month before the string is built,
 			// so its length follows February and the 30-day months.
 			initDay(n_year, n_month);
+			int maxDay = getDay(n_year, n_month);
+			if (day.getCurrentItem() > maxDay - 1) {
+				day.setCurrentItem(maxDay - 1);
+			}
 			// Index 0 of the year wheel is the current year, so the year is index plus the current
 			// year. Month and day are index plus one, padded to two digits. In 2024, indexes 1, 2
 			// and 4 give "2025-03-05".
