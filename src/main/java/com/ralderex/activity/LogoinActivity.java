@@ -231,7 +231,7 @@ public class LogoinActivity extends Activity implements View.OnClickListener, Us
                 Log.e("onCheckedChanged:", "onCheckedChanged: " + isChecked);
                 if (isChecked) {
 
-                    edit_nep_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edit_nep_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                     Editable textpassword = edit_nep_password.getText();
 
@@ -360,6 +360,7 @@ public class LogoinActivity extends Activity implements View.OnClickListener, Us
                 int code = _joResult.getInt("code");
                 if (code == 1) {
 
+                    failed = "登录失败， 请重新登录...";
                     mHandler.sendEmptyMessage(3);
                 } else if (code == 0) {
                     JSONObject data = _joResult.getJSONObject("data");
@@ -371,6 +372,12 @@ public class LogoinActivity extends Activity implements View.OnClickListener, Us
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (requestId == 0) {
+                mHandler.sendEmptyMessage(2);
+            } else {
+                failed = "登录失败， 请重新登录...";
+                mHandler.sendEmptyMessage(3);
+            }
         }
     }
 
