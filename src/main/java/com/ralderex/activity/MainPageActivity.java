@@ -355,6 +355,7 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
 		AudioUtils.newIntance().MediaplayerRelease();
 		unregisterReceiver(receiver);
 		ToastUtil.cancelToast();
+		DemoApplication.getInstance().activities.remove(this);
 	}
 
 	private void setTabs() {
@@ -424,9 +425,9 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
 		Log.e("mainpage", "onResume");
 		SharedPreferences res_sp = new SharedConfigUtil(this).GetConfig();
 		String usernames = res_sp.getString("UserI", null);
-		if (!usernames.contains("zbx_")) {
+		if (usernames != null && !usernames.contains("zbx_")) {
 			usernames = "zbx_" + usernames;
-			res_sp.edit().putString("UserI", usernames);
+			res_sp.edit().putString("UserI", usernames).apply();
 		}
 
 		SharedPreferences sp = getSharedPreferences(usernames + "system_setting", Context.MODE_PRIVATE);
