@@ -291,7 +291,7 @@ public class MainTabActivity extends FragmentActivity implements
 			}
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -399,6 +399,7 @@ public class MainTabActivity extends FragmentActivity implements
 					}
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
