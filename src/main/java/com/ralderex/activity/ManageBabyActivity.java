@@ -561,9 +561,9 @@ public class ManageBabyActivity extends Activity implements
 			// Sex is sent as 0 or 1 only on a sex-only edit, where constellation, head image,
 			// height and weight are all empty. Every other request sends -1.
 			if(constellation == "" && studentHeadimg == "" && studentHeight == ""&& studentWeight == ""){
-			if (studentSex == "男") {
+			if ("男".equals(studentSex)) {
 				studentSexs = 0;
-			}else if (studentSex == "女") {
+			}else if ("女".equals(studentSex)) {
 				studentSexs = 1;
 			}
 			}else studentSexs = -1;
@@ -1396,6 +1396,7 @@ public class ManageBabyActivity extends Activity implements
 			
 			@Override
 			public void onClick(View v) {
+				sendTag = "";
 				sendCodeBySms("Volume:Add",null);
 				bottomeWindow.dismiss();
 				
@@ -1405,6 +1406,7 @@ public class ManageBabyActivity extends Activity implements
 			
 			@Override
 			public void onClick(View v) {
+				sendTag = "";
 				sendCodeBySms("Volume:Reduce",null);
 				bottomeWindow.dismiss();
 				
