@@ -66,6 +66,8 @@ public class ManageBabyRelationShipActivity extends Activity implements View.OnC
     private ParentRegisterUsecase parentRegisterUsecase;
     private String parentName, parentPwd;
     private String userNum;
+    private int selectedSchoolIndex;
+    private int wheelSchoolIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,7 @@ public class ManageBabyRelationShipActivity extends Activity implements View.OnC
      * 绑定学生
      */
     private void bindStudentUsecase() {
-        bindStudentUsecase=new BindStudentUsecase(this,devId,et_schoolnum.getText().toString().trim(),getSchoolListModels.get(0).getTbscmpid());
+        bindStudentUsecase=new BindStudentUsecase(this,devId,et_schoolnum.getText().toString().trim(),getSchoolListModels.get(selectedSchoolIndex).getTbscmpid());
         bindStudentUsecase.setRequestId(1);
         network.send(bindStudentUsecase,1);
         bindStudentUsecase.addListener(this);
@@ -169,6 +171,9 @@ public class ManageBabyRelationShipActivity extends Activity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         ToastUtil.cancelToast();
     }
 
@@ -207,6 +212,9 @@ public class ManageBabyRelationShipActivity extends Activity implements View.OnC
                 cbRelationFather.setChecked(true);
                 break;
             case R.id.txt_schoolselecte:
+                if (getSchoolListModels == null) {
+                    break;
+                }
                 LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View popupView = mLayoutInflater.inflate(R.layout.popuppwindow_dialog, null);
                 popupWindow=new PopupWindow(popupView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -219,7 +227,8 @@ public class ManageBabyRelationShipActivity extends Activity implements View.OnC
                 TextView txt_ok = (TextView) popupView.findViewById(R.id.txt_ok);
                 TextView txt_no = (TextView) popupView.findViewById(R.id.txt_no);
                 txt_dialogtitle.setText("学年及考期");
-                ArrayList<String> schoolLists=new ArrayList<>();
+                final ArrayList<String> schoolLists=new ArrayList<>();
+                wheelSchoolIndex = 0;
                 for(int i=0;i<getSchoolListModels.size();i++){
                     String schoolName=getSchoolListModels.get(i).getName();
                     schoolLists.add(schoolName);
@@ -231,11 +240,15 @@ public class ManageBabyRelationShipActivity extends Activity implements View.OnC
                     @Override
                     public void onSelected(int selectedIndex, String item) {
                         Log.d("====WheelView======", "[Dialog]selectedIndex: " + selectedIndex + ", item: " + item);
+                        if (schoolLists.indexOf(item) >= 0) {
+                            wheelSchoolIndex = schoolLists.indexOf(item);
+                        }
                     }
                 });
                 txt_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        selectedSchoolIndex = wheelSchoolIndex;
                         popupWindow.dismiss();
                     }
                 });
