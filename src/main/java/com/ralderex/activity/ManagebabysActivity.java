@@ -136,11 +136,20 @@ public class ManagebabysActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        DemoApplication.getInstance().activities.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (refresh) {
             if(getStudentListModels != null){
                 getStudentListModels.clear();
+                if (manageBabysAdapter != null) {
+                    manageBabysAdapter.notifyDataSetChanged();
+                }
             }
             getStudentListUsecase(parentName,MD5Util.string2MD5(password));
         }
@@ -218,6 +227,7 @@ public class ManagebabysActivity extends Activity implements View.OnClickListene
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailed("数据解析失败", requestId);
         }
     }
 
