@@ -17,6 +17,8 @@ import com.renletor.kidwatchparents.R;
 /** A message-centre event: where it happened on the map, with its accuracy circle, time and text. */
 public class MessageCenterDetailActivity extends Activity {
 
+	private MapView mapView;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,12 +33,30 @@ public class MessageCenterDetailActivity extends Activity {
 		long time = getIntent().getLongExtra("time", 0);
 		((TextView) findViewById(R.id.tv_date)).setText(ConvertUtil.convertToDate(time) + " " + ConvertUtil.convertToTime(time));
 		((TextView) findViewById(R.id.tv_info)).setText(getIntent().getStringExtra("message"));
-		MapView mapView = (MapView) findViewById(R.id.map);
+		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		AMap map = mapView.getMap();
 		LatLng place = new LatLng(getIntent().getDoubleExtra("latitude", 0), getIntent().getDoubleExtra("longitude", 0));
 		map.addMarker(new MarkerOptions().position(place).title(getIntent().getStringExtra("title")));
 		map.addCircle(new CircleOptions().center(place).radius(getIntent().getIntExtra("radius", 0)).fillColor(0x302196F3).strokeColor(0xFF2196F3));
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 16));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 }
