@@ -233,7 +233,13 @@ public class OfficialNetActivity extends Activity {
 
 	  @Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (webView.canGoBack()) {
+				webView.goBack();
+				return true;
+			}
+			finish();
+		}
 	        return super.onKeyDown(keyCode, event);
 	    }
 
