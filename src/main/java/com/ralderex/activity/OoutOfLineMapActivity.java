@@ -52,4 +52,10 @@ public class OoutOfLineMapActivity extends Activity implements OfflineMapDownloa
 			ToastUtil.show(this, name + "离线地图下载完成");
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		offline.destroy();
+		super.onDestroy();
+	}
 }
