@@ -398,6 +398,7 @@ public class PerformanceActivity extends Activity implements OnClickListener,
 						handler.sendEmptyMessage(3);
 					}
 				} else {
+					failed = "暂无考试成绩数据";
 					handler.sendEmptyMessage(5);
 				}
 
@@ -433,6 +434,9 @@ public class PerformanceActivity extends Activity implements OnClickListener,
 				// getDateDemoDataset and getDemoRenderer rely on when they read element 0.
 				if (getresultHistoryModels.size() > 0) {
 					handler.sendEmptyMessage(4);
+				} else {
+					failed = "暂无考试成绩数据";
+					handler.sendEmptyMessage(5);
 				}
 			}
 		} catch (JSONException e) {
@@ -884,7 +888,7 @@ public class PerformanceActivity extends Activity implements OnClickListener,
 			XYSeries series = new XYSeries(titles[i], scale);
 			double[] xV = xValues.get(i);
 			double[] yV = yValues.get(i);
-			int seriesLength = xV.length;
+			int seriesLength = Math.min(xV.length, yV.length);
 			for (int k = 0; k < seriesLength; k++) {
 				series.add(xV[k], yV[k]);
 			}
@@ -918,7 +922,7 @@ public class PerformanceActivity extends Activity implements OnClickListener,
 		// the dataset built by getDateDemoDataset.
 		int[] colors = new int[getresultHistoryModels.size()];
 		for (int i = 0; i < getresultHistoryModels.size(); i++) {
-			colors[i] = colorss[i];
+			colors[i] = colorss[i % colorss.length];
 		}
 		PointStyle[] styless = new PointStyle[] { PointStyle.CIRCLE,
 				PointStyle.DIAMOND, PointStyle.X, PointStyle.SQUARE,
@@ -930,7 +934,7 @@ public class PerformanceActivity extends Activity implements OnClickListener,
 
 		PointStyle[] styles = new PointStyle[getresultHistoryModels.size()];
 		for (int i = 0; i < getresultHistoryModels.size(); i++) {
-			styles[i] = styless[i];
+			styles[i] = styless[i % styless.length];
 		}
 
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
