@@ -126,7 +126,8 @@ public class RegisterTelActivity extends Activity implements
                 Log.e("onCheckedChanged:","onCheckedChanged: "+isChecked);
                 if (isChecked) {
                     // 显示为普通文本
-                    edit_nrl_psw_1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edit_nrl_psw_1.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable textpassword = edit_nrl_psw_1.getText();
                     Selection.setSelection(textpassword, textpassword.length());
                 } else {
@@ -145,7 +146,8 @@ public class RegisterTelActivity extends Activity implements
                 Log.e("onCheckedChanged:","onCheckedChanged: "+isChecked);
                 if (isChecked) {
                     // 显示为普通文本
-                    edit_nrl_psw_2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edit_nrl_psw_2.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable passwordText2 = edit_nrl_psw_2.getText();
                     Selection.setSelection(passwordText2, passwordText2.length());
                 } else {
@@ -225,6 +227,10 @@ public class RegisterTelActivity extends Activity implements
                 case 3:
                     customProgressDialog.dismiss();
                     ToastUtil.show(getBaseContext(), failed);
+                    if (msg.arg1 == 1) {
+                        btn_nrl_gn.setText(R.string.reget);
+                        btn_nrl_gn.setClickable(true);
+                    }
 
                     break;
                 case 4:
@@ -241,6 +247,7 @@ public class RegisterTelActivity extends Activity implements
                                     .get(getStudentListModels.size() - 1)
                                     .getStudentId());
                     editor2.commit();
+                    break;
                 case 5:
                     customProgressDialog.dismiss();
                     username = user + "@zendatro.com.cn";
@@ -370,8 +377,10 @@ public class RegisterTelActivity extends Activity implements
             case R.id.btn_nrl_gn:
 
                 requestVerifyCodeForResetPwUsecase();
-                btn_nrl_gn.setText("120秒");
-                btn_nrl_gn.setClickable(false);
+                if (isNet) {
+                    btn_nrl_gn.setText("120秒");
+                    btn_nrl_gn.setClickable(false);
+                }
                 count = 120;
                 handler.removeCallbacks(thread);
                 break;
@@ -467,6 +476,7 @@ public class RegisterTelActivity extends Activity implements
             } else if (requestId == 3) {
                 int code = joResult.getInt("code");
                 if (code == 1) {
+                    failed = "登录失败， 请重新登录...";
                     handler.sendEmptyMessage(3);
                 } else if (code == 0) {
                     JSONObject joData = joResult.getJSONObject("data");
@@ -483,6 +493,8 @@ public class RegisterTelActivity extends Activity implements
         } catch (JSONException e) {
 
             e.printStackTrace();
+            failed = "数据解析失败";
+            handler.obtainMessage(3, requestId, 0).sendToTarget();
 
         }
     }
@@ -490,7 +502,7 @@ public class RegisterTelActivity extends Activity implements
     @Override
     public void onFailed(String result, int requestId) {
         failed = result;
-        handler.sendEmptyMessage(3);
+        handler.obtainMessage(3, requestId, 0).sendToTarget();
     }
 
     @Override
