@@ -41,6 +41,7 @@ public class SafeZoneMapShowActivity extends FragmentActivity implements View.On
 	private static final int SEARCH = 1;
 	private static final int[] DAY_IDS = { R.id.cb_day1, R.id.cb_day2, R.id.cb_day3, R.id.cb_day4, R.id.cb_day5, R.id.cb_day6, R.id.cb_day7 };
 	private AMap aMap;
+	private MapView map;
 	private EditText alias, radius, inTime, outTime;
 	private TextView address;
 	private double latitude, longitude;
@@ -57,7 +58,7 @@ public class SafeZoneMapShowActivity extends FragmentActivity implements View.On
 		View bar = findViewById(R.id.titleBar_zone);
 		((TextView) bar.findViewById(R.id.titlebar_title)).setText(editing ? "编辑安全区域" : "添加安全区域");
 		((ImageView) bar.findViewById(R.id.titlebar_back)).setOnClickListener(this);
-		MapView map = (MapView) findViewById(R.id.map);
+		map = (MapView) findViewById(R.id.map);
 		map.onCreate(savedInstanceState);
 		aMap = map.getMap();
 		alias = (EditText) findViewById(R.id.edt_zone_name);
@@ -87,6 +88,24 @@ public class SafeZoneMapShowActivity extends FragmentActivity implements View.On
 			}
 			showZone(in.getDoubleExtra("latitude", 0), in.getDoubleExtra("longitude", 0));
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		map.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		map.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		map.onDestroy();
 	}
 
 	/** Centres the map on the zone and draws it with its radius. */
