@@ -96,7 +96,7 @@ public class SafeZonePoiSerachActivity extends Activity implements  View.OnClick
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String newText = s.toString().trim();
+		final String newText = s.toString().trim();
 		// Trimmed, so text made only of spaces counts as empty.
 		if (newText.length() > 0) {
 			mImageView.setVisibility(View.VISIBLE);
@@ -104,6 +104,7 @@ public class SafeZonePoiSerachActivity extends Activity implements  View.OnClick
 		} else {
 			mImageView.setVisibility(View.INVISIBLE);
 			mListView.setVisibility(View.GONE);
+			tv_show_info.setVisibility(View.VISIBLE);
 			tv_show_info.setText(R.string.input_serach_address);
 		}
 		
@@ -111,6 +112,9 @@ public class SafeZonePoiSerachActivity extends Activity implements  View.OnClick
 		Inputtips inputTips = new Inputtips(this,new Inputtips.InputtipsListener() {
 			@Override
 			public void onGetInputtips(final List<Tip> tipList, int rCode) {
+				if (newText.length() == 0 || !newText.equals(searchText.getText().toString().trim())) {
+					return;
+				}
 				// rCode 0 is treated as success. Other codes leave the screen unchanged.
 				if (rCode == 0) {// 正确返回
 					if(tipList.size() > 0){
