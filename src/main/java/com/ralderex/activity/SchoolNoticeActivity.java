@@ -141,9 +141,13 @@ public class SchoolNoticeActivity extends Activity implements OnClickListener, U
 			case 4:
 				customProgressDialog.dismiss();
 				ToastUtil.show(SchoolNoticeActivity.this, failed);
+				if (pageNumber > 1) {
+					pageNumber--;
+				}
 				showPopuwindow();
 			case 5:
 				customProgressDialog.dismiss();
+				schoolnoticeAdapter2.notifyDataSetChanged();
 				lv_schoolnotice.onRefreshComplete();
 			}
 		};
@@ -154,7 +158,7 @@ public class SchoolNoticeActivity extends Activity implements OnClickListener, U
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_schoolnotice);
 		network = new Network();
-		// Connectivity is checked once here. Every later request uses this stored result.
+		// Connectivity is checked here, and again before each list request.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "", R.anim.anim_dialog);
 		// The three values come from three separate preference files. If one is missing, the name
@@ -176,6 +180,7 @@ public class SchoolNoticeActivity extends Activity implements OnClickListener, U
 	}
 
 	private void getNoticesListUsecase(int pageNumber, int type) {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getNoticesListUsecase = new GetNoticesListUsecase(this, 8, pageNumber, studentId, type, parentId);
@@ -184,8 +189,10 @@ public class SchoolNoticeActivity extends Activity implements OnClickListener, U
 			getNoticesListUsecase.setRequestId(0);
 			network.send(getNoticesListUsecase, 1);
 			getNoticesListUsecase.addListener(this);
-		} else
+		} else {
 			ToastUtil.show(this, "当前网络连接失败，请检查网络");
+			lv_schoolnotice.onRefreshComplete();
+		}
 	}
 
 	private void updateNoticeInfoUsecase(int tbsnoticeId) {
