@@ -176,7 +176,7 @@ public class SmallTypeActivity extends Activity implements UseCaseListener,OnCli
 		try {
 			// Result JSON always arrives here; requestId tells the two calls apart (0 is the
 			// small-type list, 1 is the check-in record). Any missing key throws JSONException,
-			// which is only logged, so no handler message is sent.
+			// which is logged and reported through the failure message.
 			JSONObject _joResult = new JSONObject(success);
 			if (requestId == 0) {//请求小维度成功
 				JSONArray smallarr = _joResult.getJSONArray("data");
@@ -200,6 +200,8 @@ public class SmallTypeActivity extends Activity implements UseCaseListener,OnCli
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			failed = "数据解析失败";
+			handler.sendEmptyMessage(1);
 		}
 	}
 
