@@ -459,11 +459,10 @@ public class StartAddNewDeviceActivity extends Activity
                         {
 
                             // For ids that PidJudgeUtils.isAnHuiTel accepts, this clears the
-                            // "heart" preferences of the globally current device
-                            // (DemoApplication.deviceId), not those of deviceid.
+                            // "heart" preferences of deviceid.
                             if (PidJudgeUtils.isAnHuiTel(deviceid))
                             {
-                                SharedPreferences sp = getSharedPreferences("heart" + DemoApplication.deviceId, Activity.MODE_PRIVATE);
+                                SharedPreferences sp = getSharedPreferences("heart" + deviceid, Activity.MODE_PRIVATE);
                                 sp.edit().clear().commit();
                             }
                             mProgressDialog.dismiss();
@@ -580,7 +579,7 @@ public class StartAddNewDeviceActivity extends Activity
         {
             // A check is triggered only while a bind is in progress: not yet bound, the progress
             // dialog still showing, and the server has returned a device id.
-            if (!isBind && mProgressDialog.isShowing() && deviceid != null)
+            if (!isBind && mProgressDialog != null && mProgressDialog.isShowing() && deviceid != null)
             {
                 // 收到绑定通知后向服务器确认设备列表
                 EventHandlingPoolUtils.newInstance().execute(runnableCheckDevice);
@@ -701,10 +700,10 @@ public class StartAddNewDeviceActivity extends Activity
                 break;
 
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        // Every key is reported as handled, so no key reaches the default handling. Back is
-        // decided by the nodevice flag.
+        // Back is reported as handled and decided by the nodevice flag. Other keys go to the
+        // default handling.
         return true;
     }
 
