@@ -85,21 +85,13 @@ public class TakeCareDailyActivity extends FragmentActivity implements
 		mViewPager.setPageTransformer(true,new AccordionTransformer());
 		mViewPager.setOnPageChangeListener(this);
 		initView();
-	}
-	
-	/**
-	 * 注册广播接收器
-	 */
-	@Override
-	protected void onStart() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cancel.edit");
 		filter.addAction("shielding.edit");
 		filter.addAction("refresh_or_stop_record");
-		// Registered after onCreate has found the views, because the receiver touches mRadioGroup,
+		// Registered after initView has found the views, because the receiver touches mRadioGroup,
 		// btnDel and the pager. It is unregistered in onDestroy.
 		registerReceiver(receiver, filter);
-		super.onStart();
 	}
 
 	private void initView() {
@@ -293,7 +285,7 @@ public class TakeCareDailyActivity extends FragmentActivity implements
 			finish();
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
