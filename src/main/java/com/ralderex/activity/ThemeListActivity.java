@@ -217,8 +217,8 @@ public class ThemeListActivity extends Activity implements OnClickListener,
 	public void onSuccess(String success, int requestId) {
 		// 主题列表
 		try {
-			// A missing key or wrong type throws JSONException and drops the whole response. No
-			// message is sent, so the progress dialog stays open.
+			// A missing key or wrong type throws JSONException and drops the whole response. It is
+			// then reported through onFailed.
 			JSONObject result = new JSONObject(success);
 			if (requestId == 0) {
 				JSONArray jsArray = result.getJSONArray("themes");
@@ -270,6 +270,7 @@ public class ThemeListActivity extends Activity implements OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 
