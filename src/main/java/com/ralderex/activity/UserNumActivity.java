@@ -202,8 +202,8 @@ public class UserNumActivity extends Activity implements View.OnClickListener,
 	// 成功
 	@Override
 	public void onSuccess(String success, int requestid) {
-		// A status other than 0 or 1, another request id, or unparsable JSON sends no message, so
-		// the progress dialog stays up.
+		// A status other than 0 or 1 or another request id sends no message, so the progress
+		// dialog stays up; unparsable JSON is reported as a failure.
 		try {
 			JSONObject _joResult = new JSONObject(success);
 			if (requestid == 0) {
@@ -216,6 +216,7 @@ public class UserNumActivity extends Activity implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestid);
 		}
 	}
 
