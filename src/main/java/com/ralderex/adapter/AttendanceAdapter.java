@@ -68,8 +68,13 @@ public class AttendanceAdapter extends BaseAdapter {
 			layout=context.getLayoutInflater().inflate(R.layout.adapter_attendance, null);
 			viewHolder.txt_week=(TextView) layout.findViewById(R.id.txt_week);
 			viewHolder.layout=(LinearLayout) layout.findViewById(R.id.layout);
-			// Slot chips are built only when a new row is inflated; a recycled row keeps the chips
-			// it was first built with.
+			layout.setTag(viewHolder);
+		}else {  
+            viewHolder = (ViewHolder) layout.getTag();  
+        } 
+			// Slot chips are rebuilt on every bind; a recycled row drops the chips of its previous
+			// position first.
+			viewHolder.layout.removeAllViews();
 			if (attendanceModels.get(position).getAttendLists().size()!=0) {
 				for (int i = 0; i < attendanceModels.get(position).getAttendLists().size(); i++) {
 					View [] view=new View[attendanceModels.get(position).getAttendLists().size()];
@@ -122,10 +127,6 @@ public class AttendanceAdapter extends BaseAdapter {
 					viewHolder.layout.addView(view[i]);
 				}
 			}
-			layout.setTag(viewHolder);
-		}else {  
-            viewHolder = (ViewHolder) layout.getTag();  
-        } 
 			// Full weekday names map to short forms; any other value shows empty text, and a null
 			// week throws.
 			if (attendanceModels.get(position).getWeek().equals("星期一")) {
