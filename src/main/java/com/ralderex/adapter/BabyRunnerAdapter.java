@@ -114,7 +114,7 @@ public class BabyRunnerAdapter extends BaseAdapter {
 				.getStudentStep());
 		ImageLoader.getInstance().displayImage(
 				getstudentStepsModels.get(position).getStudentImageUrl(),
-				viewHolder.iv_babyrunimg);
+				viewHolder.iv_babyrunimg, options);
 		int currentType=getItemViewType(position); 
 		// Only type 0 rows are coloured red. Separate view types keep those views from being
 		// recycled into type 1 rows, which never set a colour.
