@@ -105,12 +105,19 @@ public class CommentsAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
 
+        ViewHolder viewHolder;
         if (convertView == null)
         {
-            ViewHolder viewHolder = new ViewHolder();
+            viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_comments, null);
 
             viewHolder.txt_user = (TextView) convertView.findViewById(R.id.txt_user);
+            convertView.setTag(viewHolder);
+        }
+        else
+        {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
 
             int currentType = getItemViewType(position);
 
@@ -150,13 +157,6 @@ public class CommentsAdapter extends BaseAdapter
                     }
                 });
             }
-
-            convertView.setTag(viewHolder);
-        }
-        else
-        {
-            ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        }
 
         return convertView;
     }
