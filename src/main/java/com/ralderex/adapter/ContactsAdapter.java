@@ -107,7 +107,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsViewHolder>{
 		
 		if (canEdit) {
 			// 第一个可编辑项上显示分组标题
-			if(!mList.get(position - 1).isCanEdit()) {
+			if(position == 0 || !mList.get(position - 1).isCanEdit()) {
 				vh.tvGroup.setVisibility(View.VISIBLE);
 				String str = "自定义白名单";
 				if(itemViewType == 1) {
