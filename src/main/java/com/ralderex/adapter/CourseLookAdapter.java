@@ -97,6 +97,7 @@ public class CourseLookAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
+            final ViewHolder holder = viewHolder;
 
             convertView = context.getLayoutInflater().inflate(R.layout.adapter_courselook, null);
 
@@ -108,14 +109,7 @@ public class CourseLookAdapter extends BaseAdapter {
             viewHolder.txt_course_friday = (TextView) convertView.findViewById(R.id.txt_course_friday);
 
             viewHolder.line_view = (TextView) convertView.findViewById(R.id.line_view);
-            // Only the row built for position 3 gets a 15-pixel separator. The value is raw
-            // pixels, not dp.
-            if (position == 3) {
-                ViewGroup.LayoutParams tab_hight;
-                tab_hight = viewHolder.line_view.getLayoutParams();
-                tab_hight.height = 15;
-                viewHolder.line_view.setLayoutParams(tab_hight);
-            }
+            viewHolder.line_height = viewHolder.line_view.getLayoutParams().height;
 
             // Fixed cell widths are applied only on narrow (<500 px) and wide (>1400 px) screens.
             // Between the two, the layout's own widths stay.
@@ -132,7 +126,7 @@ public class CourseLookAdapter extends BaseAdapter {
             viewHolder.txt_course_monday.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    int position = holder.position;
                     onSelectedListener.onSelectedListener(allCourseDatas.get(position).getCourseMonday(),
                             allCourseDatas.get(position).getCourseMondayId(),
                             allCourseDatas.get(position).getTeacherMondayName(),
@@ -142,7 +136,7 @@ public class CourseLookAdapter extends BaseAdapter {
             viewHolder.txt_course_tuesday.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    int position = holder.position;
                     onSelectedListener.onSelectedListener(allCourseDatas.get(position).getCourseTuesday(),
                             allCourseDatas.get(position).getCourseTuesdayId(),
                             allCourseDatas.get(position).getTeacherTuesdayName(),
@@ -152,7 +146,7 @@ public class CourseLookAdapter extends BaseAdapter {
             viewHolder.txt_course_wednesday.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    int position = holder.position;
                     onSelectedListener.onSelectedListener(allCourseDatas.get(position).getCourseWednesday(),
                             allCourseDatas.get(position).getCourseWednesdayId(),
                             allCourseDatas.get(position).getTeacherWednesdayName(),
@@ -162,7 +156,7 @@ public class CourseLookAdapter extends BaseAdapter {
             viewHolder.txt_course_thursday.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    int position = holder.position;
                     onSelectedListener.onSelectedListener(allCourseDatas.get(position).getCourseThursday(),
                             allCourseDatas.get(position).getCourseThursdayId(),
                             allCourseDatas.get(position).getTeacherThursdayName(),
@@ -172,7 +166,7 @@ public class CourseLookAdapter extends BaseAdapter {
             viewHolder.txt_course_friday.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    int position = holder.position;
                     onSelectedListener.onSelectedListener(allCourseDatas.get(position).getCourseFriday(),
                             allCourseDatas.get(position).getCourseFridayId(),
                             allCourseDatas.get(position).getTeacherFridayName(),
@@ -184,10 +178,16 @@ public class CourseLookAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.position = position;
+        // Only the row at position 3 gets a 15-pixel separator; other rows keep the layout's
+        // height. The value is raw pixels, not dp.
+        ViewGroup.LayoutParams tab_hight = viewHolder.line_view.getLayoutParams();
+        tab_hight.height = position == 3 ? 15 : viewHolder.line_height;
+        viewHolder.line_view.setLayoutParams(tab_hight);
 
 
         // Begin and end are reparsed and reformatted as HH:mm, so "8:05" becomes "08:05". A value
-        // that fails to parse is logged and leaves the time cell as it was.
+        // that fails to parse is logged and leaves the time cell empty.
         try {
             Date converToBeGinDate = ConverToDate(allCourseDatas.get(position).getCourseBegin());
             Date converToEndDate = ConverToDate(allCourseDatas.get(position).getCourseEnd());
@@ -198,6 +198,7 @@ public class CourseLookAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.txt_coursetime.setText("");
         }
         // Cell text is set on every call, outside the creation branch, so recycled rows show their
         // current data.
@@ -262,6 +263,8 @@ public class CourseLookAdapter extends BaseAdapter {
         private TextView txt_course_thursday;
         private TextView txt_course_friday;
         private TextView line_view;
+        private int position;
+        private int line_height;
     }
 
     /**
