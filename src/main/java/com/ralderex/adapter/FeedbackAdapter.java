@@ -113,39 +113,52 @@ public class FeedbackAdapter extends BaseAdapter {
             } else if (width > 1400) {
                 setwidth(240, viewHolder);
             }
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
 
             // A day value of "-1" hides that day's cell and makes it unclickable. Because equals
             // is called on the getter, every day string must be non-null.
             if (feedbackModels.get(position).getCommentMonday().equals("-1")) {
                 viewHolder.img1.setVisibility(View.GONE);
                 viewHolder.img1.setClickable(false);
+            } else {
+                viewHolder.img1.setVisibility(View.VISIBLE);
+                viewHolder.img1.setClickable(true);
             }
 
             if (feedbackModels.get(position).getCommentTuesday().equals("-1")) {
                 viewHolder.img2.setVisibility(View.GONE);
                 viewHolder.img2.setClickable(false);
+            } else {
+                viewHolder.img2.setVisibility(View.VISIBLE);
+                viewHolder.img2.setClickable(true);
             }
 
             if (feedbackModels.get(position).getCommentWednesday().equals("-1")) {
                 viewHolder.img3.setVisibility(View.GONE);
                 viewHolder.img3.setClickable(false);
+            } else {
+                viewHolder.img3.setVisibility(View.VISIBLE);
+                viewHolder.img3.setClickable(true);
             }
 
             if (feedbackModels.get(position).getCommentThursday().equals("-1")) {
                 viewHolder.img4.setVisibility(View.GONE);
                 viewHolder.img4.setClickable(false);
+            } else {
+                viewHolder.img4.setVisibility(View.VISIBLE);
+                viewHolder.img4.setClickable(true);
             }
 
             if (feedbackModels.get(position).getCommentFriday().equals("-1")) {
                 viewHolder.img5.setVisibility(View.GONE);
                 viewHolder.img5.setClickable(false);
+            } else {
+                viewHolder.img5.setVisibility(View.VISIBLE);
+                viewHolder.img5.setClickable(true);
             }
-
-
-            view.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) view.getTag();
-        }
 
 
         // A 4-character type name is split into two lines of 2 characters, so "ABCD" shows as
