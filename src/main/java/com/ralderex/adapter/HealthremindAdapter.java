@@ -2,6 +2,7 @@ package com.ralderex.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,45 +88,77 @@ public class HealthremindAdapter extends BaseAdapter{
 			viewHolder.txt_content=(TextView) convertView.findViewById(R.id.txt_content);
 			viewHolder.bt_health=(SwitchButton) convertView.findViewById(R.id.bt_health);
 			viewHolder.lt_health=(LinearLayout) convertView.findViewById(R.id.lt_health);
-			// healthDate is matched with contains(), so a digit anywhere in the string counts. "7"
-			// colours txt_zhouri, and "1" to "6" colour the other labels in order. For example,
-			// "1,3,7" colours txt_zhouyi, txt_zhousan and txt_zhouri.
-			if(healthremindModels.get(position).getHealthDate().contains("7"))
-			{
-				viewHolder.txt_zhouri.setTextColor(context.getResources().getColor(R.color.orange_color));
-			}
-			if(healthremindModels.get(position).getHealthDate().contains("1"))
-			{
-				viewHolder.txt_zhouyi.setTextColor(context.getResources().getColor(R.color.orange_color));
-			}
-			if(healthremindModels.get(position).getHealthDate().contains("2"))
-			{
-				viewHolder.txt_zhouer.setTextColor(context.getResources().getColor(R.color.orange_color));
-			}
-			if(healthremindModels.get(position).getHealthDate().contains("3"))
-			{
-				viewHolder.txt_zhousan.setTextColor(context.getResources().getColor(R.color.orange_color));
-			}
-			if(healthremindModels.get(position).getHealthDate().contains("4"))
-			{
-				viewHolder.txt_zhousi.setTextColor(context.getResources().getColor(R.color.orange_color));
-			}
-			if(healthremindModels.get(position).getHealthDate().contains("5"))
-			{
-				viewHolder.txt_zhouwu.setTextColor(context.getResources().getColor(R.color.orange_color));
-			}
-			if(healthremindModels.get(position).getHealthDate().contains("6"))
-			{
-				viewHolder.txt_zhouliu.setTextColor(context.getResources().getColor(R.color.orange_color));
-			}
+			rememberDefaultColor(viewHolder.txt_zhouri, viewHolder.txt_zhouyi, viewHolder.txt_zhouer,
+					viewHolder.txt_zhousan, viewHolder.txt_zhousi, viewHolder.txt_zhouwu, viewHolder.txt_zhouliu);
 			convertView.setTag(viewHolder);
 		}
 		else
 		{
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
+		// healthDate is matched with contains(), so a digit anywhere in the string counts. "7"
+		// colours txt_zhouri, and "1" to "6" colour the other labels in order. For example,
+		// "1,3,7" colours txt_zhouyi, txt_zhousan and txt_zhouri.
+		if(healthremindModels.get(position).getHealthDate().contains("7"))
+		{
+			viewHolder.txt_zhouri.setTextColor(context.getResources().getColor(R.color.orange_color));
+		}
+		else
+		{
+			viewHolder.txt_zhouri.setTextColor((ColorStateList) viewHolder.txt_zhouri.getTag());
+		}
+		if(healthremindModels.get(position).getHealthDate().contains("1"))
+		{
+			viewHolder.txt_zhouyi.setTextColor(context.getResources().getColor(R.color.orange_color));
+		}
+		else
+		{
+			viewHolder.txt_zhouyi.setTextColor((ColorStateList) viewHolder.txt_zhouyi.getTag());
+		}
+		if(healthremindModels.get(position).getHealthDate().contains("2"))
+		{
+			viewHolder.txt_zhouer.setTextColor(context.getResources().getColor(R.color.orange_color));
+		}
+		else
+		{
+			viewHolder.txt_zhouer.setTextColor((ColorStateList) viewHolder.txt_zhouer.getTag());
+		}
+		if(healthremindModels.get(position).getHealthDate().contains("3"))
+		{
+			viewHolder.txt_zhousan.setTextColor(context.getResources().getColor(R.color.orange_color));
+		}
+		else
+		{
+			viewHolder.txt_zhousan.setTextColor((ColorStateList) viewHolder.txt_zhousan.getTag());
+		}
+		if(healthremindModels.get(position).getHealthDate().contains("4"))
+		{
+			viewHolder.txt_zhousi.setTextColor(context.getResources().getColor(R.color.orange_color));
+		}
+		else
+		{
+			viewHolder.txt_zhousi.setTextColor((ColorStateList) viewHolder.txt_zhousi.getTag());
+		}
+		if(healthremindModels.get(position).getHealthDate().contains("5"))
+		{
+			viewHolder.txt_zhouwu.setTextColor(context.getResources().getColor(R.color.orange_color));
+		}
+		else
+		{
+			viewHolder.txt_zhouwu.setTextColor((ColorStateList) viewHolder.txt_zhouwu.getTag());
+		}
+		if(healthremindModels.get(position).getHealthDate().contains("6"))
+		{
+			viewHolder.txt_zhouliu.setTextColor(context.getResources().getColor(R.color.orange_color));
+		}
+		else
+		{
+			viewHolder.txt_zhouliu.setTextColor((ColorStateList) viewHolder.txt_zhouliu.getTag());
+		}
 		
 		int currentType = getItemViewType(position);
+		
+		viewHolder.bt_health.setOnCheckedChangeListener(null);
 		
 		// Type 2 leaves the switch state and the background as they are.
 		if(currentType == 0){
@@ -158,6 +191,13 @@ public class HealthremindAdapter extends BaseAdapter{
 	public void setOnSelectedListener(OnSelectedListener onSelectedListener)
 	{
 		this.onSelectedListener = onSelectedListener;
+	}
+	
+	private static void rememberDefaultColor(TextView... labels)
+	{
+		for (TextView label : labels) {
+			label.setTag(label.getTextColors());
+		}
 	}
 	
 	class ViewHolder
