@@ -212,6 +212,7 @@ public class LearningAdapter extends RecyclerView.Adapter<LearningViewHolder> {
 	 */
 	private void doShowImage(final LearningViewHolder vh, final int position, final String thnmb_fn) {
 		final File file = new File(ConstantParams.WORDS_IMAGE_PATH + thnmb_fn);
+		vh.ivLearnImage.setImageDrawable(null);
 		if (file.exists()) {
 			Bitmap bitmap = bmMap.get(position);
 			if (bitmap == null) {
@@ -221,7 +222,9 @@ public class LearningAdapter extends RecyclerView.Adapter<LearningViewHolder> {
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 								super.onLoadingComplete(imageUri, view, loadedImage);
-								vh.ivLearnImage.setImageBitmap(loadedImage);
+								if (vh.getAdapterPosition() == position) {
+									vh.ivLearnImage.setImageBitmap(loadedImage);
+								}
 								bmMap.put(position, loadedImage);
 							};
 
