@@ -1,6 +1,7 @@
 package com.ralderex.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,11 @@ public class ResultsAdapter extends BaseAdapter {
 			viewHolder.txt_end_termup=(TextView) view.findViewById(R.id.txt_end_termup);
 			viewHolder.rl_end_termup=(RelativeLayout) view.findViewById(R.id.rl_end_termup);
 			viewHolder.iv_end_termup=(ImageView) view.findViewById(R.id.iv_end_termup);
+			viewHolder.bg_subjects=viewHolder.txt_subjects.getBackground();
+			viewHolder.bg_midterm=viewHolder.txt_midterm.getBackground();
+			viewHolder.bg_end_term=viewHolder.txt_end_term.getBackground();
+			viewHolder.bg_end_termme=viewHolder.txt_end_termme.getBackground();
+			viewHolder.bg_end_termup=viewHolder.rl_end_termup.getBackground();
 			// The screen width in pixels picks a fixed column width. Under 500 gives 90, over 1400
 			// gives 286, and widths from 500 to 1400 keep the layout's own widths.
 			WindowManager wm = (WindowManager) context.getSystemService("window");
@@ -88,6 +94,10 @@ public class ResultsAdapter extends BaseAdapter {
 			}else if(width>1400){
 				setwidth(286,viewHolder);
 			}
+			view.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder)view.getTag();
+		}
 			// Odd positions get the blue background, so rows 1, 3 and 5 alternate with the layout
 			// default.
 			if(position%2!=0){
@@ -104,11 +114,21 @@ public class ResultsAdapter extends BaseAdapter {
 					viewHolder.txt_end_termme.setBackgroundDrawable(context.getResources().getDrawable(R.color.blue_color)); 
 					viewHolder.rl_end_termup.setBackgroundDrawable(context.getResources().getDrawable(R.color.blue_color)); 
 				}
+			} else {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+					viewHolder.txt_subjects.setBackground(viewHolder.bg_subjects);
+					viewHolder.txt_midterm.setBackground(viewHolder.bg_midterm);
+					viewHolder.txt_end_term.setBackground(viewHolder.bg_end_term);
+					viewHolder.txt_end_termme.setBackground(viewHolder.bg_end_termme);
+					viewHolder.rl_end_termup.setBackground(viewHolder.bg_end_termup);
+				} else {
+					viewHolder.txt_subjects.setBackgroundDrawable(viewHolder.bg_subjects);
+					viewHolder.txt_midterm.setBackgroundDrawable(viewHolder.bg_midterm);
+					viewHolder.txt_end_term.setBackgroundDrawable(viewHolder.bg_end_term);
+					viewHolder.txt_end_termme.setBackgroundDrawable(viewHolder.bg_end_termme);
+					viewHolder.rl_end_termup.setBackgroundDrawable(viewHolder.bg_end_termup);
+				}
 			}
-			view.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder)view.getTag();
-		}
 		// Text is rebound on every call, so recycled rows show the current item's values.
 		viewHolder.txt_subjects.setText(resultsModels.get(position).getName());
 		viewHolder.txt_midterm.setText(""+resultsModels.get(position).getAverage());
@@ -147,6 +167,11 @@ public class ResultsAdapter extends BaseAdapter {
 		private TextView txt_end_termup;
 		private RelativeLayout rl_end_termup;
 		private ImageView iv_end_termup;
+		private Drawable bg_subjects;
+		private Drawable bg_midterm;
+		private Drawable bg_end_term;
+		private Drawable bg_end_termme;
+		private Drawable bg_end_termup;
 	}
 	/**
 	 * Sets the same width x, in pixels, on the first four columns. The casts require each of them
