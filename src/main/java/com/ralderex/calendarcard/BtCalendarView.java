@@ -20,6 +20,7 @@ public class BtCalendarView extends LinearLayout {
 	private final TextView title;
 	private final GridLayout grid;
 	private final Calendar month = Calendar.getInstance();
+	private Calendar max;
 	private OnDateSelectedListener listener;
 
 	public BtCalendarView(Context context) {
@@ -46,6 +47,9 @@ public class BtCalendarView extends LinearLayout {
 		});
 		next.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (max != null && key(month) >= key(max)) {
+					return;
+				}
 				month.add(Calendar.MONTH, 1);
 				initializeAsGrid();
 			}
@@ -61,9 +65,16 @@ public class BtCalendarView extends LinearLayout {
 		return tv;
 	}
 
+	private static int key(Calendar c) {
+		return c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
+	}
+
 	public void setMaxDate(int year, int month0, int day) {
 		month.clear();
 		month.set(year, month0, 1);
+		max = Calendar.getInstance();
+		max.clear();
+		max.set(year, month0, day);
 	}
 
 	public void initializeAsGrid() {
