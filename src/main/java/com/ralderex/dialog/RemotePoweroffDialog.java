@@ -127,13 +127,16 @@ public class RemotePoweroffDialog extends Dialog implements UseCaseListener {
 	public void onSuccess(String success, int requestId) {
 		try {
 			JSONObject _joResult = new JSONObject(success);
-			// Only code "0" on request 0 closes the dialogs. Any other code, or unparsable JSON,
-			// leaves the progress dialog showing.
+			// Only code "0" on request 0 counts as accepted. Any other code, or unparsable JSON,
+			// is reported as a failure.
 			if (requestId == 0 && _joResult.getString("code").equals("0")) {
 				mHandler.sendEmptyMessage(0);
+			} else if (requestId == 0) {
+				onFailed("命令下发失败", requestId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("命令下发失败", requestId);
 		}
 	}
 
