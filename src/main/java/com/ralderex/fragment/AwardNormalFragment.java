@@ -74,7 +74,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 				     mProgressDialog.dismiss();
 				}
 				reflashUI();
-				currentCounted = 0;
+				currentCounted = msg.arg1 > 0 ? currentCounted - msg.arg1 : 0;
 				break;
 			case 1:
 				ToastUtil.show(getActivity(), getString(R.string.sync_fail));
@@ -87,7 +87,9 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 				if(counted >= currentCounted){
 					counted  = counted - currentCounted;
 				}
-				mProgressDialog.dismiss();
+				if(mProgressDialog != null){
+				     mProgressDialog.dismiss();
+				}
 				reflashUI();
 				currentCounted = 0;
 				break;
@@ -193,6 +195,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		isUIalive=true;
+		reflashUI();
 		mFlakeView.resume();
 		super.onResume();
 	}
@@ -213,6 +216,10 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	public void onDestroy() {
 		// Drops pending result messages so a task that finishes late cannot touch a destroyed
 		// fragment.
+		if(timer != null){
+			timer.cancel();
+			timer=null;
+		}
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
@@ -360,7 +367,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	private void addHeartOnce(){
 		counted++;
 		loc_count++;
-		// Taps not yet confirmed by the server. Message 0 sets this back to 0; message 1 subtracts
+		// Taps not yet confirmed by the server. Message 0 takes off the uploaded taps; message 1 subtracts
 		// it from counted and loc_count.
 		currentCounted++;
 		bolloonAnimation();
@@ -524,16 +531,18 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		protected Boolean doInBackground(Void... params) {
 			boolean re=true;
 			HttpUtils_2 instance = HttpUtils_2.newInstance(getActivity());
-			CSSResult<Integer, String> addBonus = instance.addBonus(DemoApplication.getInstance().deviceId, currentCounted);
-			if(addBonus.getStatus()==200){
+			int sent = currentCounted;
+			CSSResult<Integer, String> addBonus = instance.addBonus(DemoApplication.getInstance().deviceId, sent);
+			if(addBonus.getStatus()!=200){
+				re=false;
 			}
 			int i = 0;
 			if(!re){
 				i = 1;
 			}
-			// Always reports through message 0, which refreshes the view and clears
-			// currentCounted.
-			handler.sendEmptyMessage(i);	
+			// Reports through message 0 on success, which refreshes the view and takes the
+			// uploaded taps off currentCounted, or through message 1 on failure.
+			handler.sendMessage(handler.obtainMessage(i, sent, 0));	
 			return true;
 		}
 		
