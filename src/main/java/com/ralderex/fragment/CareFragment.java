@@ -44,8 +44,8 @@ import org.json.JSONObject;
 public class CareFragment extends Fragment implements View.OnClickListener,UseCaseListener{
 
 	/**
-	 * Stays false until the first onResume with a logged-in parent and a followed student, so that
-	 * resume does not repeat the two requests onCreateView has just sent.
+	 * False only after onCreateView has sent the two requests, until the next onResume with a
+	 * logged-in parent and a followed student, so that resume does not repeat them.
 	 */
 	private boolean refresh=false;
 	private View careLayout;
@@ -105,11 +105,13 @@ public class CareFragment extends Fragment implements View.OnClickListener,UseCa
 			isNet=ConnectivityManagerUtil.connectivityManagerUtil(getActivity());
 			customProgressDialog=new CustomProgressDialog(getActivity(), "", R.anim.anim_dialog);
 			initView();
-			// Both requests need a logged-in parent and a student; otherwise the page stays
-			// without student or device data.
+			// Both requests need a logged-in parent and a student; otherwise they are left to
+			// the first logged-in resume.
 			if (!parentName.equals("")&&studentId!=0) {
 				getStudentUsecase();
 				studentisHaveDeviceUsecase();
+			} else {
+				refresh=true;
 			}
 		} else {
 			// 缓存的rootView需要判断是否已经被加过parent，
@@ -259,7 +261,7 @@ public class CareFragment extends Fragment implements View.OnClickListener,UseCa
 						}else {
 							
 							// Both branches dial the watch. studentDeviceTel is set only by a
-							// successful request 2, so before that the dialog dials with null.
+							// successful request 2, so before that the dialog does not dial.
 							showNotifyCallDialog();
 						}
 					}
@@ -358,6 +360,7 @@ public class CareFragment extends Fragment implements View.OnClickListener,UseCa
 		parentName=getActivity().getSharedPreferences("key", getActivity().MODE_PRIVATE).getString("parentName", "");
 		studentId=getActivity().getSharedPreferences("studentId", getActivity().MODE_PRIVATE).getInt("studentId", 0);
 		deviceId=getActivity().getSharedPreferences("deviceId", getActivity().MODE_PRIVATE).getString("deviceId", "");
+		parentId=getActivity().getSharedPreferences("parentId", getActivity().MODE_PRIVATE).getInt("parentId" , 0);
 		if (!parentName.equals("")&&studentId!=0) {
 			// Skips the first resume, because onCreateView already sent the same two requests.
 			if (refresh) {
@@ -380,7 +383,11 @@ public class CareFragment extends Fragment implements View.OnClickListener,UseCa
 		adMsg.setPositiveButton("拨打", new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callToWatch(studentDeviceTel);
+				if (studentDeviceTel == null) {
+					ToastUtil.show(getActivity(), "未获取到手表号码");
+				} else {
+					callToWatch(studentDeviceTel);
+				}
 				adMsg.dismiss();
 			}
 		});
