@@ -211,6 +211,9 @@ public class MeFragment extends Fragment implements View.OnClickListener ,UseCas
 		case R.id.txt_merfid:
 			// This reads the name from getStudentInfoModel, which is assigned only once a response
 			// with requestId 0 has been parsed.
+			if (getStudentInfoModel==null) {
+				break;
+			}
 			Intent intent=new Intent(getActivity(), StudentRfidActivity.class);
 			intent.putExtra("studentName", getStudentInfoModel.getStudentName());
 			startActivity(intent);
@@ -248,10 +251,11 @@ public class MeFragment extends Fragment implements View.OnClickListener ,UseCas
 
 	@Override
 	public void onSuccess(String success, int requestId) {
+		GetStudentInfoModel previousModel=getStudentInfoModel;
 		try {
 			// getJSONObject, getInt and getString throw JSONException when a key is missing or has
-			// the wrong type. The model is then left partly filled, and no message is sent, so the
-			// name and image stay as they were.
+			// the wrong type. The previous model is then restored and the failure is reported
+			// through onFailed.
 			JSONObject _joResult=new JSONObject(success);
 			if (requestId==0) {
 				JSONObject jsonObject=_joResult.getJSONObject("data");
@@ -280,6 +284,8 @@ public class MeFragment extends Fragment implements View.OnClickListener ,UseCas
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			getStudentInfoModel=previousModel;
+			onFailed(e.getMessage(), requestId);
 		}
 	}
 
