@@ -165,6 +165,7 @@ public class MessageCenterFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.e("onDestroyView", "onDestroyView");
+		getActivity().unregisterReceiver(receiver);
 		ToastUtil.cancelToast();
 	}
 
@@ -332,6 +333,9 @@ public class MessageCenterFragment extends Fragment {
 					}
 				}
 			}
+			if (pushMsgData.get(pushMsgData.size() - 1).getType().equals("date")) {
+				pushMsgData.remove(pushMsgData.size() - 1);
+			}
 		} else if (pushMsgData.size() == 1) {// 当只有一项时
 			pushMsgData.remove(0);
 		}
@@ -388,7 +392,7 @@ public class MessageCenterFragment extends Fragment {
 	 */
 	public void setDeleteEvents(CheckBox cbCheck, final int position) {
 		if (pushMsgData.get(position).getType().equals("content")) {
-			boolean checked = delInfo.get(pushMsgData.get(position));
+			boolean checked = Boolean.TRUE.equals(delInfo.get(pushMsgData.get(position)));
 			// The saved state is restored before the listener is attached, so this setChecked does
 			// not count as a user change.
 			cbCheck.setChecked(checked);
@@ -440,6 +444,7 @@ public class MessageCenterFragment extends Fragment {
 		// When the selected device has changed, the list is reloaded from the database only. That
 		// query uses DemoApplication.deviceId, not currentDeviceId.
 		if(!currentDeviceId.equals(DemoApplication.deviceId)){
+			currentDeviceId = DemoApplication.deviceId;
 			// 发起刷新
 			refresh.setRefreshing(true);
 			getData(false);
@@ -493,6 +498,7 @@ public class MessageCenterFragment extends Fragment {
 								.newInstance(getActivity()).getGPSLoc(
 										currentDeviceId, tk, true);
 						if (gpsLoc.getStatus() == 200) {
+							try {
 							JSONObject jsonObjectLoc = new JSONObject(
 									gpsLoc.getResp());
 							int from = jsonObjectLoc.getInt(signal_str);
@@ -548,6 +554,9 @@ public class MessageCenterFragment extends Fragment {
 								storePushMsgCB(cb);// 缓存消息id
 							}
 							Log.e("dataContainer  ", pushMessage.toString()+"    "+gpsLoc.getResp());
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				// Messages reach the list only through the database; the list returned here is
