@@ -228,8 +228,8 @@ public class MoralMainActivity extends Activity implements View.OnClickListener,
 	}
 	@Override
 	public void onSuccess(String success, int requestId) {
-		// A missing or mistyped field throws JSONException. That exception is only printed, no
-		// handler message is sent, and the progress dialog stays up.
+		// A missing or mistyped field throws JSONException. That exception is printed and then
+		// reported through onFailed for the same requestId.
 		try {
 			JSONObject resultJson = new JSONObject(success);
 			if (requestId == 0) {
@@ -296,6 +296,7 @@ public class MoralMainActivity extends Activity implements View.OnClickListener,
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed(String.valueOf(e.getMessage()), requestId);
 		}
 	}
 
