@@ -108,8 +108,8 @@ public class MoralReportActivity extends Activity implements UseCaseListener {
 		try {
 			JSONObject resultJson = new JSONObject(success);
 			if(requestId==0){
-				// A missing "list" array or field throws JSONException. That is only printed and
-				// no message is sent.
+				// A missing "list" array or field throws JSONException. That is printed and
+				// reported through message 1.
 				JSONArray array=resultJson.getJSONArray("list");
 				moralReportModelList=new ArrayList<MoralReportModel>();
 				for(int i=0;i<array.length();i++){
@@ -126,6 +126,8 @@ public class MoralReportActivity extends Activity implements UseCaseListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.failed = "数据解析失败";
+			handler.sendEmptyMessage(1);
 		}
 		
 	}
