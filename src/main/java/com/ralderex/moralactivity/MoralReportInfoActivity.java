@@ -217,8 +217,8 @@ public class MoralReportInfoActivity extends Activity implements
 	@Override
 	public void onSuccess(String success, int requestId) {
 		try {
-			// A response missing any expected key or holding bad JSON only logs the exception; no
-			// handler message is sent.
+			// A response missing any expected key or holding bad JSON logs the exception and is
+			// reported to the user as a failure.
 			JSONObject _joResult = new JSONObject(success);
 			if (requestId == 0) {
 				moralMainModel = new MoralMainModel();
@@ -244,6 +244,8 @@ public class MoralReportInfoActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			failed = "数据解析失败";
+			handler.sendEmptyMessage(2);
 		}
 	}
 
