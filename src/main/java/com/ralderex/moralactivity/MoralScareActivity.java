@@ -236,6 +236,9 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 						termId = getTermListModels.get(i).getTermId();
 					}
 				}
+				if (termId == null) {
+					break;
+				}
 				// The first screen always shows the pie for largeId -1, whatever the grade-class
 				// reply set.
 				largeId = -1;
@@ -453,6 +456,10 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 			txt_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (classstr2s == null) {
+						popupWindow.dismiss();
+						return;
+					}
 					if (classstr2.equals("")) {
 						classstr2 = classstr2s.get(0);
 					}
@@ -678,8 +685,8 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 	}
 	@Override
 	public void onSuccess(String success, int requestId) {
-		// Any parse error is caught and nothing is posted to the handler, so the screen is not
-		// updated for that reply.
+		// Any parse error is caught and posted to the handler as a failure, so the dialog is
+		// dismissed and a toast is shown for that reply.
 		try {
 			JSONObject _joResult = new JSONObject(success);
 			// requestId is set by each use case before it is sent, and it selects the parser for
@@ -818,6 +825,8 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 				handler.sendEmptyMessage(5);
 			}
 		} catch (Exception e) {
+			this.failed = "数据解析失败";
+			handler.sendEmptyMessage(1);
 		}
 	}
 	@Override
