@@ -24,6 +24,7 @@ public class Slidr {
 					}
 					if (e.getAction() == MotionEvent.ACTION_DOWN) {
 						downX[0] = e.getX() < v.getWidth() / 10f ? e.getX() : -1;
+						return downX[0] >= 0;
 					} else if (e.getAction() == MotionEvent.ACTION_UP && downX[0] >= 0
 							&& e.getX() - downX[0] > v.getWidth() / 3f) {
 						activity.finish();
