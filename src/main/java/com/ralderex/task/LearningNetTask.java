@@ -27,6 +27,7 @@ public class LearningNetTask extends
 	private String deviceId;
 	private ArrayList<LearningBeanModel> beanList;
 	private Handler mHandler;
+	private boolean parseFailed;
 
 	public LearningNetTask(Context context,
 			ArrayList<LearningBeanModel> list, Handler handler) {
@@ -60,6 +61,9 @@ public class LearningNetTask extends
 				// The list is filled before the message is sent, so the handler sees the new
 				// words.
 				doResult(resp);
+				if (parseFailed) {
+					msg.what = STATE_FAILER;
+				}
 				break;
 
 			default:
@@ -76,7 +80,7 @@ public class LearningNetTask extends
 
 	private void doResult(String resp) {
 		try {
-			// If parsing fails part way, words read so far stay in the list and STATE_OK is still
+			// If parsing fails part way, words read so far stay in the list and STATE_FAILER is
 			// sent.
 			JSONArray jsonArr = new JSONArray(resp);
 			int length = jsonArr.length();
@@ -117,6 +121,7 @@ public class LearningNetTask extends
 			}
 
 		} catch (JSONException e) {
+			parseFailed = true;
 			e.printStackTrace();
 		}
 	}
