@@ -69,6 +69,7 @@ public class PushWordsTask extends AsyncTask<String, Void, CSSResult<Integer, St
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					what = PUSH_FAILER;
 				}
 				break;
 			default:
