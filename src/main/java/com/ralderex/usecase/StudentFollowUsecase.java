@@ -86,11 +86,13 @@ public class StudentFollowUsecase extends UrlBaseUsecase {
 					String subErrors = "";
 					for(int i=0;i<jsonArray.length();i++){
 						JSONObject subObject = jsonArray.getJSONObject(i);
-						subErrors = subObject.getString("message");
-						
-						if (useCaseListener != null) {
-							useCaseListener.onFailed(subErrors, requestId);
-						}
+						subErrors += (i > 0 ? "\n" : "") + subObject.getString("message");
+					}
+					if (subErrors.length() == 0) {
+						subErrors = _joResult.optString("msg");
+					}
+					if (useCaseListener != null) {
+						useCaseListener.onFailed(subErrors, requestId);
 					}
 					
 				}else{//顶层业务异常错误
