@@ -51,8 +51,11 @@ public class AudioUtils {
 			File file = new File(ConstantParams.recordPath + fileId);
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			downloaded = true;
 		} catch (Exception e) {
 			android.util.Log.e("AudioUtils", e.toString());
