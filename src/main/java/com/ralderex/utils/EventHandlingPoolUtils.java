@@ -39,7 +39,9 @@ public class EventHandlingPoolUtils {
 
 	/** Writes the head image of a device to imagePath/imagePrefix+deviceId. */
 	public void cacheImage(String deviceId, byte[] data) {
-		lastImage = data;
+		if (deviceId != null && deviceId.equals(com.example.push.DemoApplication.deviceId)) {
+			lastImage = data;
+		}
 		write(ConstantParams.imagePath + ConstantParams.imagePrefix + deviceId, data);
 	}
 
@@ -59,8 +61,11 @@ public class EventHandlingPoolUtils {
 			File file = new File(path);
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			android.util.Log.e("EventHandlingPoolUtils", e.toString());
 		}
