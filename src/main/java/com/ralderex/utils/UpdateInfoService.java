@@ -40,18 +40,28 @@ public class UpdateInfoService {
 		HttpURLConnection conn = (HttpURLConnection) new URL(Network.resolve(url)).openConnection();
 		conn.setConnectTimeout(15000);
 		pd.setMax(size);
-		InputStream in = conn.getInputStream();
-		File file = new File(Environment.getExternalStorageDirectory(), "update.apk");
-		FileOutputStream out = new FileOutputStream(file);
-		byte[] buf = new byte[4096];
-		int n, total = 0;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-			total += n;
-			pd.setProgress(total);
+		try {
+			InputStream in = conn.getInputStream();
+			try {
+				File file = new File(Environment.getExternalStorageDirectory(), "update.apk");
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buf = new byte[4096];
+					int n, total = 0;
+					while ((n = in.read(buf)) > 0) {
+						out.write(buf, 0, n);
+						total += n;
+						pd.setProgress(total);
+					}
+				} finally {
+					out.close();
+				}
+				return file;
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
 		}
-		out.close();
-		in.close();
-		return file;
 	}
 }
