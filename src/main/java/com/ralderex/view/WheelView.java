@@ -47,6 +47,9 @@ public class WheelView extends ScrollView {
 
 	public void setItems(List<String> list) {
 		items = new ArrayList<String>(list);
+		if (selectedIndex >= items.size()) {
+			selectedIndex = 0;
+		}
 		views.removeAllViews();
 		for (int i = 0; i < offset; i++) {
 			views.addView(row("", -1));
