@@ -9,6 +9,7 @@ import android.util.Log;
 import com.custom.util.FilePreferenceStoreUtil;
 import com.example.push.DemoApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -168,14 +169,14 @@ public class APP2SVSrgister {
 					is = httpURLConnection.getInputStream();
 					response = httpURLConnection.getResponseCode();
 					// 存放获取的数据
-					StringBuffer out = new StringBuffer();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					int n;// 接收数据长度
 					byte[] b = new byte[4096];// 接收数据存放在这里面
 					// 循环读取数据
 					while ((n = is.read(b)) != -1) {
-						out.append(new String(b, 0, n));
+						out.write(b, 0, n);
 					}
-					json = new String(out);
+					json = new String(out.toByteArray());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -236,10 +237,11 @@ public class APP2SVSrgister {
 
 		@Override
 		protected String doInBackground(String... s) {
-			HttpURLConnection httpURLConnection;
+			HttpURLConnection httpURLConnection = null;
 			URL url = null;
 			int response = 0;
 			String json = null;
+			InputStream is = null;
 			try {
 				url = getBestHost("pwd_lost_2");
 				httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -257,7 +259,7 @@ public class APP2SVSrgister {
 				// 关闭数据流
 				os.close();
 				// 初始化输入流
-				InputStream is = httpURLConnection.getInputStream();
+				is = httpURLConnection.getInputStream();
 
 				response = httpURLConnection.getResponseCode();
 				Log.e("response", "response:" + response);
@@ -274,6 +276,15 @@ public class APP2SVSrgister {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (httpURLConnection != null)
+					httpURLConnection.disconnect();
 			}
 			int state = -1;
 			if (200 == response && json != null) {
@@ -313,10 +324,11 @@ public class APP2SVSrgister {
 
 		@Override
 		protected String doInBackground(String... s) {
-			HttpURLConnection httpURLConnection;
+			HttpURLConnection httpURLConnection = null;
 			URL url = null;
 			int response = 0;
 			String json = null;
+			InputStream is = null;
 			try {
 				url = getBestHost("pwd_new_2");
 				httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -335,7 +347,7 @@ public class APP2SVSrgister {
 				// 关闭数据流
 				os.close();
 				// 初始化输入流
-				InputStream is = httpURLConnection.getInputStream();
+				is = httpURLConnection.getInputStream();
 				response = httpURLConnection.getResponseCode();
 				Log.e("response", "response:" + response);
 				// 存放获取的数据
@@ -351,6 +363,15 @@ public class APP2SVSrgister {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (httpURLConnection != null)
+					httpURLConnection.disconnect();
 			}
 			int state = -1;
 			if (200 == response && json != null) {
@@ -391,10 +412,11 @@ public class APP2SVSrgister {
 
 		@Override
 		protected String doInBackground(String... s) {
-			HttpURLConnection httpURLConnection;
+			HttpURLConnection httpURLConnection = null;
 			URL url = null;
 			int response = 0;
 			String json = null;
+			InputStream is = null;
 			try {
 				url = getBestHost("active/sms");
 				httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -413,7 +435,7 @@ public class APP2SVSrgister {
 				// 关闭数据流
 				os.close();
 				// 初始化输入流
-				InputStream is = httpURLConnection.getInputStream();
+				is = httpURLConnection.getInputStream();
 				response = httpURLConnection.getResponseCode();
 				Log.e("response", "response:" + response);
 				// 存放获取的数据
@@ -430,6 +452,15 @@ public class APP2SVSrgister {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (httpURLConnection != null)
+					httpURLConnection.disconnect();
 			}
 			int state = -1;
 			if (200 == response && json != null) {
