@@ -18,6 +18,7 @@ public class UpgradeManager {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(Network.resolve(uri)).openConnection();
 					conn.setConnectTimeout(10000);
+					conn.setReadTimeout(10000);
 					what = conn.getResponseCode() < 500 ? 0 : 2;
 					conn.disconnect();
 				} catch (Exception e) {
