@@ -1,6 +1,7 @@
 package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,12 +80,17 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals("时间不能为空", ShadowToast.getTextOfLatestToast());
 		tap(leave.findViewById(R.id.txt_leave_starttime));
 		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_ok));
+		assertTrue(((TextView) leave.findViewById(R.id.txt_leave_starttime)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
 		tap(leave.findViewById(R.id.txt_submit));
 		assertEquals("请填写请假原因", ShadowToast.getTextOfLatestToast());
 		((EditText) leave.findViewById(R.id.edt_leavewhy)).setText("发烧看医生");
 		tap(leave.findViewById(R.id.txt_submit));
 		assertEquals("请选择请假时段", ShadowToast.getTextOfLatestToast());
+		// A second period box replaces the first one.
+		((CheckBox) leave.findViewById(R.id.radio4)).setChecked(true);
 		((CheckBox) leave.findViewById(R.id.radio5)).setChecked(true);
+		assertFalse(((CheckBox) leave.findViewById(R.id.radio4)).isChecked());
+		assertTrue(((CheckBox) leave.findViewById(R.id.radio5)).isChecked());
 		tap(leave.findViewById(R.id.txt_submit));
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(a).receiveResult(ask, shadowOf(leave).getResultCode(), shadowOf(leave).getResultIntent());

@@ -48,6 +48,11 @@ public class HealthTest extends AppTestBase {
 	@Test
 	public void aReminderIsAddedSwitchedAndDeleted() throws Exception {
 		AddremindActivity add = editor(new Intent().putExtra("isadd", "0").putExtra("deviceInfoId", 1));
+		// The wheels end at 23 o'clock and minute 59; one blank row pads each end.
+		for (int[] wheel : new int[][] { { R.id.wheel_class3, 23 }, { R.id.wheel_class4, 59 } }) {
+			android.view.ViewGroup rows = (android.view.ViewGroup) ((android.view.ViewGroup) add.findViewById(wheel[0])).getChildAt(0);
+			assertEquals(String.valueOf(wheel[1]), ((android.widget.TextView) rows.getChildAt(rows.getChildCount() - 2)).getText().toString());
+		}
 		tap(add.findViewById(R.id.txt_smallbars));
 		assertEquals("提醒内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.edt_remindcontent)).setText("该喝水了");

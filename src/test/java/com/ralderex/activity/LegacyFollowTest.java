@@ -70,6 +70,8 @@ public class LegacyFollowTest extends AppTestBase {
 		tap(picker.findViewById(R.id.txt_ok));
 		assertEquals("合肥市实验小学", ((android.widget.TextView) info.findViewById(R.id.txt_schoolselecte)).getText().toString());
 		((EditText) info.findViewById(R.id.et_schoolnum)).setText("2017001");
+		tap(info.findViewById(R.id.rlt_ok));
+		assertEquals("关系不能为空", ShadowToast.getTextOfLatestToast());
 		tap(info.findViewById(R.id.cb_relation_father));
 		while (shadowOf(info).getNextStartedActivity() != null) {
 			// the screens this flow started before
