@@ -1,6 +1,7 @@
 package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,16 @@ public class MeTabTest extends AppTestBase {
 		tap(tabs.findViewById(R.id.mainTabMe));
 		shadowOf(Looper.getMainLooper()).idle();
 		return tabs;
+	}
+
+	@Test
+	public void theBadgeWaitsForAChild() {
+		MainTabActivity tabs = meTab();
+		while (shadowOf(tabs).getNextStartedActivity() != null) {
+			// the screens that opening the tabs started
+		}
+		tap(tabs.findViewById(R.id.txt_merfid));
+		assertNull(shadowOf(tabs).getNextStartedActivity());
 	}
 
 	@Test
