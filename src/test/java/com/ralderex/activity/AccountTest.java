@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 7: phone number, register, log in, reset the password, log out. */
+/** Phone number, register, log in, reset the password, log out. */
 public class AccountTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {

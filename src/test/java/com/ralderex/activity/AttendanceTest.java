@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 38 and 39: the week's attendance, a day's detail, and asking for leave. */
+/** The week's attendance, a day's detail, and asking for leave. */
 public class AttendanceTest extends AppTestBase {
 
 	@Before

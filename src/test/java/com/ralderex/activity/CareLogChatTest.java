@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 32 and 33: the care log and message centre, and the chat with the child. */
+/** The care log and message centre, and the chat with the child. */
 public class CareLogChatTest extends AppTestBase {
 
 	@Before

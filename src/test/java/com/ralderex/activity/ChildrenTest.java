@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 12: follow a child, list the children, edit a child's profile, unfollow. */
+/** Follow a child, list the children, edit a child's profile, unfollow. */
 public class ChildrenTest extends AppTestBase {
 
 	/** Follows the child with the student number at the first school the picker lists. */

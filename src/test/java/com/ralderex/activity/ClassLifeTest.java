@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 55 to 58: class life, activity practices, the class phone book and the class TV station. */
+/** Class life, activity practices, the class phone book and the class TV station. */
 public class ClassLifeTest extends AppTestBase {
 
 	private static final byte[] PICTURE = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };

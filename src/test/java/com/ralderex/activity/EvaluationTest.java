@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 49: the parent evaluates a round, and the round and final reports count it. */
+/** The parent evaluates a round, and the round and final reports count it. */
 public class EvaluationTest extends AppTestBase {
 
 	private static View laidOut(android.app.Activity activity) {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 36, 37 and 42: the watch's guardians and invitations, its phonebook, the family grid. */
+/** The watch's guardians and invitations, its phonebook, the family grid. */
 public class GuardianTest extends AppTestBase {
 
 	@Before

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 34 and 35: the class's step ranking and the watch's health reminders. */
+/** The class's step ranking and the watch's health reminders. */
 public class HealthTest extends AppTestBase {
 
 	@Before

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: the parent portal in the Home tab, and switching the current child from its link. */
+/** The parent portal in the Home tab, and switching the current child from its link. */
 public class HomePortalTest extends AppTestBase {
 
 	@Test

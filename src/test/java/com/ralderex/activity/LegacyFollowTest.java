@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 43: the legacy add-a-watch, follow-request and complete-info screens, started as a host would. */
+/** The legacy add-a-watch, follow-request and complete-info screens, started as a host would. */
 public class LegacyFollowTest extends AppTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 26 to 30: the watch on the map, locate now, emergency tracking, listening in, history. */
+/** The watch on the map, locate now, emergency tracking, listening in, history. */
 public class LocationTest extends AppTestBase {
 
 	@Before

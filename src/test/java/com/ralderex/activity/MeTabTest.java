@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20 to 24, from the Me tab: school badge, settings, offline maps, about, red packets. */
+/** School badge, settings, offline maps, about, red packets. */
 public class MeTabTest extends AppTestBase {
 
 	private static MainTabActivity meTab() {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 51 to 54: the moral summary and analysis, scanning for points, monthly reports, records. */
+/** The moral summary and analysis, scanning for points, monthly reports, records. */
 public class MoralTest extends AppTestBase {
 
 	@Before

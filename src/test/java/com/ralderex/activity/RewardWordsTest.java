@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 40 and 41: the reward goal and the English words pushed to the watch. */
+/** The reward goal and the English words pushed to the watch. */
 public class RewardWordsTest extends AppTestBase {
 
 	@Test

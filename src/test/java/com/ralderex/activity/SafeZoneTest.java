@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31: the watch's safe zones: list, add (with an address search), edit, delete. */
+/** The watch's safe zones: list, add (with an address search), edit, delete. */
 public class SafeZoneTest extends AppTestBase {
 
 	@Before

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 44 to 46: school notices, exam results and the timetable, started as a host would. */
+/** School notices, exam results and the timetable, started as a host would. */
 public class SchoolTest extends AppTestBase {
 
 	private static void layout(View decor) {

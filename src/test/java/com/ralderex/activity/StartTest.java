@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (open the app) and 25 (exit). */
+/** Opening the app and exiting it. */
 public class StartTest extends AppTestBase {
 
 	private static WelcomeActivity splash() {

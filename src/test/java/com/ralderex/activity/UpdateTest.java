@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the version check when the main tabs open. */
+/** The version check when the main tabs open. */
 public class UpdateTest extends AppTestBase {
 
 	@Test

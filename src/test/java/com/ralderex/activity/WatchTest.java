@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 19: bind, link and unbind a watch, its QR code, power off, clock format, volume. */
+/** Bind, link and unbind a watch, its QR code, power off, clock format, volume. */
 public class WatchTest extends AppTestBase {
 
 	private static ManageBabyActivity baby(int studentId, String expectedButton) {
