@@ -335,6 +335,7 @@ public class AttendanceActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 

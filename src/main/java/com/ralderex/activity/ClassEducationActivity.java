@@ -452,6 +452,7 @@ public class ClassEducationActivity extends Activity implements OnClickListener,
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 

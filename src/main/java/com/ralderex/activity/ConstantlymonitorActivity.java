@@ -1857,7 +1857,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 			this.finish();
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 定位 */

@@ -201,7 +201,7 @@ public class CourseLookActivity extends Activity implements OnClickListener,UseC
 	/**
 	 * Only requestId 0, the course list, is parsed. A reply for requestId 1 is read as JSON but
 	 * sends no message. A missing key or wrong type in any row throws JSONException, which drops
-	 * the whole result, and no message is sent.
+	 * the whole result and is reported through onFailed.
 	 */
 	@Override
 	public void onSuccess(String success, int requestId) {
@@ -257,6 +257,7 @@ public class CourseLookActivity extends Activity implements OnClickListener,UseC
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 

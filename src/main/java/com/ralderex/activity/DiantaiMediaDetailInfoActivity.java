@@ -293,6 +293,7 @@ public class DiantaiMediaDetailInfoActivity extends Activity implements View.OnC
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 

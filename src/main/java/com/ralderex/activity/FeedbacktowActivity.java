@@ -665,7 +665,7 @@ public class FeedbacktowActivity extends Activity implements View.OnClickListene
 				}
 				feedbackModel.setCommentLists(feedbackModels);
 				// These keys are read after the rows. If any is missing, JSONException stops
-				// parsing and no message is sent.
+				// parsing and is reported through onFailed.
 				feedbackModel.setSunnum(jsonObject.getInt("sunnum"));
 				feedbackModel.setUpordown(jsonObject.getInt("upordown"));
 				feedbackModel.setNw(jsonObject.getString("nw"));
@@ -686,6 +686,7 @@ public class FeedbacktowActivity extends Activity implements View.OnClickListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 

@@ -359,7 +359,7 @@ public class FollowBabyActivity extends Activity implements OnClickListener,
 		JSONObject _joResult;
 		try {
 			_joResult = new JSONObject(success);
-			// A reply that fails to parse is only logged and posts no message to the handler.
+			// A reply that fails to parse is logged and reported through onFailed.
 			if (requestId == 0) {
 				int code = _joResult.getInt("code");
 				// Only code 0 counts as success for the student follow. It must carry
@@ -389,6 +389,7 @@ public class FollowBabyActivity extends Activity implements OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 

@@ -249,6 +249,7 @@ public class MainTabActivity extends FragmentActivity implements
 		sendBroadcast(new Intent("window_close"));
 		AudioUtils.newIntance().MediaplayerRelease();
 		ToastUtil.cancelToast();
+		DemoApplication.getInstance().activities.remove(this);
 	}
 
 	@Override

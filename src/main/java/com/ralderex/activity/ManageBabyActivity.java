@@ -1109,7 +1109,7 @@ public class ManageBabyActivity extends Activity implements
 		try {
 			// Responses are turned into mHandler messages so the UI work runs on the thread that
 			// built mHandler, the activity's main thread. A JSONException drops the response after
-			// a stack trace and posts nothing, so no message closes the dialog.
+			// a stack trace and is reported through onFailed, which closes the dialog.
 			joResult = new JSONObject(success);
 			if (requestId == 0) {
 				JSONObject jsonObject = joResult.getJSONObject("data");
@@ -1212,6 +1212,7 @@ public class ManageBabyActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 		
 	}

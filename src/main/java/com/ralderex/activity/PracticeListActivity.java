@@ -491,7 +491,7 @@ public class PracticeListActivity extends Activity implements OnClickListener, U
 			if (requestId == 0) { //实践列表
 				// A new model list replaces the old one on each load. Keys read with getInt or
 				// getString are required: any missing key throws, the rest of the parse is
-				// skipped, and no handler message is posted.
+				// skipped, and the failure is reported through onFailed.
 				practiceListModel = new ArrayList<PracticeListModel>();
 				JSONArray jsArr = joResult.getJSONArray("detail");
 				for (int i = 0; i < jsArr.length(); i++) {
@@ -639,6 +639,7 @@ public class PracticeListActivity extends Activity implements OnClickListener, U
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 	/**接口请求失败

@@ -237,7 +237,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 				Log.e("onCheckedChanged:", "onCheckedChanged: "+isChecked);
 		        if (isChecked) {
 		        	
-		        	edit_nrp_psw1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		        	edit_nrp_psw1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		          Editable textpassword = edit_nrp_psw1.getText();
 		          Selection.setSelection(textpassword, textpassword.length());
 		        } else {
@@ -258,7 +258,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		          boolean isChecked) {
 		    	  Log.e("onCheckedChanged:", "onCheckedChanged: "+isChecked);
 		        if (isChecked) {
-		          edit_nrp_psw2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		          edit_nrp_psw2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		          Editable textpassword2 = edit_nrp_psw2.getText();
 		          Selection.setSelection(textpassword2, textpassword2.length());
 		        } else {

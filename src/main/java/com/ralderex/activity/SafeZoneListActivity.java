@@ -582,8 +582,8 @@ public class SafeZoneListActivity extends Activity implements AdapterView.OnItem
 	@Override
 	public void onSuccess(String success, int requestId) {
 		try {
-			// Parsed only to check that the reply is JSON. Invalid JSON is logged and posts no
-			// message.
+			// Parsed only to check that the reply is JSON. Invalid JSON is logged and reported
+			// through onFailed.
 			new JSONObject(success);
 			switch (requestId) {
 			case 0:
@@ -592,6 +592,7 @@ public class SafeZoneListActivity extends Activity implements AdapterView.OnItem
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	
 		

@@ -387,6 +387,7 @@ public class SchoolNoticeActivity extends Activity implements OnClickListener, U
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 

@@ -216,6 +216,7 @@ public class StudentRfidActivity extends Activity implements View.OnClickListene
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 

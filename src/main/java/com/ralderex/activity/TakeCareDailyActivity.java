@@ -323,6 +323,7 @@ public class TakeCareDailyActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		DemoApplication.getInstance().activities.remove(this);
 		super.onDestroy();
 	}
 

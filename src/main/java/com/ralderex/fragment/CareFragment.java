@@ -448,7 +448,7 @@ public class CareFragment extends Fragment implements View.OnClickListener,UseCa
 			JSONObject _joResult=new JSONObject(success);
 			// Request 0 checks no response code. If "data" is missing, the earlier model stays. If
 			// a later field is missing, the field already holds a new, partly filled model, and
-			// the JSONException is only printed.
+			// the JSONException is printed and reported through onFailed.
 			if (requestId==0) 
 			{
 				JSONObject jsonObject=_joResult.getJSONObject("data");
@@ -501,6 +501,7 @@ public class CareFragment extends Fragment implements View.OnClickListener,UseCa
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 
 	}

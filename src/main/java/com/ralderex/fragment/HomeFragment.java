@@ -269,6 +269,7 @@ public class HomeFragment extends Fragment implements UseCaseListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed("数据解析失败", requestId);
 		}
 	}
 
