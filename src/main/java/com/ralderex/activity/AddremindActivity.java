@@ -128,8 +128,7 @@ public class AddremindActivity extends Activity implements View.OnClickListener,
 		// loads an existing one by "healthId". Every later branch tests only these two values.
 		isadd = getIntent().getStringExtra("isadd");
 		network = new Network();
-		// Connectivity is sampled once here; the query, update and delete calls all rely on this
-		// value rather than checking again.
+		// Connectivity is checked here and again before the query, update and delete calls.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "",R.anim.anim_dialog);
 		deviceId = getIntent().getIntExtra("deviceInfoId", 0);
@@ -149,6 +148,7 @@ public class AddremindActivity extends Activity implements View.OnClickListener,
 	}
 	/**更新健康提醒**/
 	private void updateHealthInfoUsecase(int healthId,String healthContent,String healthDate,String healthHour,String healthMin,int isOpen){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if(isNet){
 			customProgressDialog.show();
 			updateHealthInfoUsecase = new UpdateHealthInfoUsecase(this, healthContent, healthDate, healthHour, healthId, healthMin, isOpen,deviceId);
@@ -161,6 +161,7 @@ public class AddremindActivity extends Activity implements View.OnClickListener,
 	}
 	/**删除健康提醒**/
 	private void deleteHealthInfoUsecase(int healthId){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if(isNet){
 			customProgressDialog.show();
 			deleteHealthInfoUsecase = new DeleteHealthInfoUsecase(this, healthId);

@@ -101,6 +101,7 @@ public class AttendanceActivity extends Activity implements
 	}
 
 	private void getAttendListUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getAttendListUsecase = new GetAttendListUsecase(this,

@@ -158,6 +158,7 @@ public class ClassEducationActivity extends Activity implements OnClickListener,
 	}
 	
 	private void getClassMoralInfoUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(ClassEducationActivity.this);
 		if (isNet) {
 			customProgressDialog.show();
 			classMoralInfoUsecase = new ClassMoralInfoUsecase(this, studentId);
@@ -180,6 +181,7 @@ public class ClassEducationActivity extends Activity implements OnClickListener,
 	}
 
 	private void getDeyuChartDataUseCase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(ClassEducationActivity.this);
 		if (isNet) {
 			customProgressDialog.show();
 			getDeyuChartDataUseCase = new GetDeyuChartDataUseCase(this, studentId, termId, largeId);

@@ -167,6 +167,7 @@ public class ClassMediaPlayersActivity extends Activity implements View.OnClickL
     private void parentIndexUsecase() {
         // Offline, only a toast is shown: no dialog appears, and the model stays null, so onResume
         // never retries.
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
         if (isNet) {
             customProgressDialog.show();
             parentIndexUsecase = new ParentIndexUsecase(this, schoolId, 1, 1, studentId);

@@ -125,8 +125,9 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
      * 查询轮播图
      */
     private void getBannerListUsecase() {
-        // Connectivity is checked once, at creation. Offline, only a toast appears, and the
+        // Connectivity is checked before each request. Offline, only a toast appears, and the
         // gallery keeps its layout visibility.
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
         if(isNet)
         {
             customProgressDialog.show();

@@ -812,6 +812,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	private Network network;
 	private GetGPSLocUsecase getGpsLocUsecase;
 	private void getGpsLocUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getGpsLocUsecase = new GetGPSLocUsecase(this, deviceId, parentId,studentId);
@@ -825,6 +826,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	
 	private StartGPSLocOnceUsecase gpsLocOnceUsecase;
 	private void gpsLocOnceUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			gpsLocOnceUsecase = new StartGPSLocOnceUsecase(this, deviceId, parentId,
@@ -838,6 +840,7 @@ public class ConstantlymonitorActivity extends FragmentActivity implements
 	}
 	private StartRecordUsecase startRecordUsecase;
 	private void startRecordUsecase(int len) {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			startRecordUsecase = new StartRecordUsecase(this, deviceId, parentId,

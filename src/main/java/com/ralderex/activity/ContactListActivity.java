@@ -259,8 +259,8 @@ public class ContactListActivity extends Activity implements GetMemberTask.OnGet
 	}
 
 	private void editWhiteListMultiUsecase() {
-		// isNet is read once in onCreate, so a connection change while the screen is open is not
-		// seen here.
+		// isNet is read again here, so a connection change while the screen is open is seen.
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			editWhiteListMultiUsecase = new EditWhiteListMultiUsecase(this,
 					deviceId, mMemberParams, parentId, studentId);

@@ -84,10 +84,11 @@ public class CourseLookActivity extends Activity implements OnClickListener,UseC
 	}
 
 	/**
-	 * isNet is measured once in onCreate, so a retry uses that same value and is not rechecked.
+	 * isNet is measured again before the request, so a retry sees the current state.
 	 * requestId 0 routes the reply to the course-list branch of onSuccess.
 	 */
 	private void getStudentCoursesListUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(CourseLookActivity.this);
 		if(isNet){
 			customProgressDialog.show();
 			getStudentCoursesListUsecase = new GetStudentCoursesListUsecase(this, studentId);
@@ -104,6 +105,7 @@ public class CourseLookActivity extends Activity implements OnClickListener,UseC
 	 * marks the reply as the teacher lookup.
 	 */
 	private void getCourseTeacherUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(CourseLookActivity.this);
 		if(isNet){
 			customProgressDialog.show();
 			getCourseTeacherUsecase = new GetCourseTeacherUsecase(this, String.valueOf(courseIds));

@@ -107,6 +107,7 @@ public class DeviceBrandListActivity extends Activity implements
 	 * 品牌列表
 	 */
 	private void getDeviceBrandListUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getDeviceBrandListUsecase = new GetDeviceBrandListUsecase(this);
@@ -124,6 +125,7 @@ public class DeviceBrandListActivity extends Activity implements
 	private void deviceBindUsecase() {
 		// Binding sends the brand id chosen in the list together with the device details filled in
 		// by judge().
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			deviceBindUsecase = new DeviceBindUsecase(DeviceBrandListActivity.this,
@@ -139,6 +141,7 @@ public class DeviceBrandListActivity extends Activity implements
 	
 	
 	private void getStudentInfoUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if(isNet){
 			customProgressDialog.show();
 			getStudentInfoUsecase=new GetStudentInfoUsecase(DeviceBrandListActivity.this,studentId);
@@ -158,6 +161,7 @@ public class DeviceBrandListActivity extends Activity implements
 	private void judgeUsecase() {
 
 		// Judge asks the server whether the device can be bound before binding itself is sent.
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			judgeUsecase = new JudgeUsecase(DeviceBrandListActivity.this, mBindType,
@@ -172,6 +176,7 @@ public class DeviceBrandListActivity extends Activity implements
 	}
 
 	private void sendWatchNumUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			sendWatchNumUsecase = new SendWatchNumUsecase(DeviceBrandListActivity.this,

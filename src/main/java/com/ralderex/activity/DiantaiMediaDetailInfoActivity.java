@@ -91,7 +91,7 @@ public class DiantaiMediaDetailInfoActivity extends Activity implements View.OnC
 
 		setContentView(R.layout.activity_diantaimediadetailinfo);
 		network = new Network();
-		// Connectivity is checked once at creation. Later taps use this stored result.
+		// Connectivity is checked at creation and again on later taps.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(DiantaiMediaDetailInfoActivity.this, "", R.anim.anim_dialog);
 		// This is 0 when no student id has been stored.
@@ -209,6 +209,7 @@ public class DiantaiMediaDetailInfoActivity extends Activity implements View.OnC
 	 * 电台点赞
 	 */
 	private void addDyTvThumbUpDetailUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			addDyTvThumbUpDetailUsecase = new AddDyTvThumbUpDetailUsecase(DiantaiMediaDetailInfoActivity.this, postId, studentId);
@@ -225,6 +226,7 @@ public class DiantaiMediaDetailInfoActivity extends Activity implements View.OnC
 	 * 取消电台点赞
 	 */
 	private void delDyTvThumbUpDetailUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			delDyTvThumbUpDetailUsecase = new DelDyTvThumbUpDetailUsecase(DiantaiMediaDetailInfoActivity.this, postId, studentId);

@@ -99,6 +99,7 @@ public class DiantaiPublishMediaActivity extends Activity implements View.OnClic
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		findViewById(R.id.txt_meupdate).setOnClickListener(this);
 		findViewById(R.id.txt_add_pic).setOnClickListener(this);
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			ThemeListUsecase themeListUsecase = new ThemeListUsecase(this, schoolId);

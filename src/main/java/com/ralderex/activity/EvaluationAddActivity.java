@@ -159,8 +159,7 @@ public class EvaluationAddActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.activity_evaluation_add);
 
 		network = new Network();
-		// Connectivity is checked only here. Every later request and submission uses this
-		// snapshot.
+		// Connectivity is checked here and again before every later request and submission.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "", R.anim.anim_dialog);
 
@@ -189,6 +188,7 @@ public class EvaluationAddActivity extends Activity implements View.OnClickListe
 	 * 学生评价详情展示
 	 **/
 	private void studentEvaluateInfoUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			studentEvaluateDisplayUsecase = new StudentEvaluateDisplayUsecase(this, schoolId, classId, operaterId, method, studentId, evaluateId);
@@ -205,6 +205,7 @@ public class EvaluationAddActivity extends Activity implements View.OnClickListe
 	 * 评价子项提交
 	 **/
 	private void infoCommitUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			infoCommitUsecase = new StudentEvaluateCommitUsecase(this, schoolId, classId, operaterId, method, evaluateId, studentId, infoCommitModel);
@@ -220,6 +221,7 @@ public class EvaluationAddActivity extends Activity implements View.OnClickListe
 	 * 家长、自评评价详情展示
 	 **/
 	private void reportDisplayUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			reportDisplayUsecase = new ReportDisplayUsecase(this, schoolId, classId, method, operaterId, studentId, evaluateId);

@@ -64,8 +64,8 @@ public class EvaluationIndexActivity extends Activity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_evaluation_index);
 		network=new Network();
-		// Connectivity is checked once here; the term request is not retried if the network comes
-		// back later.
+		// Connectivity is checked here and again before the term request; the request is not
+		// retried if the network comes back later.
 		isNet= ConnectivityManagerUtil.connectivityManagerUtil(EvaluationIndexActivity.this);
 		SharedPreferences studentIdPreferences=getSharedPreferences("studentId", 0);
 		// Defaults to 0 when no student id has been stored; 0 is then sent as is.
@@ -82,6 +82,7 @@ public class EvaluationIndexActivity extends Activity implements OnClickListener
 		initView();
 	}
 	private void getTermListUsecase() {//获得学期列表（当前正在进行的学期（state=1））
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if(isNet){
 			getTermListUsecase = new GetTermListUsecase(EvaluationIndexActivity.this,operaterId);
 			getTermListUsecase.setRequestId(0);

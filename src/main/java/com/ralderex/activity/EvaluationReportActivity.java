@@ -137,8 +137,9 @@ public class EvaluationReportActivity extends Activity implements View.OnClickLi
     }
 
     private void reportDisplayUsecase() {
-        // Connectivity is sampled once in onCreate. When offline, no request is sent and the
+        // Connectivity is checked before the request. When offline, no request is sent and the
         // progress dialog is never shown.
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
         if(isNet){
             customProgressDialog.show();
             reportDisplayUsecase = new ReportDisplayUsecase(this,schoolId,classId,method,operaterId,studentId,evaluateId);

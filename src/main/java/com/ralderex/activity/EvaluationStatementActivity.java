@@ -85,8 +85,8 @@ public class EvaluationStatementActivity extends Activity implements OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_evaluation_statement);
 		network = new Network();
-		// Connectivity is checked only once, here. Every later request uses this value, even if
-		// the network comes back while the screen is open.
+		// Connectivity is checked here and again before every later request, so a network that
+		// comes back while the screen is open is seen.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "", R.anim.anim_dialog);
 		operaterId = this.getSharedPreferences("studentId", 0).getInt("studentId", 0);// studentId
@@ -196,6 +196,7 @@ public class EvaluationStatementActivity extends Activity implements OnClickList
 	 * PARENT.
 	 */
 	private void studentEvaluateInfoUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			studentEvaluateInfoUsecase = new StudentEvaluateInfoUsecase(this, schoolId, classId, operaterId, method);
@@ -211,6 +212,7 @@ public class EvaluationStatementActivity extends Activity implements OnClickList
 	 * 学期列表
 	 */
 	private void getTermListUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getTermListUsecase = new GetTermListUsecase(this, operaterId);
@@ -228,6 +230,7 @@ public class EvaluationStatementActivity extends Activity implements OnClickList
 	 * the picker.
 	 */
 	private void reportInfoListUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			reportInfoListUsecase = new ReportInfoListUsecase(this, schoolId, termId, classId, operaterId, method);

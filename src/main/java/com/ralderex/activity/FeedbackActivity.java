@@ -93,8 +93,8 @@ public class FeedbackActivity extends Activity implements OnClickListener,
 				Context.MODE_PRIVATE);
 		username = username1.getString("studentName", "");
 		network = new Network();
-		// Connectivity is read once here, and every later request, including a retry from the
-		// popup, uses this value.
+		// Connectivity is read here and again before every later request, including a retry from
+		// the popup.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "",
 				R.anim.anim_dialog);
@@ -112,6 +112,7 @@ public class FeedbackActivity extends Activity implements OnClickListener,
 	private void getCommentUsecase() {
 		// Load request; its id 0 is what onSuccess and onFailed use to pick the matching handler
 		// message.
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getCommentUsecase = new GetCommentInfoUsecase(FeedbackActivity.this, nwId,
@@ -126,6 +127,7 @@ public class FeedbackActivity extends Activity implements OnClickListener,
 
 	// 保存评论数据
 	private void saveCommentUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			saveCommentUsecase = new SaveCommentInfoUsecase(FeedbackActivity.this, content, parentName, scoreStr, studentId);
@@ -140,6 +142,7 @@ public class FeedbackActivity extends Activity implements OnClickListener,
 
 	// 更新评论数据
 	private void updateCommentUsecase(int nwId, int week, String content, String score) {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			updateCommentUsecase = new UpdateCommentInfoUsecase(FeedbackActivity.this, content, nwId, parentName,

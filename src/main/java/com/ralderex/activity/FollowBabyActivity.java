@@ -202,8 +202,7 @@ public class FollowBabyActivity extends Activity implements OnClickListener,
 				MODE_PRIVATE);
 		parentPassword = shared1.getString("password", "");
 		network = new Network();
-		// Connectivity is sampled once here. Both follow requests rely on this snapshot rather
-		// than rechecking.
+		// Connectivity is sampled here and again before both follow requests.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "",
 				R.anim.anim_dialog);
@@ -212,6 +211,7 @@ public class FollowBabyActivity extends Activity implements OnClickListener,
 
 	// 学生关注
 	private void studentFollowUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet == true) {
 			customProgressDialog.show();
 			studentFollowUsecase = new StudentFollowUsecase(this,
@@ -229,6 +229,7 @@ public class FollowBabyActivity extends Activity implements OnClickListener,
 
 	// 设备关注
 	private void deviceFollowUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet == true) {
 			customProgressDialog.show();
 			deviceFollowUsecase = new DeviceFollowUsecase(this, deviceId,

@@ -133,6 +133,7 @@ public class HealthActivity extends Activity implements View.OnClickListener,
 	 * only.
 	 */
 	private void getHealthUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getHealthInfoIsOpenUsecase = new GetHealthInfoIsOpenUsecase(
@@ -151,6 +152,7 @@ public class HealthActivity extends Activity implements View.OnClickListener,
 	 * retry popup.
 	 */
 	private void getStudentStepUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getStudentStepUsecase = new GetStudentStepUsecase(

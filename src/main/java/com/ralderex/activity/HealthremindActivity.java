@@ -124,6 +124,7 @@ public class HealthremindActivity extends Activity implements View.OnClickListen
 	 * Request id 0 is the list load; a failure with this id opens the retry popup.
 	 */
 	private void getHealthInfoListUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getHealthInfoListUsecase = new GetHealthInfoListUsecase(
@@ -142,6 +143,7 @@ public class HealthremindActivity extends Activity implements View.OnClickListen
 	 * reloads the list.
 	 */
 	private void updateHealthInfoIsOpenUsecase(int healthId,int isOpen) {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			updateHealthInfoIsOpenUsecase = new UpdateHealthInfoIsOpenUsecase(

@@ -578,6 +578,7 @@ public class HistoryActivity extends FragmentActivity implements
 	}
 
 	private void getGpsLocUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getGPSHistoryUsecase = new GetGPSHistoryUsecase(this, deviceId,

@@ -86,8 +86,7 @@ public class IndicesActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_indices);
 		network = new Network();
-		// Connectivity is checked only once here. The index requests below rely on this value for
-		// the whole life of the activity.
+		// Connectivity is checked here and again before each index request below.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(IndicesActivity.this,"", R.anim.anim_dialog);
 		SharedPreferences shp = this.getSharedPreferences("student", 0);
@@ -112,6 +111,7 @@ public class IndicesActivity extends Activity implements
 	private void getSportPerformanceUsecase() {
 		// Every index request shows the progress dialog. Only the handler's result or failure
 		// messages dismiss it.
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet==true) {
 			customProgressDialog.show();
 			getSportPerformanceUsecase = new GetSportPerformanceListUsecase(this,nwId,studentId);
@@ -124,6 +124,7 @@ public class IndicesActivity extends Activity implements
 	}
 	//情际列表
 	private void getWithPerformanceUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet==true) {
 			customProgressDialog.show();
 			getWithPerformanceUsecase = new GetWithPerformanceListUsecase(this,nwId,studentId);
@@ -136,6 +137,7 @@ public class IndicesActivity extends Activity implements
 	}
 	//阅读列表
 	private void getrReadPerformanceUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet==true) {
 			customProgressDialog.show();
 			getrReadPerformanceUsecase = new GetReadPerformanceListUsecase(this,nwId,studentId);

@@ -76,8 +76,7 @@ public class LeaveActivity extends Activity  implements OnClickListener,UseCaseL
 		setContentView(R.layout.activity_leave);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		network = new Network();
-		// Connectivity is read once, at creation. A later change in the network is not seen by
-		// addAttendInfoUsecase.
+		// Connectivity is read at creation and again by addAttendInfoUsecase.
 		isNet = ConnectivityManagerUtil
 				.connectivityManagerUtil(LeaveActivity.this);
 		customProgressDialog=new CustomProgressDialog(this, "正在提交", R.anim.anim_dialog);
@@ -95,6 +94,7 @@ public class LeaveActivity extends Activity  implements OnClickListener,UseCaseL
 	 */
 	private void addAttendInfoUsecase(String leaveDate, int leavePeriod,
 			String leaveReason) {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if(isNet){
 			customProgressDialog.show();
 			addAttendInfoUsecase = new AddAttendInfoUsecase(this, leaveDate, leavePeriod, leaveReason,studentId);

@@ -196,6 +196,7 @@ public class LogoinActivity extends Activity implements View.OnClickListener, Us
     }
 
     private void getStudentCoursesUsecase(String parentName, String passWord) {
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
         if (isNet) {
             try {
                 customProgressDialog.show();

@@ -530,6 +530,7 @@ public class ManageBabyActivity extends Activity implements
 	 * unfollow, 3 unbind, 4 follow, 5 time format, 7 device state, 8 device details.
 	 */
 	private void getStudentInfoUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getStudentInfoUsecase = new GetStudentInfoUsecase(this, studentId);
@@ -544,6 +545,7 @@ public class ManageBabyActivity extends Activity implements
 	 * Nulls become "" so the usecase never receives null for these four fields.
 	 */
 	private void updateStudentInfoUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			if (constellation == null) {
@@ -577,6 +579,7 @@ public class ManageBabyActivity extends Activity implements
 		}
 	}
 	private void unFollowStudentUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			unFollowStudentUsecase = new UnFollowStudentUsecase(this, parentName, MD5Util.string2MD5(parentPassword), studentId);
@@ -588,6 +591,7 @@ public class ManageBabyActivity extends Activity implements
 		}
 	}
 	private void unBindDeviceUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			unBindDeviceUsecase = new UnBindDeviceUsecase(this, deviceInfoId, parentId, studentId);
@@ -599,6 +603,7 @@ public class ManageBabyActivity extends Activity implements
 		}
 	}
 	private void deviceFollowUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			deviceFollowUsecase = new DeviceFollowUsecase(this, deviceId, devicePassword, deviceQrcode, followType, parentId, studentId);
@@ -610,6 +615,7 @@ public class ManageBabyActivity extends Activity implements
 		}
 	}
 	private void studentisHaveDeviceUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			studentishaveDeviceUsecase = new StudentisHaveDeviceUsecase(this, parentId, studentId);
@@ -621,6 +627,7 @@ public class ManageBabyActivity extends Activity implements
 		}
 	}
 	private void getDeviceInfoUsecase(int deviceInfoId){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getDeviceInfoUsecase = new GetDeviceInfoUsecase(this, deviceInfoId, parentId, studentId);
@@ -632,6 +639,7 @@ public class ManageBabyActivity extends Activity implements
 		}
 	}
 	private void setTimeFormatUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			setTimeFormatUsecase = new SetTimeFormatUsecase(this, deviceInfoId, format, parentId, studentId);
@@ -684,8 +692,7 @@ public class ManageBabyActivity extends Activity implements
 		// network and customProgressDialog must exist before initUI and the two requests below,
 		// which use them.
 		network = new Network();
-		// Connectivity is sampled once here; every usecase call checks this stored value, not the
-		// current state.
+		// Connectivity is sampled here and again before every usecase call.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "", R.anim.anim_dialog);
 		initUI();

@@ -119,6 +119,7 @@ public class ManagebabysActivity extends Activity implements View.OnClickListene
      */
     private void getStudentListUsecase(String parentName, String password) {
 
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(ManagebabysActivity.this);
         if (isNet) {
             try{
                 customProgressDialog.show();

@@ -54,8 +54,8 @@ public class MemberActivity extends Activity implements OnClickListener,
         InvitationTask.OnInvitationResult, UseCaseListener {
 
     /**
-     * Read once in onCreate; the invite request is skipped without connectivity and is not retried
-     * later.
+     * Read in onCreate and again before the invite request, which is skipped without connectivity
+     * and is not retried later.
      */
     private boolean isNet;
     private Network network;
@@ -184,6 +184,7 @@ public class MemberActivity extends Activity implements OnClickListener,
     }
 
     private void getCommandUsecase() {
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
         if (isNet) {
             customProgressDialog.show();
             getCommandUsecase = new GetCommandUsecase(this, deviceId, parentId, studentId);

@@ -137,9 +137,8 @@ public class PerformanceActivity extends Activity implements OnClickListener,
 
 		network = new Network();
 
-		// Connectivity is read once here; every later call to getExamResultUsecase and
-		// getResultHistoryUsecse uses this value, so a connection that returns later is not
-		// noticed.
+		// Connectivity is read here and again by getExamResultUsecase and getResultHistoryUsecse,
+		// so a connection that returns later is noticed.
 		isNet = ConnectivityManagerUtil
 				.connectivityManagerUtil(PerformanceActivity.this);
 		customProgressDialog = new CustomProgressDialog(
@@ -181,6 +180,7 @@ public class PerformanceActivity extends Activity implements OnClickListener,
 	 */
 	private void getExamResultUsecase() {
 		// The progress dialog shown here is dismissed only by handler messages 3, 5 and 7.
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getExamResultUsecase = new GetExamResultListUsecase(
@@ -199,6 +199,7 @@ public class PerformanceActivity extends Activity implements OnClickListener,
 	private void getResultHistoryUsecse() {
 		// termId comes from the term marked with state 1, or from the term picked in
 		// showPopuwindow3.
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getResultHistoryUsecse = new GetExamHistoryListUsecse(

@@ -332,6 +332,7 @@ public class PracticeListActivity extends Activity implements OnClickListener, U
 
 	/**实践列表**/
 	private void practiceListUsecase() {
+			isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 			if (isNet) {
 				customProgressDialog.show();
 				practiceListUsecase = new PracticeListUsecase(PracticeListActivity.this,themeId,parentId);
@@ -347,6 +348,7 @@ public class PracticeListActivity extends Activity implements OnClickListener, U
 	
 	/**收藏**/
 	private void collecUsecase() {
+			isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 			if (isNet) {
 				customProgressDialog.show();
 				// Sends the current practiceId and type, set by the collect listener just before
@@ -362,6 +364,7 @@ public class PracticeListActivity extends Activity implements OnClickListener, U
 	
 	/**收藏详情**/
 	private void collectDetailUsecase() {
+			isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 			if (isNet) {
 				customProgressDialog.show();
 				collectDetailUsecase = new CollectDetailUsecase(PracticeListActivity.this,themeId,parentId,studentId);
@@ -375,6 +378,7 @@ public class PracticeListActivity extends Activity implements OnClickListener, U
 	
 	/**评论**/
 	private void commentUpdateUsecase() {
+			isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 			if (isNet) {
 				customProgressDialog.show();
 				// Sends the commentor and replyor fields set by the last tap, plus the text taken

@@ -300,6 +300,7 @@ public class RegisterTelActivity extends Activity implements
     // 注册方法
     private void registerTelUsecase(String setPwd, String username,
                                     String registerVerifyCode) {
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
         if (isNet) {
             customProgressDialog.show();
             registerTelUsecase = new RegisterTelUsecase(this, setPwd, username,
@@ -317,6 +318,7 @@ public class RegisterTelActivity extends Activity implements
 
     // 请求注册验证码
     private void requestVerifyCodeForResetPwUsecase() {
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
         if (isNet) {
             customProgressDialog.show();
             requestVerifyCodeForResetPwUsecase = new RequestVerifyCodeForResetPwUsecase(
@@ -333,6 +335,7 @@ public class RegisterTelActivity extends Activity implements
     }
 
     private void getLoginUseCase(String parentName, String passWord) {
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
         if (isNet) {
             try {
 
@@ -350,6 +353,7 @@ public class RegisterTelActivity extends Activity implements
     }
 
     private void getStudentCoursesUsecase(String parentName, String passWord) {
+        isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
         if (isNet) {
             try {
 
@@ -377,6 +381,7 @@ public class RegisterTelActivity extends Activity implements
             case R.id.btn_nrl_gn:
 
                 requestVerifyCodeForResetPwUsecase();
+                isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
                 if (isNet) {
                     btn_nrl_gn.setText("120秒");
                     btn_nrl_gn.setClickable(false);

@@ -180,6 +180,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
  */
 	private void requestVerifyCodeForResetPwUsecase() {
 		
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if(isNet){
 			customProgressDialog.show();//自定义进度对话框显示
 			requestVerifyCodeForResetPwUsecase = new RequestVerifyCodeForResetPwUsecase(this,user,verfyCodeType);
@@ -195,6 +196,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 	 */
 	private void resetPasswordUsecase(String newpassword, String registerTel, String verifyCode) {
 		
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if(isNet){
 			customProgressDialog.show();//自定义进度对话框显示
 			resetPasswordUsecase =  new ResetPasswordUsecase(this,newpassword,registerTel,verifyCode);

@@ -152,6 +152,7 @@ public class SafeZoneListActivity extends Activity implements AdapterView.OnItem
 		getSafeZoneUsecase();
       }
 	private void getSafeZoneUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if(isNet){
 			customProgressDialog.show();
 			getSafeZoneUsecase = new GetSafeZoneUsecase(this, deviceId, parentId, studentId);

@@ -196,6 +196,7 @@ public class SchoolNoticeActivity extends Activity implements OnClickListener, U
 	}
 
 	private void updateNoticeInfoUsecase(int tbsnoticeId) {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			updateNoticeInfoUsecase = new UpdateNoticeInfoUsecase(this, tbsnoticeId);

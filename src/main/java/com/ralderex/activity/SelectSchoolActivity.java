@@ -210,6 +210,7 @@ public class SelectSchoolActivity extends Activity implements
 	private void getSchooslListUsecase(String whereStr) {
 
 		// 获取所有学校信息
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getSchooslsListUsecase = new GetSchoolsListUsecase(
@@ -230,6 +231,7 @@ public class SelectSchoolActivity extends Activity implements
 	private void getCityListUsecase() {
 		
 		// 获取省市区信息
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getCityListUsecase = new GetCityListUsecase(

@@ -67,7 +67,7 @@ public class SmallTypeActivity extends Activity implements UseCaseListener,OnCli
 		studentId = getSharedPreferences("studentId", 0).getInt("studentId",
 				0);
 		network = new Network();
-		// Connectivity is checked once; both later requests rely on this value without rechecking.
+		// Connectivity is checked here and again before both later requests.
 		isNet=ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "",
 				R.anim.anim_dialog);
@@ -130,6 +130,7 @@ public class SmallTypeActivity extends Activity implements UseCaseListener,OnCli
 	
 	
 	private void getRqCodeUseCase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if(isNet){
 			customProgressDialog.show();
 		// Sends the smallTypeId last set by a list click, not the id passed to the popup.
@@ -148,6 +149,7 @@ public class SmallTypeActivity extends Activity implements UseCaseListener,OnCli
 	 * 描述 根据二维数据请求小维度列表
 	 */
 	private void smallTypeUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if(isNet){
 			customProgressDialog.show();
 			smallTypeUsecase=new SmallTypeListUsecase(this,studentId,qrCode);

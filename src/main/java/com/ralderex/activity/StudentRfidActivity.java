@@ -104,7 +104,7 @@ public class StudentRfidActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_studentrfid);
 		network = new Network();
-		// Connectivity is checked once here. Every later request relies on this value.
+		// Connectivity is checked here and again before every later request.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "", R.anim.anim_dialog);
 		SharedPreferences sp = getSharedPreferences("studentId", MODE_PRIVATE);
@@ -130,6 +130,7 @@ public class StudentRfidActivity extends Activity implements View.OnClickListene
 	}
 
 	private void getStudentRfidUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getStudentRfidUsecase = new GetStudentRfidUsecase(this, studentId);
@@ -144,6 +145,7 @@ public class StudentRfidActivity extends Activity implements View.OnClickListene
 	}
 
 	private void addStudentRfidUsecase(String rfidContent) {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			addStudentRfidUsecase = new AddStudentRfidUsecase(this, studentId, rfidContent);
@@ -156,6 +158,7 @@ public class StudentRfidActivity extends Activity implements View.OnClickListene
 	}
 
 	private void delStudentRfidUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			delStudentRfidUsecase = new DelStudentRfidUsecase(this, studentRfidModel.getId());

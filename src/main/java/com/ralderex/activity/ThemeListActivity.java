@@ -174,6 +174,7 @@ public class ThemeListActivity extends Activity implements OnClickListener,
 
 	// 主题列表
 	private void themeListUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			themeListUsecase = new ThemeListUsecase(this, studentId);
@@ -189,6 +190,7 @@ public class ThemeListActivity extends Activity implements OnClickListener,
 
 	// 收藏列表
 	private void collectlistUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			collectlistUsecase = new CollectlistUsecase(this, parentId,

@@ -90,8 +90,7 @@ public class UserNumActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newactivity_register);
 		network = new Network();
-		// Connectivity is sampled once here, so a later change is not seen when the button is
-		// pressed.
+		// Connectivity is sampled here and again when the button is pressed.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "",
 				R.anim.anim_dialog);
@@ -133,6 +132,7 @@ public class UserNumActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void checkRegisterUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			checkRegisterUsecase = new CheckRegisterUsecase(this, registerTel);

@@ -83,8 +83,7 @@ public class RemotePoweroffDialog extends Dialog implements UseCaseListener {
 		setContentView(R.layout.dialog_remotepoweroff);
 
 		network = new Network();
-		// Connectivity is sampled once in onCreate. Every later tap on the confirm button reuses
-		// this value.
+		// Connectivity is sampled in onCreate and again on every tap on the confirm button.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(mActivity);
 		customProgressDialog = new CustomProgressDialog(mActivity, "",
 				R.anim.anim_dialog);
@@ -109,6 +108,7 @@ public class RemotePoweroffDialog extends Dialog implements UseCaseListener {
 
 	/** 关机指令下发 */
 	private void shutdownDeviceUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(mActivity);
 		if (isNet) {
 			customProgressDialog.show();
 			shutdownDeviceUsecase = new ShutdownDeviceUsecase(mActivity,

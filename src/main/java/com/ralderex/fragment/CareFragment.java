@@ -100,8 +100,7 @@ public class CareFragment extends Fragment implements View.OnClickListener,UseCa
 			parentId=getActivity().getSharedPreferences("parentId", getActivity().MODE_PRIVATE).getInt("parentId" , 0);			
 			studentId=getActivity().getSharedPreferences("studentId", getActivity().MODE_PRIVATE).getInt("studentId", 0);
 			network=new Network();
-			// Connectivity is sampled once here and not rechecked, so getDeviceInfoUsecase acts on
-			// the state at first view creation.
+			// Connectivity is sampled here and again by getDeviceInfoUsecase.
 			isNet=ConnectivityManagerUtil.connectivityManagerUtil(getActivity());
 			customProgressDialog=new CustomProgressDialog(getActivity(), "", R.anim.anim_dialog);
 			initView();
@@ -169,6 +168,7 @@ public class CareFragment extends Fragment implements View.OnClickListener,UseCa
 	{
 		// Reached only through handler message 4, after request 1 reported a bound device and set
 		// deviceInfoId.
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(getActivity());
 		if (isNet) {
 			getDeviceInfoUsecase=new GetDeviceInfoUsecase(getActivity(), deviceInfoId, parentId, studentId);
 			getDeviceInfoUsecase.setRequestId(2);

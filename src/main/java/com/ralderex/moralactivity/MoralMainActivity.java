@@ -123,7 +123,7 @@ public class MoralMainActivity extends Activity implements View.OnClickListener,
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		network = new Network();
-		// Connectivity is read once here, and both requests below reuse this value.
+		// Connectivity is read here and again by both requests below.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "",
 				R.anim.anim_dialog);
@@ -159,6 +159,7 @@ public class MoralMainActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void moralScoreIndexUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			moralScoreIndexUsecase = new MoralScoreIndexUsecase(this, studentId);
@@ -173,6 +174,7 @@ public class MoralMainActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void scanUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			scanUsecase = new ScanUsecase(this, studentId, qrCode);

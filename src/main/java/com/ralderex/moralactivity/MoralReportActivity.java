@@ -91,6 +91,7 @@ public class MoralReportActivity extends Activity implements UseCaseListener {
 		});
 	}
 	private void moralReportStatisticUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			moralReportStatisticUsecase = new MoralReportStatisticUsecase(this, studentId);

@@ -110,8 +110,7 @@ public class MoralReportInfoActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moral_report_info_activity);
 		network = new Network();
-		// Connectivity is checked only here; both request methods reuse this value for the
-		// activity's lifetime.
+		// Connectivity is checked here and again by both request methods.
 		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		customProgressDialog = new CustomProgressDialog(this, "", R.anim.anim_dialog);
 		SharedPreferences activity_first = getSharedPreferences("studentId",
@@ -171,6 +170,7 @@ public class MoralReportInfoActivity extends Activity implements
 	}
 
 	private void moralReportStatisticUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			moralReportDetailUsecase = new MoralReportDetailUsecase(this,
@@ -186,6 +186,7 @@ public class MoralReportInfoActivity extends Activity implements
 	}
 
 	private void addMoralReportFeedbackUsecase() {
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			addMoralReportFeedbackUsecase = new AddMoralReportFeedbackUsecase(

@@ -153,6 +153,7 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 	 * 获取学期列表
 	 */
 	private void getTermListUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getTermListUsecase = new GetTermListUsecase(this, studentId);
@@ -167,6 +168,7 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 	 * 年级大类德育
 	 */
 	private void gradeLargeClassUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			gradeLargeClassUsecase = new GradeLargeClassUsecase(this, studentId);
@@ -181,6 +183,7 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 	 * 德育列表
 	 */
 	private void moralScoreDetailUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			moralScoreDetailUsecase = new MoralScoreDetailUsecase(this, studentId,largeId);
@@ -194,6 +197,7 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 	 * 德育折线图
 	 */
 	private void monthyDataUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			monthyDataUsecase = new MonthyDataUsecase(this, studentId,Integer.valueOf(termId),largeId);
@@ -208,6 +212,7 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 	 * 德育饼状图
 	 */
 	private void getPieAndRadarCharDateUsecase(){
+		isNet = ConnectivityManagerUtil.connectivityManagerUtil(this);
 		if (isNet) {
 			customProgressDialog.show();
 			getPieAndRadarCharDateUsecase = new StudentMoralAnalyzeDataUsecase(this, studentId,Integer.valueOf(termId),largeId);
