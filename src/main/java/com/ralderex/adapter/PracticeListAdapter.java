@@ -87,7 +87,7 @@ public class PracticeListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// All binding happens inside this branch, only when a new row view is inflated.
+		// A new row view is inflated only when there is none to reuse; binding happens on every call.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.circle_item, null);
 			holder = new ViewHolder();
@@ -98,6 +98,10 @@ public class PracticeListAdapter extends BaseAdapter {
 			holder.commentary = (ListView) convertView.findViewById(R.id.commentary);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.images = (ImageView) convertView.findViewById(R.id.images);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
 			ImageButton more = (ImageButton) convertView.findViewById(R.id.imgButton2);
 			final ImageButton button = (ImageButton) convertView.findViewById(R.id.imgButton);
 			if (type == 1) {
@@ -184,10 +188,6 @@ public class PracticeListAdapter extends BaseAdapter {
 			holder.content.setText(ss2);
 			holder.name.setText(data.get(position).getAddUserName());
 			ImageLoader.getInstance().displayImage(data.get(position).getAddUserImg(), holder.images);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
 
 		return convertView;
 	}

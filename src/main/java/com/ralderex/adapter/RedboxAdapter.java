@@ -64,8 +64,12 @@ public class RedboxAdapter extends BaseAdapter {
 			viewHolder.rv_redbox=(RelativeLayout) view.findViewById(R.id.rv_redbox);
 			viewHolder.img_shixiao=(ImageView) view.findViewById(R.id.img_shixiao);
 			viewHolder.cb_diyong=(CheckBox) view.findViewById(R.id.cb_diyong);
-			// The row contents and the check listener are bound only when a row is first inflated,
-			// from the item at that position.
+			view.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder)view.getTag();
+		}
+			// The row contents and the check listener are bound on every call, from the item at
+			// that position.
 			if(redboxModels.get(position).isIskeyong()==true){
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					viewHolder.rv_redbox.setBackground(context.getResources().getDrawable(R.drawable.img_redboxtrue)); 
@@ -110,10 +114,6 @@ public class RedboxAdapter extends BaseAdapter {
 				}
 			});
 			
-			view.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder)view.getTag();
-		}
 		return view;
 	}
 
