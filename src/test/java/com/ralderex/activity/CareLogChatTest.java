@@ -45,7 +45,12 @@ public class CareLogChatTest extends AppTestBase {
 		// The watch leaves school and comes home; the events come from its fixes against its zones.
 		server.zones("30001234").put(1, new org.json.JSONObject().put("alias", "家").put("latitude", 31.8206).put("longitude", 117.2272).put("radius", 200));
 		server.zones("30001234").put(2, new org.json.JSONObject().put("alias", "学校").put("latitude", 31.8251).put("longitude", 117.2203).put("radius", 200));
-		long now = System.currentTimeMillis() / 1000;
+		// Late enough in the day that the three fixes fall on one day, at any hour.
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		day.set(java.util.Calendar.MINUTE, 0);
+		day.set(java.util.Calendar.SECOND, 0);
+		long now = Math.max(System.currentTimeMillis() / 1000, day.getTimeInMillis() / 1000 + 7900);
 		server.report("30001234", now - 7800);
 		server.report("30001234", now - 7500);
 		server.report("30001234", now - 7200);
