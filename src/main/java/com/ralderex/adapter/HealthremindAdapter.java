@@ -96,6 +96,9 @@ public class HealthremindAdapter extends BaseAdapter{
 		{
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
+		// A reused row first takes back the labels' own colours.
+		restoreDefaultColor(viewHolder.txt_zhouri, viewHolder.txt_zhouyi, viewHolder.txt_zhouer,
+				viewHolder.txt_zhousan, viewHolder.txt_zhousi, viewHolder.txt_zhouwu, viewHolder.txt_zhouliu);
 		// healthDate is matched with contains(), so a digit anywhere in the string counts. "7"
 		// colours txt_zhouri, and "1" to "6" colour the other labels in order. For example,
 		// "1,3,7" colours txt_zhouyi, txt_zhousan and txt_zhouri.
@@ -103,57 +106,29 @@ public class HealthremindAdapter extends BaseAdapter{
 		{
 			viewHolder.txt_zhouri.setTextColor(context.getResources().getColor(R.color.orange_color));
 		}
-		else
-		{
-			viewHolder.txt_zhouri.setTextColor((ColorStateList) viewHolder.txt_zhouri.getTag());
-		}
 		if(healthremindModels.get(position).getHealthDate().contains("1"))
 		{
 			viewHolder.txt_zhouyi.setTextColor(context.getResources().getColor(R.color.orange_color));
-		}
-		else
-		{
-			viewHolder.txt_zhouyi.setTextColor((ColorStateList) viewHolder.txt_zhouyi.getTag());
 		}
 		if(healthremindModels.get(position).getHealthDate().contains("2"))
 		{
 			viewHolder.txt_zhouer.setTextColor(context.getResources().getColor(R.color.orange_color));
 		}
-		else
-		{
-			viewHolder.txt_zhouer.setTextColor((ColorStateList) viewHolder.txt_zhouer.getTag());
-		}
 		if(healthremindModels.get(position).getHealthDate().contains("3"))
 		{
 			viewHolder.txt_zhousan.setTextColor(context.getResources().getColor(R.color.orange_color));
-		}
-		else
-		{
-			viewHolder.txt_zhousan.setTextColor((ColorStateList) viewHolder.txt_zhousan.getTag());
 		}
 		if(healthremindModels.get(position).getHealthDate().contains("4"))
 		{
 			viewHolder.txt_zhousi.setTextColor(context.getResources().getColor(R.color.orange_color));
 		}
-		else
-		{
-			viewHolder.txt_zhousi.setTextColor((ColorStateList) viewHolder.txt_zhousi.getTag());
-		}
 		if(healthremindModels.get(position).getHealthDate().contains("5"))
 		{
 			viewHolder.txt_zhouwu.setTextColor(context.getResources().getColor(R.color.orange_color));
 		}
-		else
-		{
-			viewHolder.txt_zhouwu.setTextColor((ColorStateList) viewHolder.txt_zhouwu.getTag());
-		}
 		if(healthremindModels.get(position).getHealthDate().contains("6"))
 		{
 			viewHolder.txt_zhouliu.setTextColor(context.getResources().getColor(R.color.orange_color));
-		}
-		else
-		{
-			viewHolder.txt_zhouliu.setTextColor((ColorStateList) viewHolder.txt_zhouliu.getTag());
 		}
 		
 		int currentType = getItemViewType(position);
@@ -197,6 +172,13 @@ public class HealthremindAdapter extends BaseAdapter{
 	{
 		for (TextView label : labels) {
 			label.setTag(label.getTextColors());
+		}
+	}
+	
+	private static void restoreDefaultColor(TextView... labels)
+	{
+		for (TextView label : labels) {
+			label.setTextColor((ColorStateList) label.getTag());
 		}
 	}
 	

@@ -20,7 +20,7 @@ public class BtCalendarView extends LinearLayout {
 	private final TextView title;
 	private final GridLayout grid;
 	private final Calendar month = Calendar.getInstance();
-	private Calendar max;
+	private int maxMonth = Integer.MAX_VALUE;
 	private OnDateSelectedListener listener;
 
 	public BtCalendarView(Context context) {
@@ -47,7 +47,7 @@ public class BtCalendarView extends LinearLayout {
 		});
 		next.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (max != null && key(month) >= key(max)) {
+				if (month.get(Calendar.YEAR) * 12 + month.get(Calendar.MONTH) >= maxMonth) {
 					return;
 				}
 				month.add(Calendar.MONTH, 1);
@@ -65,16 +65,10 @@ public class BtCalendarView extends LinearLayout {
 		return tv;
 	}
 
-	private static int key(Calendar c) {
-		return c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
-	}
-
 	public void setMaxDate(int year, int month0, int day) {
 		month.clear();
 		month.set(year, month0, 1);
-		max = Calendar.getInstance();
-		max.clear();
-		max.set(year, month0, day);
+		maxMonth = year * 12 + month0;
 	}
 
 	public void initializeAsGrid() {
