@@ -146,6 +146,7 @@ public class WatchTest extends AppTestBase {
 		tap(baby.findViewById(R.id.remote_poweroff));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.remoteOff_btn_sure));
 		waitFor(() -> server.device("30001234").optBoolean("poweredOff"));
+		waitFor(() -> "命令下发成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		tap(baby.findViewById(R.id.rl_selectTimeFormat));
 		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rl_12hour));
