@@ -88,22 +88,22 @@ public class OfficialNetActivity extends Activity {
 		// 成绩报告
 		if (getIntent().getIntExtra("type", 0) == 1) {
 			termId = getIntent().getIntExtra("termId",0);
-			myurl = "http://www.school-platform.example/zp-web/app/score.html?schoolId=" + schoolId
+			myurl = "https://www.school-platform.example/zp-web/app/score.html?schoolId=" + schoolId
 					+ "&termId=" + termId + "&gradeId=" + gradeId
 					+ "&classId=" + classId + "&studentNo=" + studentNo;
 		}
 		// 体质报告
 		else if (getIntent().getIntExtra("type", 0) == 2) {
 			termId = getIntent().getIntExtra("termId",0);
-			myurl = "http://www.school-platform.example/zp-web/app/physique.html?schoolId=" + schoolId
+			myurl = "https://www.school-platform.example/zp-web/app/physique.html?schoolId=" + schoolId
 					+ "&termId=" + termId + "&gradeId=" + gradeId
 					+ "&classId=" + classId + "&studentNo=" + studentNo;
 		}else if(getIntent().getIntExtra("type", 0) == 3){
 			studentId = getIntent().getIntExtra("studentId", 0);
-			myurl = "http://www.school-platform.example/growreport/viewInfo.jsp?studentId="+studentId;
+			myurl = "https://www.school-platform.example/growreport/viewInfo.jsp?studentId="+studentId;
 		}else if(getIntent().getIntExtra("type", 0) == 4){
 			studentId = getIntent().getIntExtra("studentId", 0);
-			myurl = "http://www.school-platform.example/classEvaluateMobile/parentIndex.jsp?studentId="+studentId;
+			myurl = "https://www.school-platform.example/classEvaluateMobile/parentIndex.jsp?studentId="+studentId;
 		}
 		
 		webView.loadUrl(Network.resolve(myurl));

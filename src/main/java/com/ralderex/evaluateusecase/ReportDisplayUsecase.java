@@ -50,7 +50,7 @@ public class ReportDisplayUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-eval.example/zp-web/app/report/display";
+        return "https://www.school-eval.example/zp-web/app/report/display";
     }
 
     @Override

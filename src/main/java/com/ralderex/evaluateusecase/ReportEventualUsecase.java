@@ -46,7 +46,7 @@ public class ReportEventualUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-eval.example/zp-web/app/report/eventual";
+        return "https://www.school-eval.example/zp-web/app/report/eventual";
     }
 
     @Override

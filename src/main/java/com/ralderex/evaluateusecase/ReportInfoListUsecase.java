@@ -48,7 +48,7 @@ public class ReportInfoListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-eval.example/zp-web/app/report/info/list";
+        return "https://www.school-eval.example/zp-web/app/report/info/list";
     }
 
     @Override

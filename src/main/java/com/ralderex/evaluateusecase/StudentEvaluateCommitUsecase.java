@@ -55,7 +55,7 @@ public class StudentEvaluateCommitUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-eval.example/zp-web/app/evaluate/info/commit";
+        return "https://www.school-eval.example/zp-web/app/evaluate/info/commit";
     }
 
     @Override

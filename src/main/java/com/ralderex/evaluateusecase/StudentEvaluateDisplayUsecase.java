@@ -50,7 +50,7 @@ public class StudentEvaluateDisplayUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-eval.example/zp-web/app/evaluate/info/display";
+        return "https://www.school-eval.example/zp-web/app/evaluate/info/display";
     }
 
     @Override

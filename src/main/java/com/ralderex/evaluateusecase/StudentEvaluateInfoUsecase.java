@@ -46,7 +46,7 @@ public class StudentEvaluateInfoUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-eval.example/zp-web/app/evaluate/info/list";
+        return "https://www.school-eval.example/zp-web/app/evaluate/info/list";
     }
 
     @Override

@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements UseCaseListener {
 			webSettings.setSupportZoom(true);
 			webSettings.setBuiltInZoomControls(true);
 			webSettings.setDisplayZoomControls(true);
-			myurl = "http://www.school-portal.example/pc-web/centerH5/app_parent.jsp?userId="+parentId+"&parentName="+Uri.encode(parentName)+"&password="+Uri.encode(password);
+			myurl = "https://www.school-portal.example/pc-web/centerH5/app_parent.jsp?userId="+parentId+"&parentName="+Uri.encode(parentName)+"&password="+Uri.encode(password);
 			webView.loadUrl(Network.resolve(myurl));
 			webView.setWebChromeClient(webChromeClient);
 			webView.setWebViewClient(webViewClient);
@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment implements UseCaseListener {
 			// 设置出现缩放工具
 			webSettings.setBuiltInZoomControls(true);
 			webSettings.setDisplayZoomControls(true);// 显示缩放工具
-			myurl = "http://www.school-portal.example/pc-web/centerH5/app_parent.jsp?userId="+parentId+"&parentName="+Uri.encode(parentName)+"&password="+Uri.encode(password);
+			myurl = "https://www.school-portal.example/pc-web/centerH5/app_parent.jsp?userId="+parentId+"&parentName="+Uri.encode(parentName)+"&password="+Uri.encode(password);
 			webView.loadUrl(Network.resolve(myurl));
 			webView.setWebChromeClient(webChromeClient);
 			webView.setWebViewClient(webViewClient);

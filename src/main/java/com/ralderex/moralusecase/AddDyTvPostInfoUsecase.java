@@ -48,7 +48,7 @@ public class AddDyTvPostInfoUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolapp.example/moral-terminal/moralTvApp/addDyTvPostInfo";
+        return "https://www.schoolapp.example/moral-terminal/moralTvApp/addDyTvPostInfo";
     }
 
     @Override

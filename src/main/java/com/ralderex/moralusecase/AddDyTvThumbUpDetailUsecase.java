@@ -34,7 +34,7 @@ public class AddDyTvThumbUpDetailUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolapp.example/moral-terminal/moralTvApp/data/addDyTvThumbUpDetail";
+        return "https://www.schoolapp.example/moral-terminal/moralTvApp/data/addDyTvThumbUpDetail";
     }
 
     @Override

@@ -39,7 +39,7 @@ public class AddMoralReportFeedbackUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolapp.example/moral/parentApp/addMoralReportFeedback";
+        return "https://www.schoolapp.example/moral/parentApp/addMoralReportFeedback";
     }
 
     @Override

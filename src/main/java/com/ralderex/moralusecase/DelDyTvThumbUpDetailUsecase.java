@@ -34,7 +34,7 @@ public class DelDyTvThumbUpDetailUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolapp.example/moral-terminal/moralTvApp/data/delDyTvThumbUpDetail/"+postId+"/"+studentId;
+        return "https://www.schoolapp.example/moral-terminal/moralTvApp/data/delDyTvThumbUpDetail/"+postId+"/"+studentId;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class GradeLargeClassUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolapp.example/moral/parentApp/gradeLargeClass";
+        return "https://www.schoolapp.example/moral/parentApp/gradeLargeClass";
     }
 
     @Override

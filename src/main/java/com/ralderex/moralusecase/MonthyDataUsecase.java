@@ -36,7 +36,7 @@ public class MonthyDataUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolapp.example/moral/parentApp/monthyData";
+        return "https://www.schoolapp.example/moral/parentApp/monthyData";
     }
 
     @Override

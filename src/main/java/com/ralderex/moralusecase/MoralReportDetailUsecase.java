@@ -36,7 +36,7 @@ public class MoralReportDetailUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolapp.example/moral/parentApp/moralReportDetail";
+        return "https://www.schoolapp.example/moral/parentApp/moralReportDetail";
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MoralReportStatisticUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolapp.example/moral/parentApp/moralReportStatistic/"+studentId;
+        return "https://www.schoolapp.example/moral/parentApp/moralReportStatistic/"+studentId;
     }
 
     @Override

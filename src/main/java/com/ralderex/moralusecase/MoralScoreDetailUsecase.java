@@ -39,7 +39,7 @@ public class MoralScoreDetailUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-service.example/moral/parentApp/moralScoreDetail";
+        return "https://www.school-service.example/moral/parentApp/moralScoreDetail";
     }
 
     @Override

@@ -37,7 +37,7 @@ public class MoralScoreIndexUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-service.example/moral/parentApp/moralScoreIndex/"+studentId;
+        return "https://www.school-service.example/moral/parentApp/moralScoreIndex/"+studentId;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MoralTvListUsecsae extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-service.example/moral-terminal/moralTvApp/data/list";
+        return "https://www.school-service.example/moral-terminal/moralTvApp/data/list";
     }
 
     @Override

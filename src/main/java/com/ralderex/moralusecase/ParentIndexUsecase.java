@@ -44,7 +44,7 @@ public class ParentIndexUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-service.example/moral-terminal/moralTvApp/parentIndex";
+        return "https://www.school-service.example/moral-terminal/moralTvApp/parentIndex";
     }
 
     @Override

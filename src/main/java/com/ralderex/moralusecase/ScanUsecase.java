@@ -39,7 +39,7 @@ public class ScanUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-service.example/moral/parentApp/scan";
+        return "https://www.school-service.example/moral/parentApp/scan";
     }
 
     @Override

@@ -39,7 +39,7 @@ public class StudenListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-service.example/moral-terminal/moralTvApp/studentList";
+        return "https://www.school-service.example/moral-terminal/moralTvApp/studentList";
     }
 
     @Override

@@ -40,7 +40,7 @@ public class StudentMoralAnalyzeDataUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-service.example/moral/teacherApp/studentMoralAnalyzeData";
+        return "https://www.school-service.example/moral/teacherApp/studentMoralAnalyzeData";
     }
 
     @Override

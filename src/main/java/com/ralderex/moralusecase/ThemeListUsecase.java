@@ -37,7 +37,7 @@ public class ThemeListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.school-service.example/moral-terminal/moralTvApp/themeList";
+        return "https://www.school-service.example/moral-terminal/moralTvApp/themeList";
     }
 
     @Override

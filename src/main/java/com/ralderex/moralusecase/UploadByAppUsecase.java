@@ -48,7 +48,7 @@ public class UploadByAppUsecase extends UrlBaseUsecase {
 
 	@Override
 	public String getUrl() {
-		return "http://api.example/moral-terminal/moralTvApp/uploadByApp";
+		return "https://api.example/moral-terminal/moralTvApp/uploadByApp";
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class GetDeviceBrandListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://203.0.113.10/router";
+        return "https://203.0.113.10/router";
     }
 
     @Override

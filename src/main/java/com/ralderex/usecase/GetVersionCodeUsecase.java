@@ -34,7 +34,7 @@ public class GetVersionCodeUsecase  extends UrlBaseUsecase{
     }
     @Override
     public String getUrl() {
-        return "http://203.0.113.10/router";
+        return "https://203.0.113.10/router";
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ClassMoralInfoUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.server.example/moral/parentApp/app/classMoralInfo";
+        return "https://www.server.example/moral/parentApp/app/classMoralInfo";
     }
 
     @Override

@@ -42,7 +42,7 @@ public class CollecUsecase extends UrlBaseUsecase {
      */
     @Override
     public String getUrl() {
-        return "http://www.service.example/moral/cs-activity/collect/update";
+        return "https://www.service.example/moral/cs-activity/collect/update";
 
     }
 

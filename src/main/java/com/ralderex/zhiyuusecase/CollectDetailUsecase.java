@@ -40,7 +40,7 @@ public class CollectDetailUsecase extends UrlBaseUsecase {
      */
     @Override
     public String getUrl() {
-        return "http://www.service.example/moral/cs-activity/collect/detail/"+themeId+"/"+parentId+"/"
+        return "https://www.service.example/moral/cs-activity/collect/detail/"+themeId+"/"+parentId+"/"
                 +studentId;
 
     }

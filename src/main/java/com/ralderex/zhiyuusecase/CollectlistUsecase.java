@@ -40,7 +40,7 @@ public class CollectlistUsecase extends UrlBaseUsecase {
      */
     @Override
     public String getUrl() {
-        return "http://www.service.example/moral/cs-activity/collect/list/"+parentId+"/"
+        return "https://www.service.example/moral/cs-activity/collect/list/"+parentId+"/"
                 +studentId;
 
     }

@@ -57,7 +57,7 @@ public class CommentUpdateUsecase extends UrlBaseUsecase {
      */
     @Override
     public String getUrl() {
-        return "http://www.service.example/moral/cs-activity/comment/update";
+        return "https://www.service.example/moral/cs-activity/comment/update";
     }
 
     /**

@@ -39,7 +39,7 @@ public class GetAttendInfoUsecase extends UrlBaseUsecase {
      */
     @Override
     public String getUrl() {
-        return "http://www.service.example/smart-wearable-web/teacherApp/zn/getAttendDetail";
+        return "https://www.service.example/smart-wearable-web/teacherApp/zn/getAttendDetail";
 
     }
 

@@ -37,7 +37,7 @@ public class GetAttendListUsecase extends UrlBaseUsecase {
      */
     @Override
     public String getUrl() {
-        return "http://www.service.example/smart-wearable-web/parentApp/zn/getAllAttend";
+        return "https://www.service.example/smart-wearable-web/parentApp/zn/getAllAttend";
 
     }
 

@@ -37,7 +37,7 @@ public class GetBannerListUsecase extends UrlBaseUsecase {
      */
     @Override
     public String getUrl() {
-        return "http://www.service.example/zhiyu-baseplatform-web/parentApp/getClassImage";
+        return "https://www.service.example/zhiyu-baseplatform-web/parentApp/getClassImage";
 
     }
 

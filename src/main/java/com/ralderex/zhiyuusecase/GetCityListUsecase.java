@@ -33,7 +33,7 @@ public class GetCityListUsecase extends UrlBaseUsecase {
      */
     @Override
     public String getUrl() {
-        return "http://www.service.example/zhiyu-baseplatform-web/parentApp/getCityList";
+        return "https://www.service.example/zhiyu-baseplatform-web/parentApp/getCityList";
 
     }
 

@@ -40,7 +40,7 @@ public class GetCommandUsecase extends UrlBaseUsecase {
      */
     @Override
     public String getUrl() {
-        return "http://www.service.example/smart-wearable-web/parentApp/zn/getMembers";
+        return "https://www.service.example/smart-wearable-web/parentApp/zn/getMembers";
 
     }
 

@@ -51,7 +51,7 @@ public class GetCommentInfoUsecase extends UrlBaseUsecase {
      */
     @Override
     public String getUrl() {
-        return "http://www.service.example/zhiyu-baseplatform-web/parentApp";
+        return "https://www.service.example/zhiyu-baseplatform-web/parentApp";
 
     }
 

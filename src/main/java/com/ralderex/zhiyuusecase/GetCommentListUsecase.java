@@ -42,7 +42,7 @@ public class GetCommentListUsecase extends UrlBaseUsecase{
 
 	@Override
 	public String getUrl() {
-		return "http://www.school-platform.example/zhiyu-baseplatform-web/parentApp";
+		return "https://www.school-platform.example/zhiyu-baseplatform-web/parentApp";
 	}
 
 	@Override

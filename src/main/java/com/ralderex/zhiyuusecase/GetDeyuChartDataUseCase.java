@@ -38,7 +38,7 @@ public class GetDeyuChartDataUseCase extends UrlBaseUsecase{
 
 	@Override
 	public String getUrl() {
-		return "http://www.school-platform.example/moral/parentApp/app/monthyData";
+		return "https://www.school-platform.example/moral/parentApp/app/monthyData";
 	}
 
 	@Override

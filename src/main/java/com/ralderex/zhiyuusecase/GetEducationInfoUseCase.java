@@ -36,7 +36,7 @@ public class GetEducationInfoUseCase extends UrlBaseUsecase{
 
 	@Override
 	public String getUrl() {
-		return "http://www.school-platform.example/moral/parentApp/app/moralDetail";
+		return "https://www.school-platform.example/moral/parentApp/app/moralDetail";
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class GetExamHistoryListUsecse extends UrlBaseUsecase{
 
 	@Override
 	public String getUrl() {
-		return "http://www.school-platform.example/zhiyu-baseplatform-web/parentApp/getResultHistory";
+		return "https://www.school-platform.example/zhiyu-baseplatform-web/parentApp/getResultHistory";
 	}
 
 	@Override

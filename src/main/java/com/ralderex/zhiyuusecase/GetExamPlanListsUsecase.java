@@ -35,7 +35,7 @@ public class GetExamPlanListsUsecase extends UrlBaseUsecase{
 
 	@Override
 	public String getUrl() {
-		return "http://www.school-platform.example/zhiyu-baseplatform-web/parentApp/getExamPlanList";
+		return "https://www.school-platform.example/zhiyu-baseplatform-web/parentApp/getExamPlanList";
 	}
 
 	@Override

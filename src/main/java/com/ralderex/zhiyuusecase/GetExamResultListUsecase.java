@@ -37,7 +37,7 @@ public class GetExamResultListUsecase extends UrlBaseUsecase{
 
 	@Override
 	public String getUrl() {
-		return "http://www.school-platform.example/zhiyu-baseplatform-web/parentApp/getExamResult";
+		return "https://www.school-platform.example/zhiyu-baseplatform-web/parentApp/getExamResult";
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class GetMainParentUsecase extends UrlBaseUsecase{
 
 	@Override
 	public String getUrl() {
-		return "http://www.school-platform.example/zhiyu-baseplatform-web/parentApp";
+		return "https://www.school-platform.example/zhiyu-baseplatform-web/parentApp";
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class GetMyCommentHistoryUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp";
+        return "https://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp";
 
     }
 

@@ -42,7 +42,7 @@ public class GetNoticeNumbersUseCase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp/getNoticeLog";
+        return "https://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp/getNoticeLog";
     }
 
     @Override

@@ -47,7 +47,7 @@ public class GetNoticesListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp/getNoticeList";
+        return "https://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp/getNoticeList";
     }
 
     @Override

@@ -42,7 +42,7 @@ public class GetNwListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp";
+        return "https://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp";
 
     }
 

@@ -45,7 +45,7 @@ public class GetPhoneListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolplatform.example/moral/parentApp/phoneList";
+        return "https://www.schoolplatform.example/moral/parentApp/phoneList";
 
     }
 

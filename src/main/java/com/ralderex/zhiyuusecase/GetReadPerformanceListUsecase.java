@@ -47,7 +47,7 @@ public class GetReadPerformanceListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp";
+        return "https://www.schoolplatform.example/zhiyu-baseplatform-web/parentApp";
 
     }
 

@@ -43,7 +43,7 @@ public class GetRqCodeUseCase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolplatform.example/moral/parentApp/app/scan";
+        return "https://www.schoolplatform.example/moral/parentApp/app/scan";
     }
 
     @Override

@@ -43,7 +43,7 @@ public class GetSafeZoneUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.schoolplatform.example/smart-wearable-web/parentApp/zn/getSafeZone";
+        return "https://www.schoolplatform.example/smart-wearable-web/parentApp/zn/getSafeZone";
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GetSchoolListUsecase extends UrlBaseUsecase {
     }
 
     public String getUrl() {
-        return "http://api.server.example/zhiyu-baseplatform-web/parentApp";
+        return "https://api.server.example/zhiyu-baseplatform-web/parentApp";
     }
 
     ///协议组装

@@ -39,7 +39,7 @@ public class GetSchoolsListUsecase extends UrlBaseUsecase {
     }
 
     public String getUrl() {
-        return "http://api.server.example/zhiyu-baseplatform-web/parentApp/getSchoolList";
+        return "https://api.server.example/zhiyu-baseplatform-web/parentApp/getSchoolList";
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GetSportPerformanceListUsecase extends UrlBaseUsecase {
     }
 
     public String getUrl() {
-        return "http://api.server.example/zhiyu-baseplatform-web/parentApp";
+        return "https://api.server.example/zhiyu-baseplatform-web/parentApp";
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GetStudentCoursesListUsecase extends UrlBaseUsecase {
     }
 
     public String getUrl() {
-        return "http://api.server.example/zhiyu-baseplatform-web/parentApp/getStudentCoursesList";
+        return "https://api.server.example/zhiyu-baseplatform-web/parentApp/getStudentCoursesList";
     }
 
     @Override

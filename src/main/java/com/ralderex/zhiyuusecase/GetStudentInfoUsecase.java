@@ -34,7 +34,7 @@ public class GetStudentInfoUsecase extends UrlBaseUsecase {
     }
 
     public String getUrl() {
-        return "http://api.server.example/zhiyu-baseplatform-web/parentApp/getStudentInfo";
+        return "https://api.server.example/zhiyu-baseplatform-web/parentApp/getStudentInfo";
     }
 
     ///协议组装

@@ -35,7 +35,7 @@ public class GetStudentListUsecase extends UrlBaseUsecase {
     }
 
     public String getUrl() {
-        return "http://api.server.example/zhiyu-baseplatform-web/parentApp/getStudentList";
+        return "https://api.server.example/zhiyu-baseplatform-web/parentApp/getStudentList";
     }
 
     ///协议组装

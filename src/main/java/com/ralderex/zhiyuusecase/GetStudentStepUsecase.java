@@ -35,7 +35,7 @@ public class GetStudentStepUsecase extends UrlBaseUsecase {
     }
 
     public String getUrl() {
-        return "http://api.server.example/smart-wearable-web/parentApp/zn/getStudentStep";
+        return "https://api.server.example/smart-wearable-web/parentApp/zn/getStudentStep";
     }
 
     @Override

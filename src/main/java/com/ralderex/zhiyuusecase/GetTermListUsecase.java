@@ -35,7 +35,7 @@ public class GetTermListUsecase extends UrlBaseUsecase {
     }
 
     public String getUrl() {
-        return "http://api.server.example/zhiyu-baseplatform-web/parentApp/getTermList";
+        return "https://api.server.example/zhiyu-baseplatform-web/parentApp/getTermList";
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GetVersionCodeUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.server.example/zhiyu-baseplatform-web/parentApp/getAppVersion";
+        return "https://www.server.example/zhiyu-baseplatform-web/parentApp/getAppVersion";
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GetWithPerformanceListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.server.example/zhiyu-baseplatform-web/parentApp";
+        return "https://www.server.example/zhiyu-baseplatform-web/parentApp";
     }
 
     @Override

@@ -31,7 +31,7 @@ public class GetgradeLargeClassUseCase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.server.example/moral/parentApp/app/gradeLargeClass";
+        return "https://www.server.example/moral/parentApp/app/gradeLargeClass";
     }
 
     @Override

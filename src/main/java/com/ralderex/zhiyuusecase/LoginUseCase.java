@@ -33,7 +33,7 @@ public class LoginUseCase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.server.example/zhiyu-baseplatform-web/parentApp/telLogin";
+        return "https://www.server.example/zhiyu-baseplatform-web/parentApp/telLogin";
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ParentRegisterUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.server.example/zhiyu-baseplatform-web/parentApp";
+        return "https://www.server.example/zhiyu-baseplatform-web/parentApp";
     }
 
     @Override

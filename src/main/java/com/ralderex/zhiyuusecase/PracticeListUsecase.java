@@ -33,7 +33,7 @@ public class PracticeListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.server.example/moral/cs-activity/theme/detail/"+themeId+"?oId="+parentId;
+        return "https://www.server.example/moral/cs-activity/theme/detail/"+themeId+"?oId="+parentId;
     }
 
     @Override

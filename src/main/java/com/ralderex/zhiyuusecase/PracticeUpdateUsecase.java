@@ -46,7 +46,7 @@ public class PracticeUpdateUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.server.example/moral/cs-activity/practice/update";
+        return "https://www.server.example/moral/cs-activity/practice/update";
     }
 
 

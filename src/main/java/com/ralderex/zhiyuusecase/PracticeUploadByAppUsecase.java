@@ -40,7 +40,7 @@ public class PracticeUploadByAppUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.server.example/moral/cs-activity/practice/uploadByApp";
+        return "https://www.server.example/moral/cs-activity/practice/uploadByApp";
     }
 
 

@@ -36,7 +36,7 @@ public class RegisterTelUsecase extends UrlBaseUsecase {
 	
 	@Override
 	public String getUrl() {
-		return "http://www.watch-platform.example/zhiyu-baseplatform-web/parentApp/telRegister";
+		return "https://www.watch-platform.example/zhiyu-baseplatform-web/parentApp/telRegister";
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class RequestVerifyCodeForResetPwUsecase extends UrlBaseUsecase{
 
 	@Override
 	public String getUrl() {
-		return "http://www.watch-platform.example/zhiyu-baseplatform-web/parentApp/generateVerifyCode";
+		return "https://www.watch-platform.example/zhiyu-baseplatform-web/parentApp/generateVerifyCode";
 	}
 
 	@Override

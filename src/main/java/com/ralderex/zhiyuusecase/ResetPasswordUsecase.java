@@ -36,7 +36,7 @@ public class ResetPasswordUsecase extends UrlBaseUsecase {
 	
 	@Override
 	public String getUrl() {
-		return "http://www.watch-platform.example/zhiyu-baseplatform-web/parentApp/resetTelPassword";
+		return "https://www.watch-platform.example/zhiyu-baseplatform-web/parentApp/resetTelPassword";
 	}
 
 	@Override

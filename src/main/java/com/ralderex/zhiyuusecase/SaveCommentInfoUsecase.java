@@ -53,7 +53,7 @@ public class SaveCommentInfoUsecase extends UrlBaseUsecase{
 
 	@Override
 	public String getUrl() {
-		return "http://www.watch-platform.example/zhiyu-baseplatform-web/parentApp";
+		return "https://www.watch-platform.example/zhiyu-baseplatform-web/parentApp";
 	}
 
 	@Override

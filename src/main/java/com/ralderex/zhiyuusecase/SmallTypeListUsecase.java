@@ -34,7 +34,7 @@ public class SmallTypeListUsecase extends UrlBaseUsecase{
 	
 	@Override
 	public String getUrl() {
-		return "http://www.watch-platform.example/moral/parentApp/app/smallTypeList";
+		return "https://www.watch-platform.example/moral/parentApp/app/smallTypeList";
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class StudentFollowUsecase extends UrlBaseUsecase {
 	}
 	@Override
 	public String getUrl() {
-		return "http://www.watch-platform.example/zhiyu-baseplatform-web/parentApp/studentFollow";
+		return "https://www.watch-platform.example/zhiyu-baseplatform-web/parentApp/studentFollow";
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class ThemeListUsecase extends UrlBaseUsecase {
 
 	@Override
 	public String getUrl() {
-		return "http://www.watch-platform.example/moral/cs-activity/theme/parent-end/" + studentId ;
+		return "https://www.watch-platform.example/moral/cs-activity/theme/parent-end/" + studentId ;
 
 	}
 

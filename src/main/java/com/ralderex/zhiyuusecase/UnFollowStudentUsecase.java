@@ -36,7 +36,7 @@ public class UnFollowStudentUsecase extends UrlBaseUsecase {
 	}
 	@Override
 	public String getUrl() {
-		return "http://www.watch-platform.example/zhiyu-baseplatform-web/parentApp/unFollowStudent";
+		return "https://www.watch-platform.example/zhiyu-baseplatform-web/parentApp/unFollowStudent";
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class UpdateCommentInfoUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://platform.example/baseplatform-web/parentApp";
+        return "https://platform.example/baseplatform-web/parentApp";
     }
 
     @Override

@@ -43,7 +43,7 @@ public class UpdateImageUsecase extends UrlBaseUsecase {
     @Override
     public String getUrl() {
 
-        return "http://platform.example/baseplatform-web/parentApp";
+        return "https://platform.example/baseplatform-web/parentApp";
     }
 
     @Override

@@ -34,7 +34,7 @@ public class UpdateNoticeInfoUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://platform.example/baseplatform-web/parentApp/updateNoticeLog";
+        return "https://platform.example/baseplatform-web/parentApp/updateNoticeLog";
     }
 
     // The notice id is sent as "id" in the request body

@@ -49,7 +49,7 @@ public class UpdateStudentInfoUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://platform.example/baseplatform-web/parentApp/updateStudentInfo";
+        return "https://platform.example/baseplatform-web/parentApp/updateStudentInfo";
     }
 
     @Override

@@ -65,7 +65,7 @@ public class AddSafeZoneUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://server.example/smart-wearable-web/parentApp/zn";
+        return "https://server.example/smart-wearable-web/parentApp/zn";
     }
 
     @Override

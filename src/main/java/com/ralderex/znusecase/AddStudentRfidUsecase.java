@@ -36,7 +36,7 @@ public class AddStudentRfidUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://server.example/smart-wearable-web/parentApp/zn/addStudentRfid";
+        return "https://server.example/smart-wearable-web/parentApp/zn/addStudentRfid";
     }
 
     @Override

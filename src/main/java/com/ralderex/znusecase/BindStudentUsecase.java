@@ -43,7 +43,7 @@ public class BindStudentUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://server.example/smart-wearable-web/parentApp/zn";
+        return "https://server.example/smart-wearable-web/parentApp/zn";
     }
 
     @Override

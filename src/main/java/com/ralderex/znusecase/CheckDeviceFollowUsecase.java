@@ -43,7 +43,7 @@ public class CheckDeviceFollowUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://server.example/smart-wearable-web/parentApp/zn/checkDeviceFollow";
+        return "https://server.example/smart-wearable-web/parentApp/zn/checkDeviceFollow";
     }
 
     @Override

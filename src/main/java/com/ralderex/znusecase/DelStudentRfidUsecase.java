@@ -34,7 +34,7 @@ public class DelStudentRfidUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://server.example/smart-wearable-web/parentApp/zn/delStudentRfid";
+        return "https://server.example/smart-wearable-web/parentApp/zn/delStudentRfid";
     }
 
     @Override

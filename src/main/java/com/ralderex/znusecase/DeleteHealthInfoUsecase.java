@@ -34,7 +34,7 @@ public class DeleteHealthInfoUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://server.example/smart-wearable-web/parentApp/zn/deleteHealthAlert";
+        return "https://server.example/smart-wearable-web/parentApp/zn/deleteHealthAlert";
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DeleteSafeZoneUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://server.example/smart-wearable-web/parentApp/zn";
+        return "https://server.example/smart-wearable-web/parentApp/zn";
     }
 
     @Override

@@ -31,7 +31,7 @@ public class GetStudentRfidUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.smartwatch.example/smart-wearable-web/parentApp/zn/getStudentRfid";
+        return "https://www.smartwatch.example/smart-wearable-web/parentApp/zn/getStudentRfid";
     }
 
     @Override

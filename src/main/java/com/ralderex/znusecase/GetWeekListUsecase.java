@@ -31,7 +31,7 @@ public class GetWeekListUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.smartwatch.example/smart-wearable-web/parentApp/zn/getWeekList";
+        return "https://www.smartwatch.example/smart-wearable-web/parentApp/zn/getWeekList";
     }
 
     @Override

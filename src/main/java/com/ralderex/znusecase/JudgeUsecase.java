@@ -43,7 +43,7 @@ public class JudgeUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.smartwatch.example/smart-wearable-web/parentApp/zn/judgeSettingIOT";
+        return "https://www.smartwatch.example/smart-wearable-web/parentApp/zn/judgeSettingIOT";
     }
 
     @Override

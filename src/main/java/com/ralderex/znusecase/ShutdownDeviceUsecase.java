@@ -35,7 +35,7 @@ public class ShutdownDeviceUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.smartwatch.example/smart-wearable-web/parentApp/zn/shutdownDevice";
+        return "https://www.smartwatch.example/smart-wearable-web/parentApp/zn/shutdownDevice";
     }
 
     @Override

@@ -36,7 +36,7 @@ public class StartGPSLocOnceUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.smartwatch.example/smart-wearable-web/parentApp/zn/startGPSLocOnce";
+        return "https://www.smartwatch.example/smart-wearable-web/parentApp/zn/startGPSLocOnce";
     }
 
     @Override

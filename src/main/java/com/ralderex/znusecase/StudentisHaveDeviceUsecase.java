@@ -33,7 +33,7 @@ public class StudentisHaveDeviceUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.smartwatch.example/smart-wearable-web/parentApp/zn/isHaveDevice";
+        return "https://www.smartwatch.example/smart-wearable-web/parentApp/zn/isHaveDevice";
     }
 
     @Override

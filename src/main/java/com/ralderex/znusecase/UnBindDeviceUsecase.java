@@ -35,7 +35,7 @@ public class UnBindDeviceUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.smartwatch.example/smart-wearable-web/parentApp/zn/deviceUnbind";
+        return "https://www.smartwatch.example/smart-wearable-web/parentApp/zn/deviceUnbind";
     }
 
     @Override

@@ -37,7 +37,7 @@ public class UnbindUsecase extends UrlBaseUsecase {
 
     @Override
     public String getUrl() {
-        return "http://www.smartwatch.example/smart-wearable-web/parentApp/zn";
+        return "https://www.smartwatch.example/smart-wearable-web/parentApp/zn";
     }
 
     @Override

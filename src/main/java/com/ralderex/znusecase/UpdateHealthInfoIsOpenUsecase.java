@@ -34,7 +34,7 @@ public class UpdateHealthInfoIsOpenUsecase extends UrlBaseUsecase {
     }
     @Override
     public String getUrl(){
-        String url="http://www.wearable-service.example/smart-wearable-web/parentApp/zn/updateHealthAlertOpenFlg";
+        String url="https://www.wearable-service.example/smart-wearable-web/parentApp/zn/updateHealthAlertOpenFlg";
         return url;
     }
     @Override

@@ -44,7 +44,7 @@ public class UpdateHealthInfoUsecase extends UrlBaseUsecase {
     }
     @Override
     public String getUrl(){
-        String url="http://www.wearable-service.example/smart-wearable-web/parentApp/zn/updateHealthAlert";
+        String url="https://www.wearable-service.example/smart-wearable-web/parentApp/zn/updateHealthAlert";
         return url;
     }
     @Override

@@ -65,7 +65,7 @@ public class UpdateSafeZoneUsecase extends UrlBaseUsecase {
     }
     @Override
     public String getUrl(){
-        String url="http://www.wearable-service.example/smart-wearable-web/parentApp/zn";
+        String url="https://www.wearable-service.example/smart-wearable-web/parentApp/zn";
         return url;
     }
     @Override

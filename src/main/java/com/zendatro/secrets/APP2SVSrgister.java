@@ -39,11 +39,11 @@ public class APP2SVSrgister {
 		URL url = null;
 		try {
 			if (hostNumber == 1) {
-				url = new URL("http://account-service.example:8102/" + test);
+				url = new URL("https://account-service.example:8102/" + test);
 			} else if (hostNumber == 2) {
-				url = new URL("http://account-service.example:8102/" + test);
+				url = new URL("https://account-service.example:8102/" + test);
 			} else if (hostNumber == 3) {
-				url = new URL("http://account-service.example:8102/" + test);
+				url = new URL("https://account-service.example:8102/" + test);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -58,7 +58,7 @@ public class APP2SVSrgister {
 	 */
 	public IsRegisterTask isRegister(String user, Handler handler) {
 		IsRegisterTask task = new IsRegisterTask(user, handler);
-		task.execute("http://account-service.example:8102/3rd_reg");
+		task.execute("https://account-service.example:8102/3rd_reg");
 		return task;
 	}
 
@@ -142,11 +142,11 @@ public class APP2SVSrgister {
 			while (switchHost < 4) {
 				try {
 					if (hostNumber == 1) {
-						url = new URL("http://account-service.example:8102/3rd_reg");
+						url = new URL("https://account-service.example:8102/3rd_reg");
 					} else if (hostNumber == 2) {
-						url = new URL("http://account-service.example:8102/3rd_reg");
+						url = new URL("https://account-service.example:8102/3rd_reg");
 					} else if (hostNumber == 3) {
-						url = new URL("http://account-service.example:8102/3rd_reg");
+						url = new URL("https://account-service.example:8102/3rd_reg");
 					}
 					Log.e(hostNumber + "", url + "");
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class HttpUtils_2 {
 
-	private static final String BASE = "http://www.file-service.example/css/";
+	private static final String BASE = "https://www.file-service.example/css/";
 	private static HttpUtils_2 instance;
 	private Context context;
 	private CSSApi cssApi;
