@@ -628,9 +628,9 @@ public class ClassEducationActivity extends Activity implements OnClickListener,
 			getresultHistoryModels0.add(analyzeModel);
 		}
 		// The x positions 1..n come from the first series' arrived-point count and are shared by
-		// every series. addXYSeries walks each series by that length, so every other series needs
-		// at least that many arrived points. For example, three arrived points in the first series
-		// give x = {1, 2, 3}.
+		// every series. addXYSeries walks each series only as far as both its x and y go, so a
+		// series with fewer arrived points ends early. For example, three arrived points in the
+		// first series give x = {1, 2, 3}.
 		double x[] = new double[getresultHistoryModels0.get(0).getLists().size()];
 		for (int j = 0; j < getresultHistoryModels0.get(0).getLists().size(); j++) {
 			x[j] = j+1;
@@ -660,14 +660,14 @@ public class ClassEducationActivity extends Activity implements OnClickListener,
 	 */
 	public void addXYSeries(XYMultipleSeriesDataset dataset,String[]titles,
 			List<double[]>xValues,List<double[]>yValues,int scale){
-		// xValues and yValues must have at least as many entries as titles. Each y array must be
-		// at least as long as its x array.
+		// xValues and yValues must have at least as many entries as titles. A series stops at the
+		// shorter of its x and y arrays.
 		int length = titles.length;
 		for (int i = 0; i < length; i++) {
 			XYSeries series = new XYSeries(titles[i], scale);
 			double[] xV = xValues.get(i);
 			double[] yV = yValues.get(i);
-			int seriesLength = xV.length;
+			int seriesLength = Math.min(xV.length, yV.length);
 			for (int k = 0; k < seriesLength; k++) {
 				series.add(xV[k], yV[k]);
 			}

@@ -547,8 +547,8 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 			getresultHistoryModels0.add(analyzeModel);
 		}
 		// The x positions come from the first filtered series and are shared by all series, e.g. 3
-		// arrived months give x = {1, 2, 3}. addXYSeries reads y by the x length, so every series
-		// needs at least that many arrived months.
+		// arrived months give x = {1, 2, 3}. addXYSeries stops each series at the shorter of its x
+		// and y, so a series with fewer arrived months ends early.
 		double[] x = new double[getresultHistoryModels0.get(0).getLists().size()];
 		for (int i = 0; i < getresultHistoryModels0.get(0).getLists().size(); i++) {
 			x[i] = (double) (i + 1);
@@ -576,8 +576,8 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 			XYSeries series = new XYSeries(titles[i], scale);
 			double[] xV = xValues.get(i);
 			double[] yV = yValues.get(i);
-			// The length of each series is taken from its x array, not its y array.
-			int seriesLength = xV.length;
+			// Each series is as long as the shorter of its x and y arrays.
+			int seriesLength = Math.min(xV.length, yV.length);
 			for (int k = 0; k < seriesLength; k++) {
 				series.add(xV[k], yV[k]);
 			}
