@@ -83,8 +83,9 @@ public class ClassMediaPlayersActivity extends Activity implements View.OnClickL
                         @Override
                         public void onClick(View v) {
                             // The model is read when tapped, not when the listener is set, so a
-                            // tap uses the latest stored response. Type 1 marks the week's main
-                            // item.
+                            // tap uses the latest stored response; while a reload is pending there
+                            // is none and the tap does nothing. Type 1 marks the week's main item.
+                            if (tvIndexModel == null) return;
                             Intent intent = new Intent(ClassMediaPlayersActivity.this, DiantaiMediaDetailInfoActivity.class);
                             intent.putExtra("type", 1);
                             intent.putExtra("auditInfo", tvIndexModel.getData());
@@ -100,6 +101,7 @@ public class ClassMediaPlayersActivity extends Activity implements View.OnClickL
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            if (tvIndexModel == null) return;
                             Intent intent=new Intent(ClassMediaPlayersActivity.this, DiantaiMediaDetailInfoActivity.class);
                             // Indexes the same list given to the adapter above, so list positions
                             // map directly onto it. Type 2 marks a recommended entry.

@@ -100,6 +100,11 @@ public abstract class AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Takes the device's network away. */
+	protected static void offline() {
+		shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
 	/** Stores what a login leaves: the phone number, its password, the parent and the current child. */
 	protected static void loggedIn(String phone, String password, int parentId, int studentId) {
 		app().getSharedPreferences("key", Context.MODE_PRIVATE).edit().putString("parentName", phone).commit();

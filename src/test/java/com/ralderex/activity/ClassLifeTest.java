@@ -194,4 +194,16 @@ public class ClassLifeTest extends AppTestBase {
 		// The tip screen has nothing to do yet; it opens.
 		Robolectric.buildActivity(DiantaiDashangActivity.class).setup();
 	}
+
+	@Test
+	public void theStationIgnoresTapsWhileItCannotReload() {
+		org.robolectric.android.controller.ActivityController<ClassMediaPlayersActivity> open = Robolectric.buildActivity(ClassMediaPlayersActivity.class).setup();
+		ClassMediaPlayersActivity station = open.get();
+		loaded(station.findViewById(R.id.lv_recomlist), 1);
+		offline();
+		open.pause().resume();
+		tap(station.findViewById(R.id.ig_home));
+		((ListView) station.findViewById(R.id.lv_recomlist)).performItemClick(null, 0, 0);
+		assertEquals(null, shadowOf(station).getNextStartedActivity());
+	}
 }
