@@ -294,8 +294,10 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		case R.id.btn_nrp_gn:
 			
 			requestVerifyCodeForResetPwUsecase();
-			btn_nrp_gn.setText("120秒");
-            btn_nrp_gn.setClickable(false);
+			if (isNet) {
+				btn_nrp_gn.setText("120秒");
+				btn_nrp_gn.setClickable(false);
+			}
             count=120;//重置为120秒。
             handlers.removeCallbacks(thread1);;//停止计时
 			

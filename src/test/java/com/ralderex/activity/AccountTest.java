@@ -2,6 +2,7 @@ package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -119,6 +120,15 @@ public class AccountTest extends AppTestBase {
 		LogoinActivity again = login("13800000001", "newpass1");
 		waitForStart(again);
 		next(again, MainTabActivity.class);
+	}
+
+	@Test
+	public void offlineTheCodeButtonStaysReady() {
+		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, new Intent().putExtra("number", "13800000001")).setup().get();
+		offline();
+		tap(reset.findViewById(R.id.btn_nrp_gn));
+		assertEquals("当前网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertTrue(reset.findViewById(R.id.btn_nrp_gn).isClickable());
 	}
 
 	@Test
