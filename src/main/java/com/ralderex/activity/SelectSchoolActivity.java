@@ -280,10 +280,12 @@ public class SelectSchoolActivity extends Activity implements
 				// an event is present.
 				if (actionId == EditorInfo.IME_ACTION_SEND
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					// The old rows are emptied before the new search, so a failed search leaves no
-					// stale entries.
-					if (getSchoolsListModels != null)
+					// The old rows are emptied, and the list told, before the new search, so a
+					// failed search leaves no stale entries.
+					if (getSchoolsListModels != null) {
 						getSchoolsListModels.clear();
+						selectSchoolsAdapter.notifyDataSetChanged();
+					}
 					getSchooslListUsecase(edt_name.getText().toString());
 					return true;
 				}
@@ -526,8 +528,10 @@ public class SelectSchoolActivity extends Activity implements
 				mCurrentProviceName = "";
 				mCurrentCityName = "";
 				mCurrentAreaName = "";
-				if(getSchoolsListModels!=null)
+				if(getSchoolsListModels!=null) {
 					getSchoolsListModels.clear();
+					selectSchoolsAdapter.notifyDataSetChanged();
+				}
 				getSchoolslist();
 				getSchooslListUsecase("");
 			}

@@ -59,7 +59,12 @@ public class ChildrenTest extends AppTestBase {
 		SelectSchoolActivity select = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
 		ListView schools = (ListView) select.findViewById(R.id.lv_school);
 		waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() == 4);
+		// A new search or area empties the rows the list shows until its answer comes.
+		((EditText) select.findViewById(R.id.edt_name)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		assertEquals(0, schools.getCount());
+		waitFor(() -> schools.getAdapter().getCount() == 4);
 		area(select, 1, 1, 2);
+		assertEquals(0, schools.getCount());
 		waitFor(() -> schools.getAdapter().getCount() == 2);
 		assertEquals("蜀山区", ((TextView) select.findViewById(R.id.tvBarTitle)).getText().toString());
 		area(select, 0, 0, 0);
