@@ -57,6 +57,8 @@ public class MoralTest extends AppTestBase {
 		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_zhexiantu));
 		assertEquals("折线图", text(analysis, R.id.change_txt));
 		assertTrue(analysis.findViewById(R.id.scoreCharts).isShown());
+		// The line chart's answer comes before the test ends, so it lands on this screen alone.
+		waitFor(() -> ((android.view.ViewGroup) analysis.findViewById(R.id.scoreCharts)).getChildCount() == 1);
 	}
 
 	@Test
