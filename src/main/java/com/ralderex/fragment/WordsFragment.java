@@ -41,16 +41,24 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 	private ImageButton ibRecord;
 	private boolean showAnim;
 
-	// The model and the animation flag are held in fields, not passed in a Bundle. The lint check
-	// for this is suppressed on the class.
+	// Used when the framework recreates the fragment; the model then comes from the arguments.
+	public WordsFragment() {
+	}
+
+	// The model is also kept in the arguments so that a recreated fragment still has it; the
+	// animation flag is not, as it has played by then.
 	public WordsFragment(LearningBeanModel bean, boolean showAnimation) {
 		this.bean = bean;
 		this.showAnim = showAnimation;
+		Bundle args = new Bundle();
+		args.putSerializable("bean", bean);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		bean = (LearningBeanModel) getArguments().getSerializable("bean");
 		View inflate = inflater.inflate(R.layout.fragment_words, container,
 				false);
 		llImageLaout = (LinearLayout) inflate

@@ -1,10 +1,12 @@
 package com.ralderex.model;
 
+import java.io.Serializable;
+
 /**
  * Fields are public as well as having accessors, so either path can change them; nothing checks
  * the values.
  */
-public class LearningBeanModel {
+public class LearningBeanModel implements Serializable {
 
 	public boolean choice;
 	public int id;

@@ -83,13 +83,16 @@ public class RewardWordsTest extends AppTestBase {
 		});
 		assertFalse(list.getChildAt(1).findViewById(R.id.tv_pushed).isShown());
 
-		WordsActivity cards = Robolectric.buildActivity(WordsActivity.class, new Intent().putExtra("position", 1)).setup().get();
-		android.view.View decor = cards.getWindow().getDecorView();
-		decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 480, 800);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		String shown = texts(decor);
-		assertTrue(shown, shown.contains("book"));
+		org.robolectric.android.controller.ActivityController<WordsActivity> cards = Robolectric.buildActivity(WordsActivity.class,
+				new Intent().putExtra("position", 1)).setup();
+		// Recreated, as after a rotation, the cards still hold their words.
+		for (int shown = 0; shown < 2; shown++, cards.recreate()) {
+			android.view.View decor = cards.get().getWindow().getDecorView();
+			decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+					android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, 480, 800);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			assertTrue(texts(decor), texts(decor).contains("book"));
+		}
 	}
 }
