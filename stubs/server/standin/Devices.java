@@ -105,6 +105,12 @@ class Devices {
 		System.out.println("[stand-in] SMS to " + main.getString("phone") + ": 关联验证码 " + code);
 	}
 
+	/** Whether a signed form's parentName (the parent's id) and parentPassword (its MD5) match. */
+	boolean signedIn(JSONObject req) {
+		JSONObject p = server.accounts.parentById(req.optInt("parentName"));
+		return p != null && p.optString("md5").equalsIgnoreCase(req.optString("parentPassword"));
+	}
+
 	/** The watch a request names: by its QR code, or by its id and security code. */
 	JSONObject named(JSONObject req) {
 		for (JSONObject d : devices) {
@@ -373,6 +379,9 @@ class Devices {
 			return StandInServer.ok(new JSONObject().put("na", "0").put("tk", nextToken++));
 		});
 		server.on("router:user.startRecord", req -> {
+			if (!signedIn(req)) {
+				return StandInServer.fail("用户名或密码错误");
+			}
 			JSONObject d = byId(Integer.parseInt(req.optString("deviceId", "0")));
 			if (d == null) {
 				return StandInServer.fail("设备不存在");
@@ -382,6 +391,9 @@ class Devices {
 			return StandInServer.ok(new JSONObject().put("na", "0").put("tk", Integer.parseInt(tk)));
 		});
 		server.on("router:user.getGPSHistory", req -> {
+			if (!signedIn(req)) {
+				return StandInServer.fail("用户名或密码错误");
+			}
 			JSONObject d = byId(Integer.parseInt(req.optString("deviceId", "0")));
 			return d == null ? StandInServer.fail("设备不存在") : StandInServer.ok(new JSONObject().put("list", history(d.getString("deviceId"), req.optString("searchDate"))));
 		});
@@ -414,6 +426,9 @@ class Devices {
 			return StandInServer.ok(new JSONObject().put("body", body));
 		});
 		server.on("router:user.sendWatchNum", req -> {
+			if (!signedIn(req)) {
+				return StandInServer.fail("用户名或密码错误");
+			}
 			JSONObject d = named(req);
 			if (d == null) {
 				return StandInServer.fail("设备不存在");
@@ -467,6 +482,9 @@ class Devices {
 					.put("deviceQrCode", d.getString("qrcode")).put("tel", d.optString("tel")).put("deviceId", d.getString("deviceId")));
 		});
 		server.on("router:user.setTimeFormat", req -> {
+			if (!signedIn(req)) {
+				return StandInServer.fail("用户名或密码错误");
+			}
 			JSONObject d = byId(Integer.parseInt(req.optString("deviceId", "0")));
 			if (d == null) {
 				return StandInServer.fail("设备不存在");

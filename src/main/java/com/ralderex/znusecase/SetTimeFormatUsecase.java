@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralderex.url.UrlBaseUsecase;
 import com.ralderex.url.UseCaseListener;
+import com.ralderex.utils.MD5Util;
 import com.ralderex.utils.RopUtils;
 
 import java.util.HashMap;
@@ -30,6 +31,10 @@ public class SetTimeFormatUsecase extends UrlBaseUsecase {
         this.deviceId = deviceId + "";
         this.format = format;
         this.parentName = parentId + "";
+        // The callers give no password: it is the one stored at login, sent as MD5 like the
+        // other signed forms.
+        this.parentPassword = MD5Util.string2MD5(context.getSharedPreferences("password", Context.MODE_PRIVATE)
+                .getString("password", ""));
         this.studentId = studentId;
     }
 
