@@ -671,6 +671,7 @@ public class ContactListActivity extends Activity implements GetMemberTask.OnGet
 
 	@Override
 	public void onFailed(String failed, int requestId) {
-
+		ToastUtil.show(getBaseContext(), "同步失败");
+		dismissProgressDialog();
 	}
 }

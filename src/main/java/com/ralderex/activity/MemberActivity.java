@@ -605,12 +605,15 @@ public class MemberActivity extends Activity implements OnClickListener,
             mHandler.sendEmptyMessage(0);
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailed("数据解析失败", requestId);
         }
 
     }
 
     @Override
     public void onFailed(String failed, int requestId) {
+        customProgressDialog.dismiss();
+        ToastUtil.show(this, failed);
     }
 
 

@@ -100,6 +100,11 @@ public abstract class AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Points the app at a port where no server answers, so every request fails. */
+	protected static void serverDown() {
+		System.setProperty("server", "http://127.0.0.1:1");
+	}
+
 	/** Takes the device's network away. */
 	protected static void offline() {
 		shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

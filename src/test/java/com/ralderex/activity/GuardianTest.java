@@ -1,6 +1,7 @@
 package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,12 @@ public class GuardianTest extends AppTestBase {
 		assertEquals(12, ((EditText) add.findViewById(R.id.edit_input)).getText().length());
 		((EditText) add.findViewById(R.id.edit_input)).setText("13700000008");
 		tap(add.findViewById(R.id.tv_pos));
+		// A sync the server never gets says so and closes its dialog; the change waits for the next one.
+		serverDown();
+		tap(book.findViewById(R.id.btn_sync_list));
+		waitFor(() -> "同步失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		System.setProperty("server", server.url());
 		tap(book.findViewById(R.id.btn_sync_list));
 		waitFor(() -> server.device("30001234").optJSONObject("phonebook") != null
 				&& "舅舅".equals(server.device("30001234").optJSONObject("phonebook").optString("13700000008")));
@@ -112,6 +119,15 @@ public class GuardianTest extends AppTestBase {
 		ContactListActivity again = Robolectric.buildActivity(ContactListActivity.class).setup().get();
 		RecyclerView list2 = (RecyclerView) again.findViewById(R.id.recycler_contacts);
 		waitFor(() -> rows(list2).contains("舅舅"));
+	}
+
+	@Test
+	public void theGuardiansDialogClosesWhenTheirRequestFails() {
+		serverDown();
+		MemberActivity members = Robolectric.buildActivity(MemberActivity.class, new Intent().putExtra("parentId", 1)
+				.putExtra("studentId", 1).putExtra("deviceInfoId", 1)).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
