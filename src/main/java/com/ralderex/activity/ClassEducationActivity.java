@@ -229,11 +229,16 @@ public class ClassEducationActivity extends Activity implements OnClickListener,
 		case R.id.ivBack:
 			finish();
 			break;
+		// Each picker opens only once its list has loaded.
 		case R.id.session_resultss:
-			showPopuwindow();
+			if (classstr3s != null) {
+				showPopuwindow();
+			}
 			break;
 		case R.id.dimension_resultss:
-			showPopuwindow2();
+			if (classstr2s != null) {
+				showPopuwindow2();
+			}
 			break;
 		default:
 			break;
@@ -426,9 +431,11 @@ public class ClassEducationActivity extends Activity implements OnClickListener,
 					getresultHistoryModels.add(getStudentEducationModel);
 				}
 				// An empty data list never reaches the chart builder. This protects the get(0)
-				// calls there.
+				// calls there; the progress dialog is still closed.
 				if (getresultHistoryModels.size() > 0) {
 					handler.sendEmptyMessage(3);
+				} else {
+					customProgressDialog.dismiss();
 				}
 			}else if (requestId == 3) {
 				 allDatasArray = jsonResult.getJSONArray("data");
@@ -448,6 +455,8 @@ public class ClassEducationActivity extends Activity implements OnClickListener,
 					}
 					if (gradeLargeClassModels.size() > 0) {
 						handler.sendEmptyMessage(4);
+					} else {
+						customProgressDialog.dismiss();
 					}
 			}
 			

@@ -329,7 +329,10 @@ public class MoralScareActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.iv_focusbaby://选择一级标准
-			showPopuwindow2();
+			// Opens only once the dimensions have loaded.
+			if (classstr2s != null) {
+				showPopuwindow2();
+			}
 			break;
 		case R.id.scan_btn://切换显示方式
 			showPopuwindows();

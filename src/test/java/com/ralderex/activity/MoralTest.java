@@ -2,6 +2,7 @@ package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,15 @@ public class MoralTest extends AppTestBase {
 		mine.setText("在家也很有礼貌。");
 		tap(march.findViewById(R.id.txt_submit));
 		waitFor(() -> !mine.isEnabled() && "在家也很有礼貌。".equals(mine.getText().toString()));
+	}
+
+	@Test
+	public void theDimensionPickerWaitsForItsList() {
+		serverDown();
+		MoralScareActivity analysis = Robolectric.buildActivity(MoralScareActivity.class).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		tap(analysis.findViewById(R.id.iv_focusbaby));
+		assertNull(shadowOf(app()).getLatestPopupWindow());
 	}
 
 	@Test
