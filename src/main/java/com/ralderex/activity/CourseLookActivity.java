@@ -155,7 +155,11 @@ public class CourseLookActivity extends Activity implements OnClickListener,UseC
 				case 1:
 					customProgressDialog.dismiss();
 					ToastUtil.show(CourseLookActivity.this, failed);
-					showPopuwindow();
+					// A screen that was left while the request was pending has no window to
+					// show the popup on.
+					if (!isFinishing()) {
+						showPopuwindow();
+					}
 					break;
 			}
 		}

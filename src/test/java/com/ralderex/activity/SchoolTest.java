@@ -2,6 +2,7 @@ package com.ralderex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,20 @@ public class SchoolTest extends AppTestBase {
 		Intent call = shadowOf(courses).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13700000003", call.getDataString());
+	}
+
+	@Test
+	public void aTimetableLeftBeforeItsRequestFailsOpensNoPopup() throws Exception {
+		loggedIn("13800000001", "123456", 1, 1);
+		// The request is held until the screen is left, then its connection drops.
+		try (java.net.ServerSocket held = new java.net.ServerSocket(0)) {
+			System.setProperty("server", "http://127.0.0.1:" + held.getLocalPort());
+			CourseLookActivity courses = Robolectric.buildActivity(CourseLookActivity.class).setup().get();
+			courses.finish();
+			held.accept().close();
+		}
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertNull(shadowOf(app()).getLatestPopupWindow());
 	}
 
 	@Test
