@@ -69,12 +69,21 @@ public class ClassMediaPlayersActivity extends Activity implements View.OnClickL
                 case 0:
                     customProgressDialog.dismiss();
                     // Only "PIC" is loaded as an image. Any other media type is treated as video,
-                    // and a frame is pulled from its URL.
+                    // and a frame is pulled from its URL off the main thread.
                     if (tvIndexModel.getData().getMediaType().equals("PIC")) {//先判断是图片还是视频
                         ImageLoader.getInstance().displayImage(tvIndexModel.getData().getMediaUrl(), ig_home);
                     } else {
-                        Bitmap bitmap  = createVideoThumbnail(tvIndexModel.getData().getMediaUrl(), 150,150);
-                        ig_home.setImageBitmap(bitmap);
+                        final String url = tvIndexModel.getData().getMediaUrl();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                final Bitmap bitmap  = createVideoThumbnail(url, 150,150);
+                                ig_home.post(new Runnable() {
+                                    public void run() {
+                                        ig_home.setImageBitmap(bitmap);
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                     tv_weekzhuti.setText("本周主题：" + tvIndexModel.getData().getThemeName());
                     txt_weekclassname.setText("本周主播\n" + tvIndexModel.getWeekClassName());

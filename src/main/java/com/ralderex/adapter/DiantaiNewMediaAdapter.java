@@ -81,7 +81,12 @@ public class DiantaiNewMediaAdapter extends BaseAdapter {
 		}
 
 		// Only a media type of exactly "PIC" is loaded as an image URL. Any other type is treated
-		// as a video, and a frame is grabbed from its URL. A null media type throws here.
+		// as a video, and a frame is grabbed from its URL off the main thread; the tag keeps a
+		// frame that arrives after the row was reused from landing on another item. A null media
+		// type throws here.
+		final ImageView image = holder.iv_mediapng;
+		final String url = diantaiRecommendModel.get(position).getBase().getMediaUrl();
+		image.setTag(url);
 		if (diantaiRecommendModel.get(position).getBase().getMediaType()
 				.equals("PIC")) {
 
@@ -89,10 +94,19 @@ public class DiantaiNewMediaAdapter extends BaseAdapter {
 					diantaiRecommendModel.get(position).getBase()
 							.getMediaUrl(), holder.iv_mediapng);
 		} else {
-			Bitmap bitmap = createVideoThumbnail(diantaiRecommendModel
-					.get(position).getBase().getMediaUrl(), 60, 60);
-
-			holder.iv_mediapng.setImageBitmap(bitmap);
+			image.setImageBitmap(null);
+			new Thread(new Runnable() {
+				public void run() {
+					final Bitmap bitmap = createVideoThumbnail(url, 60, 60);
+					image.post(new Runnable() {
+						public void run() {
+							if (image.getTag() == url) {
+								image.setImageBitmap(bitmap);
+							}
+						}
+					});
+				}
+			}).start();
 		}
 
 		holder.txt_mediatitle.setText(diantaiRecommendModel.get(position)
