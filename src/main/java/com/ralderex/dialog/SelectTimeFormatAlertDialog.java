@@ -35,6 +35,8 @@ public class SelectTimeFormatAlertDialog {
 		ad.show();
 		Window window = ad.getWindow();
 		window.setContentView(R.layout.layout_customer_alertdialog);
+		titleView = (TextView) window.findViewById(R.id.title);
+		messageView = (TextView) window.findViewById(R.id.message);
 		rl_24hour = (RelativeLayout) window.findViewById(R.id.rl_24hour);
 		rl_12hour = (RelativeLayout) window.findViewById(R.id.rl_12hour);
 		tv_24Hour = (TextView) window.findViewById(R.id.tv_24hour);
